@@ -18,18 +18,18 @@ import com.obmemex.mobile.hktsmartline.R;
 /**
  * Binds the setup activity's view fields to their layout views and clears them again on unbind.
  */
-public class AbstractSetupActivity_ViewBinding implements Unbinder {
-  private AbstractSetupActivity target;
+public class SetupActivity_ViewBinding implements Unbinder {
+  private SetupActivity target;
 
   @UiThread
-  public AbstractSetupActivity_ViewBinding(AbstractSetupActivity target) {
+  public SetupActivity_ViewBinding(SetupActivity target) {
     // Searches the whole window from the decor view, so the activity's content view must already
     // be set before this runs.
     this(target, target.getWindow().getDecorView());
   }
 
   @UiThread
-  public AbstractSetupActivity_ViewBinding(AbstractSetupActivity target, View source) {
+  public SetupActivity_ViewBinding(SetupActivity target, View source) {
     this.target = target;
 
     // Each lookup throws if the id is missing from the view tree or the view is not of the given
@@ -60,7 +60,7 @@ public class AbstractSetupActivity_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    AbstractSetupActivity target = this.target;
+    SetupActivity target = this.target;
     // Unbinding twice is an error: the second call finds the target already cleared and throws
     // instead of silently doing nothing.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
