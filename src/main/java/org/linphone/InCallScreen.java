@@ -40,7 +40,6 @@ import android.widget.ToggleButton;
 import androidx.core.content.ContextCompat;
 
 import com.obmemex.android.common.widget.SlidingTab;
-import com.obmemex.mobile.hktsmartline.AbstractDialPadActivity;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
 import com.obmemex.mobile.hktsmartline.IFMCInternetCallTabActivity;
 import com.obmemex.mobile.hktsmartline.R;
@@ -621,7 +620,7 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
                 if(lLinphoneCore.inCall()) {
                     IFMCInternetCallTabActivity.showAddCallDial = true;
                     transferOn = true;
-                    Intent intent = new Intent(this, AbstractDialPadActivity.class);
+                    Intent intent = new Intent(this, DialPadActivity.class);
                     // SDK 21 and up get the number back through onActivityResult with request
                     // 1001. Older SDKs set lowVersion, and onResume reads the number typed into
                     // the call card instead.

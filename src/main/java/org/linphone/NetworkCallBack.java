@@ -14,10 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.obmemex.mobile.hktsmartline.AbstractDialPadActivity;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
 import com.obmemex.mobile.hktsmartline.R;
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity;
+import com.obmemex.mobile.hktsmartline.activity.OneCommSimultaneousActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.api.PlatformAPI;
@@ -348,7 +348,7 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
                                     }
                                     else
                                     {
-                                        CallMgntPresenceMgntActivity.doSipUnreg(context);
+                                        OneCommSimultaneousActivity.doSipUnreg(context);
                                     }
                                 }
                             }
@@ -527,7 +527,7 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
             {
                 if(!Constants.release)
                     Log.d("On-the-go","First Async Task Success");
-                AbstractDialPadActivity.isTurnOnContinue = true;
+                DialPadActivity.isTurnOnContinue = true;
                 if(!Constants.release)
                     Log.d("On-the-go","Start Sip Reg");
                 DialPadActivity.turnAutoStartOn(context, true);
@@ -538,7 +538,7 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
             }else if(resultCode!=null && resultCode.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
 
             }else if(resultCode==null || resultCode.equals(ACCOUNT_NOT_CHECK)) {
-                AbstractDialPadActivity.isTurnOnContinue = false;
+                DialPadActivity.isTurnOnContinue = false;
                 DialPadActivity.turnAutoStartOn(context, false);
             }
             else {
@@ -553,12 +553,12 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
                 }
 
                 if(!resultCode.equals(ACCOUNT_IDD_TIDD)) {
-                    AbstractDialPadActivity.isTurnOnContinue = false;
+                    DialPadActivity.isTurnOnContinue = false;
                     DialPadActivity.turnAutoStartOn(context, false);
                 }
                 if (resultCode.equals(ACCOUNT_IDD_TIDD)) {
 
-                        AbstractDialPadActivity.isTurnOnContinue = true;
+                        DialPadActivity.isTurnOnContinue = true;
                         DialPadActivity.turnAutoStartOn(context, true);
                         MobileSipService.getInstance().httpsLogin(context, new Handler(Looper.getMainLooper()));
 

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.obmemex.mobile.hktsmartline.AbstractDialPadActivity;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
@@ -553,7 +552,7 @@ public class NetworkManager extends BroadcastReceiver {
 					Log.d("On-the-go", "First Async Task Success");
 				}
 				
-	    		AbstractDialPadActivity.isTurnOnContinue = true;
+	    		DialPadActivity.isTurnOnContinue = true;
 				
 				if (Constants.release == false) {
 					Log.d("On-the-go", "Start Sip Reg");
@@ -568,7 +567,7 @@ public class NetworkManager extends BroadcastReceiver {
 			} else if(userProfile != null && userProfile.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
 				return;
 			} else if(userProfile == null || userProfile.equals(ACCOUNT_NOT_CHECK)) {
-				AbstractDialPadActivity.isTurnOnContinue = false;
+				DialPadActivity.isTurnOnContinue = false;
 				DialPadActivity.turnAutoStartOn(context, false);
 			} else {
 				// 2062 turns auto start on and closes any mobile SIP session. Because 2062 is not
@@ -585,12 +584,12 @@ public class NetworkManager extends BroadcastReceiver {
 				// Every code that reaches here other than 4 (1, 3, 2001, 2062) turns auto start
 				// off.
 				if (!userProfile.equals(ACCOUNT_IDD_TIDD)) {
-					AbstractDialPadActivity.isTurnOnContinue = false;
+					DialPadActivity.isTurnOnContinue = false;
 					DialPadActivity.turnAutoStartOn(context, false);
 				}
         		
 	        	if(userProfile.equals(ACCOUNT_IDD_TIDD)) {
-	        		AbstractDialPadActivity.isTurnOnContinue = true;
+	        		DialPadActivity.isTurnOnContinue = true;
 					
 	        		DialPadActivity.turnAutoStartOn(context, true);
 	        		MobileSipService.getInstance().httpsLogin(context, new Handler(Looper.getMainLooper()));

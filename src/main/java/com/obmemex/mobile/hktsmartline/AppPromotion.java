@@ -361,11 +361,11 @@ public class AppPromotion {
 	
 	/*
 	 * The popup dialog is only shown while an
-	 * {@link AbstractIFMCInternetCallTabActivity} is visible in foreground.
+	 * {@link IFMCInternetCallTabActivity} is visible in foreground.
 	 */
 	private boolean isActivityVisible(){
 		
-		boolean result = AbstractIFMCInternetCallTabActivity.isActivityVisible();
+		boolean result = IFMCInternetCallTabActivity.isActivityVisible();
 		
 		return result;
 	}

@@ -496,10 +496,10 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			// register network callback
 			if (mConnectivityManager != null) {
-				AbstractIFMCInternetCallTabActivity.mNetworkCallBack = new NetworkCallBack(this);
+				IFMCInternetCallTabActivity.mNetworkCallBack = new NetworkCallBack(this);
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
 				NetworkRequest request = builder.build();
-				mConnectivityManager.registerNetworkCallback(request, AbstractIFMCInternetCallTabActivity.mNetworkCallBack);
+				mConnectivityManager.registerNetworkCallback(request, IFMCInternetCallTabActivity.mNetworkCallBack);
 			}
 		}
 		
@@ -896,9 +896,9 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				
 				ConnectivityManager mConnectivityManager = null;
 				mConnectivityManager = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (mConnectivityManager != null && AbstractIFMCInternetCallTabActivity.mNetworkCallBack != null) {
-					mConnectivityManager.unregisterNetworkCallback(AbstractIFMCInternetCallTabActivity.mNetworkCallBack);
-					AbstractIFMCInternetCallTabActivity.mNetworkCallBack = null;
+				if (mConnectivityManager != null && IFMCInternetCallTabActivity.mNetworkCallBack != null) {
+					mConnectivityManager.unregisterNetworkCallback(IFMCInternetCallTabActivity.mNetworkCallBack);
+					IFMCInternetCallTabActivity.mNetworkCallBack = null;
 				}
 				
 			}

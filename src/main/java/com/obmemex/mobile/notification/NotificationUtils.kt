@@ -17,7 +17,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
-import com.obmemex.mobile.hktsmartline.AbstractDialPadActivity
+import com.obmemex.mobile.hktsmartline.DialPadActivity
 import com.obmemex.mobile.hktsmartline.Application
 import com.obmemex.mobile.hktsmartline.R
 
@@ -354,12 +354,12 @@ class NotificationUtils {
                 nBuilder.setCustomHeadsUpContentView(remoteViews)
 
             } else {
-                val intent = Intent(context, AbstractDialPadActivity::class.java)
+                val intent = Intent(context, DialPadActivity::class.java)
                 intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK
                             or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 )
-                // Extras let AbstractDialPadActivity know which notification was tapped and skip
+                // Extras let DialPadActivity know which notification was tapped and skip
                 // clearing all.
                 intent.putExtra(INTENT_KEY_NOT_CLEAR_ALL, true)
                 intent.putExtra(TYPE_NAME, nb.type)

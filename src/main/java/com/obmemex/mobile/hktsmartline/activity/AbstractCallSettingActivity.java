@@ -249,7 +249,7 @@ public class AbstractCallSettingActivity extends CustomActivity
 								if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
 									if (!Constants.release)
 										Log.d("On-the-go", "doSipUnreg");
-									CallMgntPresenceMgntActivity.doSipUnreg(AbstractCallSettingActivity.this);
+									OneCommSimultaneousActivity.doSipUnreg(AbstractCallSettingActivity.this);
 								}
 							}
 						}
@@ -685,7 +685,7 @@ public class AbstractCallSettingActivity extends CustomActivity
 				// the PUT ignores case, so both forms map to the same result.
 				String answerConfirmationRequiredParam = answerConfirmationRequired.toLowerCase();
 				
-				String xml = CallMgntPresenceMgntActivity.setupHttpSimRingXML(simultaneousRingStatus, simultaneousRingNumber, answerConfirmationRequiredParam, dataManipulate);
+				String xml = OneCommSimultaneousActivity.setupHttpSimRingXML(simultaneousRingStatus, simultaneousRingNumber, answerConfirmationRequiredParam, dataManipulate);
 				
 				HttpXSPUtil setSimultaneousRingPersonalUtil = new HttpXSPUtil("https://xsp.telecom.example", action, userEncodedCredential, xml);
 		        int result = setSimultaneousRingPersonalUtil.runPut(this);
@@ -756,7 +756,7 @@ public class AbstractCallSettingActivity extends CustomActivity
 				if ("0".equals(getGatewayResultCode)) {
 					// delete original mobile
 					if(!dataManipulate.getFmiLinePort().equals("")) {
-						String delGatewayResultCode = AbstractSetupActivity.callAPIdelFMIGatewayRequest(dataManipulate,dataManipulate.getFmiLinePort());
+						String delGatewayResultCode = SetupActivity.callAPIdelFMIGatewayRequest(dataManipulate,dataManipulate.getFmiLinePort());
 						if("0".equals(delGatewayResultCode)) {
 							dataManipulate.setAllowFmiGateWay(false);
 						}

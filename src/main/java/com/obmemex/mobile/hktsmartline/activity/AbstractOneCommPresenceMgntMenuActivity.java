@@ -528,7 +528,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 	public static XSPStatusEnum updateSimRingStatus(boolean active, DataManipulate dm, Context c) {
 		String loginID = dm.getEncodedAuthXSP();
 		String xspURL = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/SimultaneousRingPersonal";
-		String xmlContent = CallMgntPresenceMgntActivity.setupHttpSimRingXML(active, dm.getOneCommMobileFwdAddress(),
+		String xmlContent = OneCommSimultaneousActivity.setupHttpSimRingXML(active, dm.getOneCommMobileFwdAddress(),
 				dm.getOneCommMobileFwdAnswerConfReq(), dm);
 		if (!Constants.release)
 			Log.d("On-the-go", "XML: " + xmlContent);
@@ -598,7 +598,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 							"QueryCallForwardStateAsyncTask - All pre-check is done");
 
 				}
-				XSPStatusEnum cfResult = AbstractOneCommCallForwardingActivity
+				XSPStatusEnum cfResult = OneCommCallForwardingActivity
 						.enquiryOneCommCallForwardStatus(
 								AbstractOneCommPresenceMgntMenuActivity.this.dm, getApplicationContext());
 				// A 401 stops the whole query at once. Other failures only set a flag, so sim-ring
@@ -609,7 +609,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 					retrvCallForwardFail = true;
 				}
 
-				boolean cfUserVoiceRequestSuccess = AbstractOneCommCallForwardingActivity
+				boolean cfUserVoiceRequestSuccess = OneCommCallForwardingActivity
 						.callAPIGetUserVoiceManagementRequest(dm);
 
 				if (!cfUserVoiceRequestSuccess) {
@@ -725,7 +725,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 				}
 
 				String rejectedCalls = "0";
-				boolean result = CallMgntPresenceMgntActivity.callAPISetFeatureGroup(rejectedCalls, dm);
+				boolean result = OneCommSimultaneousActivity.callAPISetFeatureGroup(rejectedCalls, dm);
 				if (!result) {
 					return ONECOMM_CALL_FORWARD_FAIL;
 				}

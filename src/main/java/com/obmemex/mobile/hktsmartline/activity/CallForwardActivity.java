@@ -313,13 +313,13 @@ public class CallForwardActivity extends CustomActivity {
             }
             // Voice management is always updated before the call forward request. If it fails, the
             // call forward API is never called and nothing is saved locally.
-            if (!CallMgntPresenceMgntActivity.callAPIUserModifyVoiceManagement(voiceMgntType, voiceMgntAction, dataManipulate)) {
+            if (!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement(voiceMgntType, voiceMgntAction, dataManipulate)) {
                 return ONECOMM_CALL_FORWARD_FAIL;
             }
 
             // The three preferences are written only after the call forward API succeeds. They are
             // not rolled back if the feature group call below then fails.
-            if (CallMgntPresenceMgntActivity.callAPICallFwd(cfType, cfNumber, cfAction, dataManipulate)) {
+            if (OneCommSimultaneousActivity.callAPICallFwd(cfType, cfNumber, cfAction, dataManipulate)) {
                 if (cfType.equals(CF_TYPE_CFA)) {
                     // The flags are stored as the strings "true" and "false", not as booleans.
                     dataManipulate.setOneCommCallFwdCfaActive((cfAction.equals(CF_ACTION_ACTIVE)) ? "true" : "false");
@@ -337,7 +337,7 @@ public class CallForwardActivity extends CustomActivity {
                 // This runs only after a successful call forward and its local save. A failure
                 // here still reports ONECOMM_CALL_FORWARD_FAIL even though the new settings are
                 // already stored.
-                if (!CallMgntPresenceMgntActivity.callAPISetFeatureGroup("0", dataManipulate)) {
+                if (!OneCommSimultaneousActivity.callAPISetFeatureGroup("0", dataManipulate)) {
                     return ONECOMM_CALL_FORWARD_FAIL;
                 }
                 return ONECOMM_CALL_FORWARD_SUCCESS;

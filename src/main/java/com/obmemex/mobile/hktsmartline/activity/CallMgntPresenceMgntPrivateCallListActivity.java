@@ -558,11 +558,11 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 
 						if(!empty)
 						{
-							jsonObject = CallMgntPresenceMgntActivity.setupHttpSimRingXML(true, lastUseSimRingNumber, answerConfirmationRequired, dm);
+							jsonObject = OneCommSimultaneousActivity.setupHttpSimRingXML(true, lastUseSimRingNumber, answerConfirmationRequired, dm);
 						}
 						else
 						{
-							jsonObject = CallMgntPresenceMgntActivity.setupHttpSimRingXML(false, lastUseSimRingNumber, answerConfirmationRequired, dm);
+							jsonObject = OneCommSimultaneousActivity.setupHttpSimRingXML(false, lastUseSimRingNumber, answerConfirmationRequired, dm);
 						}
 
 						HttpXSPUtil httpSimRingObj = new HttpXSPUtil("https://xsp.telecom.example", simRingUrl, authEncode, jsonObject);

@@ -3605,7 +3605,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
                 // Disable SimRing Personal
                 String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
                 dm.getlastUseSimRingNumber();
-                String callXml = CallMgntPresenceMgntActivity.setupHttpSimRingXML(false, "", answerConfirmationRequired, dm);
+                String callXml = OneCommSimultaneousActivity.setupHttpSimRingXML(false, "", answerConfirmationRequired, dm);
                 HttpSimRingUtil simRingRequest = new HttpSimRingUtil("https://xsp.provider.example", url, userpassBase64, callXml);
                 final int putResult = simRingRequest.runPut(getApplicationContext());
 

@@ -96,7 +96,7 @@ public class MessagingOptionActivity extends CustomActivity {
         efaxBtn = (LinearLayout) findViewById(R.id.efax_btn);
         efaxBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick (View v) {
-            	Intent intent = new Intent(MessagingOptionActivity.this, IDDEfaxActivity.class);
+            	Intent intent = new Intent(MessagingOptionActivity.this, EfaxActivity.class);
             	intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             	intent.putExtra("from", "MSGOPT");
             	// The eFax screen is started with the CHECK_VM request code as well, so a VM_CALL

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.obmemex.mobile.hktsmartline.AbstractIFMCInternetCallTabActivity;
+import com.obmemex.mobile.hktsmartline.IFMCInternetCallTabActivity;
 import com.obmemex.mobile.hktsmartline.CustomActivity;
 import com.obmemex.mobile.hktsmartline.CustomDialog.IosDialog;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
@@ -262,13 +262,13 @@ public class MoreActivity extends CustomActivity {
 				if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
 					ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
-					if (connectivityManager != null && AbstractIFMCInternetCallTabActivity.mNetworkCallBack != null) {
-						connectivityManager.unregisterNetworkCallback(AbstractIFMCInternetCallTabActivity.mNetworkCallBack);
-						AbstractIFMCInternetCallTabActivity.mNetworkCallBack = null;
+					if (connectivityManager != null && IFMCInternetCallTabActivity.mNetworkCallBack != null) {
+						connectivityManager.unregisterNetworkCallback(IFMCInternetCallTabActivity.mNetworkCallBack);
+						IFMCInternetCallTabActivity.mNetworkCallBack = null;
 					}
-				} else if (AbstractIFMCInternetCallTabActivity.mBroadcastreceiver != null) {
-					unregisterReceiver(AbstractIFMCInternetCallTabActivity.mBroadcastreceiver);
-					AbstractIFMCInternetCallTabActivity.mBroadcastreceiver = null;
+				} else if (IFMCInternetCallTabActivity.mBroadcastreceiver != null) {
+					unregisterReceiver(IFMCInternetCallTabActivity.mBroadcastreceiver);
+					IFMCInternetCallTabActivity.mBroadcastreceiver = null;
 				}
 			}
 			// The static timer is cancelled, purged and cleared before the service stops, so
@@ -310,7 +310,7 @@ public class MoreActivity extends CustomActivity {
 
 		// Both flags are set to true before close() is called.
 		if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
-			AbstractSettingActivity.logoutWhenBtnAIsOn = true;
+			SettingActivity.logoutWhenBtnAIsOn = true;
 			NetworkManager.CHANGE_TO_CONNECTING = true;
 
 			DialPadActivity.turnAutoStartOn(MoreActivity.this, false);
@@ -347,7 +347,7 @@ public class MoreActivity extends CustomActivity {
 		notificationManager.cancel(7023);
 
 		finish();
-		Intent intent = new Intent(this, AbstractLoginActivity.class);
+		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("LOGIN_ID", dm.getLoginID());
 		startActivity(intent);
 		this.setResult(RESULT_OK, intent);

@@ -417,7 +417,7 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
                         answerConfirmation = answerConf.toLowerCase();
                         // The first argument is true only when the stored simultaneous-ring status
                         // is 0.
-                        xmlSetup = CallMgntPresenceMgntActivity.setupHttpSimRingXML(dm.getSimultaneousRingStatus() == 0, simultaneousNumber, answerConfirmation, dm);
+                        xmlSetup = OneCommSimultaneousActivity.setupHttpSimRingXML(dm.getSimultaneousRingStatus() == 0, simultaneousNumber, answerConfirmation, dm);
 
                         HttpXSPUtil httpXSPUtil = new HttpXSPUtil("https://xsp.carrier.example", urlPath, encodedAuth, xmlSetup);
 

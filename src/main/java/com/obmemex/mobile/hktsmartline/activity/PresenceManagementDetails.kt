@@ -320,7 +320,7 @@ class PresenceManagementDetails : CustomActivity() {
                 Log.d("On-the-go", "QueryCallForwardStateAsyncTask - All pre-check is done")
             }
             // post query for call status
-            val checkCFStatus = AbstractOneCommCallForwardingActivity.enquiryOneCommCallForwardStatus(
+            val checkCFStatus = OneCommCallForwardingActivity.enquiryOneCommCallForwardStatus(
                 dm,
                 applicationContext
             )
@@ -330,7 +330,7 @@ class PresenceManagementDetails : CustomActivity() {
                 // query failed for CF status
                 this.retrvCallForwardFail = true
             }
-            if (!AbstractOneCommCallForwardingActivity.callAPIGetUserVoiceManagementRequest(dm)) {
+            if (!OneCommCallForwardingActivity.callAPIGetUserVoiceManagementRequest(dm)) {
                 // query failed for CF status
                 this.retrvCallForwardFail = true
             }

@@ -612,9 +612,9 @@ public class PrivateCallListActivity extends CustomActivity {
                     String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
                     String payload;
                     if (isWhiteListEmpty) {
-                        payload = CallMgntPresenceMgntActivity.setupHttpSimRingXML(false, currentUseSIMRingNumber, answerConfirmationRequired, dm);
+                        payload = OneCommSimultaneousActivity.setupHttpSimRingXML(false, currentUseSIMRingNumber, answerConfirmationRequired, dm);
                     } else {
-                        payload = CallMgntPresenceMgntActivity.setupHttpSimRingXML(true, currentUseSIMRingNumber, answerConfirmationRequired, dm);
+                        payload = OneCommSimultaneousActivity.setupHttpSimRingXML(true, currentUseSIMRingNumber, answerConfirmationRequired, dm);
                     }
 
                     HttpXSPUtil httpXSPUtil = new HttpXSPUtil("https://xsp.operator.example", urlPath, usernamePasswordString, payload);

@@ -4339,9 +4339,9 @@ public class SetupActivity extends CustomActivity  {
 					}
 					getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 					// isFirstSetup is only reset once the language was set successfully
-					if (AbstractLoginActivity.isFirstSetup)
+					if (LoginActivity.isFirstSetup)
 					{
-						AbstractLoginActivity.isFirstSetup = false;
+						LoginActivity.isFirstSetup = false;
 						Intent mainScreenIntent = 
 	                			new Intent(SetupActivity.this, IFMCInternetCallTabActivity.class);
 	                	mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.obmemex.mobile.hktsmartline.activity.AbstractIDDCallLogsActivity;
+import com.obmemex.mobile.hktsmartline.activity.IDDCallLogsActivity;
 import com.obmemex.mobile.hktsmartline.util.AppUtil;
 import com.obmemex.mobile.hktsmartline.util.Constants;
 import com.obmemex.mobile.hktsmartline.util.ContactUtilBridge;
@@ -173,7 +173,7 @@ public class XsiCallLogsXmlResult extends CommonXmlResult{
 	 * always dropped: the local name is used, or "" if there is none.
 	 */
 	private String mapContactName(String name, String countryCode, String callingNumber) {
-		if(!AbstractIDDCallLogsActivity.isFromCallLog) {
+		if(!IDDCallLogsActivity.isFromCallLog) {
 			if(name.equals("Unavailable")) {
 				String nameFromLocalContact = ContactUtilBridge.getInstance().getLocalDisplayName((Activity) ctx, callingNumber);
 				if(nameFromLocalContact != null && !nameFromLocalContact.equals("")) {

@@ -71,7 +71,7 @@ import org.w3c.dom.Document;
  * helpers that other screens call. Its integer constants serve both as managed dialog ids and as
  * AsyncTask result codes.
  */
-public class AbstractOneCommSimultaneousActivity extends CustomActivity {
+public class OneCommSimultaneousActivity extends CustomActivity {
 
 	    /**
 	     * OneComm - Presence Management -  CONSTANCES
@@ -209,7 +209,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	        // UpdateMobileForwardStateAsyncTask.
 	        llSimRingMobile.setOnClickListener(v -> {
 	            if (dm.getPlatform().equals("metaswitch")) {
-	                metaSwitchUpdateMobileForwardState(0, AbstractOneCommSimultaneousActivity.this);
+	                metaSwitchUpdateMobileForwardState(0, OneCommSimultaneousActivity.this);
 	            } else
 	            new UpdateMobileForwardStateAsyncTask().execute(0);
 	        });
@@ -219,7 +219,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	        llSimRingInternet = (LinearLayout) findViewById(R.id.sim_ring_internet_call_btn);
 	        llSimRingInternet.setOnClickListener(v -> {
 	            if (dm.getPlatform().equals("metaswitch")) {
-	                    metaSwitchUpdateMobileForwardState(1, AbstractOneCommSimultaneousActivity.this);
+	                    metaSwitchUpdateMobileForwardState(1, OneCommSimultaneousActivity.this);
 	            } else
 	            new UpdateMobileForwardStateAsyncTask().execute(1);
 	        });
@@ -229,7 +229,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	        llSimRingOff = (LinearLayout) findViewById(R.id.sim_ring_off_btn);
 	        llSimRingOff.setOnClickListener(v -> {
 	            if (dm.getPlatform().equals("metaswitch")) {
-	               metaSwitchUpdateMobileForwardState(2, AbstractOneCommSimultaneousActivity.this);
+	               metaSwitchUpdateMobileForwardState(2, OneCommSimultaneousActivity.this);
 	            } else
 	            new UpdateMobileForwardStateAsyncTask().execute(2);
 	        });
@@ -326,8 +326,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	     * Switches SimultaneousRingPersonal on or off while reusing the stored address and
 	     * answer-confirmation flag, so the destination number stays the same. It makes a blocking
 	     * network call and is only called from doInBackground here. The body is built by
-	     * CallMgntPresenceMgntActivity.setupHttpSimRingXML, not by the method of the same name in
-	     * this class.
+	     * setupHttpSimRingXML.
 	     */
 	    public static AbstractConstants.XSPStatusEnum updateSimRingStatus(boolean status, DataManipulate dm, Context context) {
 
@@ -335,7 +334,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	        String URI = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/" + "SimultaneousRingPersonal";
 	        String simRingNumber = dm.getOneCommMobileFwdAddress();
 	        String answerConfirmationRequired = dm.getOneCommMobileFwdAnswerConfReq();
-	        String simRingRequestBody = CallMgntPresenceMgntActivity.setupHttpSimRingXML(status, simRingNumber, answerConfirmationRequired, dm);
+	        String simRingRequestBody = OneCommSimultaneousActivity.setupHttpSimRingXML(status, simRingNumber, answerConfirmationRequired, dm);
 
 	        if (!Constants.release) Log.d("On-the-go", "XML: " + simRingRequestBody);
 	        HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth, simRingRequestBody);
@@ -464,7 +463,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	              public void onClick(View v) {
 	                  closeSoftKeyboard(inputText);
 	                  presMgntAlert.dismiss();
-	                  Intent intentSelectContact = new Intent(AbstractOneCommSimultaneousActivity.this, ContactActivity.class);
+	                  Intent intentSelectContact = new Intent(OneCommSimultaneousActivity.this, ContactActivity.class);
 	                  intentSelectContact.putExtra("SELECT", "CALL_MGNT_PRES_MGNT");
 	                  intentSelectContact.putExtra("CF_MODE", selectAction);
 	                  if (!Constants.release) Log.d("On-the-go", "showAlert CF_MODE - "+selectAction);
@@ -563,7 +562,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	        switch(id) {
 
 	            case ACCOUNT_SUSPENDED:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.account_suspended);
 	                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	                    @Override
@@ -575,7 +574,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 
 	            case ACCOUNT_TOS:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.account_tos);
 	                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	                    @Override
@@ -587,7 +586,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 
 	            case ACCOUNT_TERMINATED:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.account_terminated);
 	                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	                    @Override
@@ -597,10 +596,10 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                        // opens.
 	                        dm.setIsLogin("NO");
 	                        if (!Constants.release) Log.d("NetWorkCheckingService","stop the NetWorkCheckingService and SmartLineService");
-	                        boolean result = stopService(new Intent(AbstractOneCommSimultaneousActivity.this, NetWorkCheckingService.class));
-	                        stopService(new Intent(AbstractOneCommSimultaneousActivity.this, SmartLineService.class));
+	                        boolean result = stopService(new Intent(OneCommSimultaneousActivity.this, NetWorkCheckingService.class));
+	                        stopService(new Intent(OneCommSimultaneousActivity.this, SmartLineService.class));
 	                        if (!Constants.release) Log.d("NetWorkCheckingService","stop result: " + result);
-	                        stopService(new Intent(AbstractOneCommSimultaneousActivity.this, DownloadLogoService.class));
+	                        stopService(new Intent(OneCommSimultaneousActivity.this, DownloadLogoService.class));
 	                        if (!Constants.release) Log.d("NetWorkCheckingService","stop DownloadLogoService Class");
 
 	                        dm.setUpdatePromptDate(null);
@@ -623,7 +622,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 
 	            case ACCOUNT_IDD_TIDD:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.account_iddstatus_not_active);
 	                builder.setPositiveButton(R.string.common_ok, null);
 	                dialog = builder.create();
@@ -631,13 +630,13 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
 	            case ACCOUNT_INVALID_DEVICE_PIN:
 	                // setCancelable(false) makes OK the only way out, so the logout always runs.
-	                dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	                dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 	                    .setMessage(R.string.account_auth_fail_dpin)
 	                    .setCancelable(false)
 	                    .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	                        @Override
 	                        public void onClick(DialogInterface di, int arg1) {
-	                            AppUtil.AccountAuthenIncorrectLogout(AbstractOneCommSimultaneousActivity.this, dm, "AUTH_FAIL_DEVICE_PIN");
+	                            AppUtil.AccountAuthenIncorrectLogout(OneCommSimultaneousActivity.this, dm, "AUTH_FAIL_DEVICE_PIN");
 	                            forceLogOut();
 	                        }
 	                    })
@@ -645,13 +644,13 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 
 	            case ACCOUNT_INVALID_PASSWORD:
-	                dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	                dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 	                    .setMessage(R.string.account_auth_fail_pwd)
 	                    .setCancelable(false)
 	                    .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	                        @Override
 	                        public void onClick(DialogInterface di, int arg1) {
-	                            AppUtil.AccountAuthenIncorrectLogout(AbstractOneCommSimultaneousActivity.this, dm, "AUTH_FAIL_PASSWORD");
+	                            AppUtil.AccountAuthenIncorrectLogout(OneCommSimultaneousActivity.this, dm, "AUTH_FAIL_PASSWORD");
 	                            forceLogOut();
 	                        }
 	                    })
@@ -659,7 +658,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 
 	            case SIP_ACCOUNT_PROBLEM:
-	                dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	                dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 	                    .setMessage(R.string.internet_call_renew_sip_password_fail)
 	                    .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	                        @Override
@@ -671,14 +670,14 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 
                 case PRES_MGNT_SUCCESS_EVERYWHERE:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
                     builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_success);
 	                builder.setPositiveButton(R.string.common_ok, null);
 	                dialog = builder.create();
                     break;
 
                 case NEED_SETUP_NUMBER:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
                     builder.setMessage(R.string.setup_warning);
                     builder.setCancelable(false);
 	                builder.setPositiveButton(R.string.common_go, new DialogInterface.OnClickListener() {
@@ -693,21 +692,21 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
 
                 case PRES_MGNT_BLOCK_NUM_MEETING:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
                     builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_block_meeting_number);
 	                builder.setPositiveButton(R.string.common_ok, null);
 	                dialog = builder.create();
                     break;
 
 	            case PRES_MGNT_INVALID_NUMBER:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_invalid_number);
 	                builder.setPositiveButton(R.string.common_ok, null);
 	                dialog = builder.create();
 	                break;
 
 	            case PRES_MGNT_INVALID_MOBILE_NUMBER:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setTitle(R.string.call_mgnt_presence_mgnt_everywhere);
 	                builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt);
 	                builder.setPositiveButton(R.string.common_ok, null);
@@ -715,7 +714,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 	                
 	            case RETRV_LINE_TYPE_FAIL:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.setup_idap_call_forward_option_get_line_type_fail);
 	                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -728,7 +727,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 	                
 	            case RETRV_LINE_TYPE_INVALID:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 	                builder.setMessage(R.string.setup_idap_call_forward_option_get_line_type_invalid);
 	                builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -741,7 +740,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                break;
 	            	
 	            case PRES_MGNT_ENQUIRY_FAIL:
-	            	dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	            	dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 			            .setMessage(R.string.call_mgnt_presence_mgnt_prompt_enquiry_fail)
 			            .setCancelable(false)
 			            .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -753,7 +752,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	            	break;
 	            	
 	            case NO_INTERNET_CONNECTION:
-	            	dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	            	dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 		                .setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet)
 		                .setCancelable(false)
 		                .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -767,7 +766,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	            // Same message as NO_INTERNET_CONNECTION, but OK closes this screen instead of
 	            // only the dialog.
 	            case NO_INTERNET_CONNECTION_ENQUIRY:
-	            	dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	            	dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 		                .setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet)
 		                .setCancelable(false)
 		                .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -779,7 +778,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	            	break;
 
                 case NOT_ALLOW_3G_DATA:
-	                builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
                     builder.setMessage(R.string.call_mgnt_presence_mgnt_connection_not_allow_3g_data_voip);
                     builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -794,19 +793,19 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                 case XSP_UNAUTHORIZED_FAIL:
                     if (!Constants.release)
                         Log.d("On-the-go", "XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
-                    HttpStatusCodeHandler httpStatusCodeHandler = new HttpStatusCodeHandler(AbstractOneCommSimultaneousActivity.this);
+                    HttpStatusCodeHandler httpStatusCodeHandler = new HttpStatusCodeHandler(OneCommSimultaneousActivity.this);
                     httpStatusCodeHandler.showUnauthorizedAlert();
                     break;
 
                 case ONECOMM_CALL_FORWARD_FAIL:
-	            	dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	            	dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
                     .setMessage(R.string.onecomm_presence_mgnt_menu_mobile_fwd_fail_msg)
                     .setPositiveButton(R.string.common_ok, null)
                     .create();
 	            	break;
 
                 case SELECT_OUT_OF_TOWN_ID:
-	                dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	                dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
                     .setTitle(R.string.call_mgnt_presence_mgnt_foreign)
                     .setMessage(R.string.call_mgnt_presence_mgnt_foreign_confirm_text)
                     .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -821,7 +820,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	            	break;
 
                 case SELECT_PRIVATE_LIFE_ID:
-	            	dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	            	dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
                     .setTitle(R.string.call_mgnt_presence_mgnt_private)
                     .setMessage(R.string.call_mgnt_presence_mgnt_private_confirm_text)
                     .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -844,7 +843,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                else if (presMode != null && presMode.equalsIgnoreCase("MODE_FOREIGN")) presModeString = getString(R.string.call_mgnt_presence_mgnt_foreign);
 	                else if (presMode != null && presMode.equalsIgnoreCase("MODE_PRIVATE")) presModeString = getString(R.string.call_mgnt_presence_mgnt_private);
 					if(!Constants.release) Log.d("On-the-go", "PresMgntMode SELECT_PRESENCE_MODE_CHANGED presModeString: "+presModeString);
-	                dialog = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
+	                dialog = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle)
 		                .setMessage(String.format(getString(R.string.call_mgnt_presence_mode_changed),presModeString))
 		                .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -913,14 +912,14 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	            DataManipulate dm = new DataManipulate(getApplicationContext());
 
 	            //1. Auto Retrieve Profile
-	            UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(AbstractOneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
+	            UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(OneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
 
 	            //New Sip Connection Fail
 	            if (userProfile.isConnectServerFailedFlag()) {
 	                return NO_INTERNET_CONNECTION;
 	            }
 
-	            if (AbstractOneCommSimultaneousActivity.this.dm.getPlatform().equals("metaswitch")) {
+	            if (OneCommSimultaneousActivity.this.dm.getPlatform().equals("metaswitch")) {
 	                if (userProfile != null && "0".equals(userProfile.getResultCode())) {
 	                    if (!Constants.release) Log.d("On-the-go", "auto retrieve profile success");
 	                    SharedPreferences pref = getSharedPreferences("com.obmemex.mobile.hktsmartline", Context.MODE_PRIVATE);
@@ -962,10 +961,10 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
                     ModifySipCredentials sipCredentials = null;
                     //2. Renew Sip Password
-                    DataManipulate dm2 = new DataManipulate(AbstractOneCommSimultaneousActivity.this);
+                    DataManipulate dm2 = new DataManipulate(OneCommSimultaneousActivity.this);
                     // The password is renewed only when softphone is "TRUE".
                     if(dm2.getSoftphone().equals("TRUE")){
-                        sipCredentials = PlatformAPI.renewSipPassword(AbstractOneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
+                        sipCredentials = PlatformAPI.renewSipPassword(OneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
                     }
                     if (!Constants.release) Log.d("On-the-go", "ModifySipCredentials result code = " + sipCredentials.getResultCode());
 
@@ -1036,7 +1035,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
                     showDialog(SIP_ACCOUNT_PROBLEM);
                 } else {
-	                AlertDialog.Builder builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+	                AlertDialog.Builder builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 
                     // Auto start is switched off for every account result except ACCOUNT_IDD_TIDD.
                     // That result's OK button switches auto start back on and starts the login.
@@ -1054,7 +1053,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                         }
 
                         if (!result.equals(ACCOUNT_IDD_TIDD))
-	                        DialPadActivity.turnAutoStartOn(AbstractOneCommSimultaneousActivity.this, false);
+	                        DialPadActivity.turnAutoStartOn(OneCommSimultaneousActivity.this, false);
 
                         if (result.equals(ACCOUNT_IDD_TIDD)) {
                             builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -1062,8 +1061,8 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!Constants.release)
                                         Log.d("On-the-go", "First Async Task Success, Start Sip Reg");
-	                                DialPadActivity.turnAutoStartOn(AbstractOneCommSimultaneousActivity.this, true);
-	                                MobileSipService.getInstance().httpsLogin(AbstractOneCommSimultaneousActivity.this, new Handler(Looper.getMainLooper()));
+	                                DialPadActivity.turnAutoStartOn(OneCommSimultaneousActivity.this, true);
+	                                MobileSipService.getInstance().httpsLogin(OneCommSimultaneousActivity.this, new Handler(Looper.getMainLooper()));
                                 }
                             });
                         }else if (result.equals(ACCOUNT_TERMINATED)) {
@@ -1075,14 +1074,14 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                                     if (!Constants.release) Log.d("NetWorkCheckingService","stop the NetWorkCheckingService");
 
                                     if (isNetWorkCheckingServiceRunning())
-                                        stopService(new Intent(AbstractOneCommSimultaneousActivity.this, NetWorkCheckingService.class));
+                                        stopService(new Intent(OneCommSimultaneousActivity.this, NetWorkCheckingService.class));
 
                                     if (isSmartLineServiceRunning())
-                                        stopService(new Intent(AbstractOneCommSimultaneousActivity.this, SmartLineService.class));
+                                        stopService(new Intent(OneCommSimultaneousActivity.this, SmartLineService.class));
 
                                     // LOGIN_ID is passed to the login screen and also returned as
                                     // this activity's result.
-                                    Intent loginIntent = new Intent (AbstractOneCommSimultaneousActivity.this, LoginActivity.class);
+                                    Intent loginIntent = new Intent (OneCommSimultaneousActivity.this, LoginActivity.class);
                                     loginIntent.putExtra("LOGIN_ID",dm.getLoginID());
                                     startActivity(loginIntent);
                                     setResult(RESULT_OK,loginIntent);
@@ -1113,7 +1112,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                         });
                         builder.setCancelable(false);
                         builder.show();
-                        DialPadActivity.turnAutoStartOn(AbstractOneCommSimultaneousActivity.this, false);
+                        DialPadActivity.turnAutoStartOn(OneCommSimultaneousActivity.this, false);
                     }
 	            }
 	            super.onPostExecute(result);
@@ -1145,11 +1144,11 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	            if (!Constants.release) Log.d("On-the-go", "UpdateMobileForwardStateAsyncTask - Check Connection");
 	            // A missing connection is reported as NO_INTERNET_CONNECTION_ENQUIRY, whose dialog
 	            // finishes the activity.
-	            if (!AppUtil.hasDataConnection(AbstractOneCommSimultaneousActivity.this))
+	            if (!AppUtil.hasDataConnection(OneCommSimultaneousActivity.this))
 	                return NO_INTERNET_CONNECTION_ENQUIRY;
 
 	            //- Pre-Check Account Status
-	            int checkAccountResult = DialPadActivity.callAPICheckAccountStatus(AbstractOneCommSimultaneousActivity.this, dm);
+	            int checkAccountResult = DialPadActivity.callAPICheckAccountStatus(OneCommSimultaneousActivity.this, dm);
 
 	            // these account check codes stop the update and are handled in onPostExecute
 	            if (checkAccountResult == 3 || checkAccountResult == 2 || checkAccountResult == 1
@@ -1175,7 +1174,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 		                    // XSI sim ring service. The others go through the HttpXSPUtil anywhere
 		                    // helpers, using the number those helpers look up.
 		                    if (!dm.getRecording().equalsIgnoreCase("TRUE") && !dm.getBroadworkAnywhere().equalsIgnoreCase("TRUE")) {
-				                AbstractConstants.XSPStatusEnum xspStatusEnum = updateSimRingStatus(true, dm, AbstractOneCommSimultaneousActivity.this);
+				                AbstractConstants.XSPStatusEnum xspStatusEnum = updateSimRingStatus(true, dm, OneCommSimultaneousActivity.this);
 				                if (xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 					                return ONECOMM_CALL_FORWARD_FAIL;
 				                }else if (xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.E401)){
@@ -1187,7 +1186,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 					                return ONECOMM_CALL_FORWARD_FAIL;
 				                }
 		                    } else {
-		                        String simRingDN = HttpXSPUtil.broadworksAnywhereGetDN(AbstractOneCommSimultaneousActivity.this);
+		                        String simRingDN = HttpXSPUtil.broadworksAnywhereGetDN(OneCommSimultaneousActivity.this);
 		                        if (simRingDN == null) {
 		                            return ONECOMM_CALL_FORWARD_FAIL;
 		                        }
@@ -1197,7 +1196,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 		                        // The number that was looked up is stored first, because the
 		                        // toggle and the VIP list calls below read it back from dm.
 		                        dm.setLastUseSimRingNumber(simRingDN);
-		                        if (HttpXSPUtil.broadworksAnywhereToggleSimRing(AbstractOneCommSimultaneousActivity.this, true, dm.getlastUseSimRingNumber()).equals(AbstractConstants.XSPStatusEnum.FALSE)) {
+		                        if (HttpXSPUtil.broadworksAnywhereToggleSimRing(OneCommSimultaneousActivity.this, true, dm.getlastUseSimRingNumber()).equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 		                            return ONECOMM_CALL_FORWARD_FAIL;
 		                        }
 		                    }
@@ -1216,7 +1215,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 		                    if (!Constants.release)
 		                        Log.d("On-the-go", "API2  - Switch off SIM RING WhiteList - Modify VIP List with Criteria is Any");
 
-		                    AbstractConstants.XSPStatusEnum xspStatusEnum = HttpXSPUtil.broadworksAnywhereDeleteVIPList(AbstractOneCommSimultaneousActivity.this, dm.getlastUseSimRingNumber());
+		                    AbstractConstants.XSPStatusEnum xspStatusEnum = HttpXSPUtil.broadworksAnywhereDeleteVIPList(OneCommSimultaneousActivity.this, dm.getlastUseSimRingNumber());
 
 		                    if (xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 		                        callForwardAsyncFailAtAPIIndex = 2;
@@ -1225,7 +1224,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 		                        return XSP_UNAUTHORIZED_FAIL;
 		                    }
 
-		                    if (HttpXSPUtil.broadworksAnywhereModifyVIPList(AbstractOneCommSimultaneousActivity.this, dm.getlastUseSimRingNumber(), false, null).equals(AbstractConstants.XSPStatusEnum.FALSE)) {
+		                    if (HttpXSPUtil.broadworksAnywhereModifyVIPList(OneCommSimultaneousActivity.this, dm.getlastUseSimRingNumber(), false, null).equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 		                        callForwardAsyncFailAtAPIIndex = 2;
 		                        return PRES_MGNT_FAIL;
 		                    }
@@ -1242,7 +1241,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 		                // closed.
 		                doSipUnreg();
 
-		                if (!CallMgntPresenceMgntActivity.callAPISetFeatureGroup("0", dm)) {
+		                if (!OneCommSimultaneousActivity.callAPISetFeatureGroup("0", dm)) {
 		                    return ONECOMM_CALL_FORWARD_FAIL;
 		                }
 
@@ -1259,12 +1258,12 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 		                        if (!Constants.release)
 		                            Log.d("On-the-go", "UpdateMobileForwardStateAsyncTask, regId is empty");
 		                    } else {
-		                        String getMobileNumberResult = GCMServerUtilities.callAPIGetMobileNumber(AbstractOneCommSimultaneousActivity.this, dm, "AbstractOneCommSimultaneousActivity");
+		                        String getMobileNumberResult = GCMServerUtilities.callAPIGetMobileNumber(OneCommSimultaneousActivity.this, dm, "OneCommSimultaneousActivity");
 		                        if (!Constants.release)
 		                            Log.d("On-the-go", "getMobileNumberResult: "+getMobileNumberResult);
 		                        if (getMobileNumberResult!=null && getMobileNumberResult.equals("0")) {
 
-		                            AbstractConstants.XSPStatusEnum broadsoftNotificationResult = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(AbstractOneCommSimultaneousActivity.this, dm, token, "6");
+		                            AbstractConstants.XSPStatusEnum broadsoftNotificationResult = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(OneCommSimultaneousActivity.this, dm, token, "6");
 
 		                            if (broadsoftNotificationResult.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 		                                return ONECOMM_CALL_FORWARD_FAIL;
@@ -1295,7 +1294,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                        // Ringing to internet reuses
 	                        // CallMgntPresenceMgntActivity.outOfTownMode. Any result other than
 	                        // PRES_MGNT_SUCCESS_FOREIGN goes straight to onPostExecute.
-	                        int outOfTownResult = CallMgntPresenceMgntActivity.outOfTownMode(dm, token, AbstractOneCommSimultaneousActivity.this);
+	                        int outOfTownResult = CallMgntPresenceMgntActivity.outOfTownMode(dm, token, OneCommSimultaneousActivity.this);
 	                        if (outOfTownResult == XSP_UNAUTHORIZED_FAIL) {
 	                            return XSP_UNAUTHORIZED_FAIL;
 	                        }
@@ -1310,11 +1309,11 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                        // starting its task.
 	                        NetworkManager.CHANGE_TO_CONNECTING = false;
 
-	                        UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(AbstractOneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
+	                        UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(OneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
 
 	                        ModifySipCredentials sipCredentials = null;
-	                        if (new DataManipulate(AbstractOneCommSimultaneousActivity.this).getSoftphone().equals("TRUE")) {
-	                            sipCredentials = PlatformAPI.renewSipPassword(AbstractOneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
+	                        if (new DataManipulate(OneCommSimultaneousActivity.this).getSoftphone().equals("TRUE")) {
+	                            sipCredentials = PlatformAPI.renewSipPassword(OneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
 	                        }
 	                        if (!Constants.release) Log.d("On-the-go", "ModifySipCredentials result code = " + sipCredentials.getResultCode());
 
@@ -1366,7 +1365,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
 			                if (!dm.getRecording().equalsIgnoreCase("TRUE") && !dm.getBroadworkAnywhere().equalsIgnoreCase("TRUE")) {
 
-				                AbstractConstants.XSPStatusEnum xspStatusEnum = updateSimRingStatus(false, dm, AbstractOneCommSimultaneousActivity.this);
+				                AbstractConstants.XSPStatusEnum xspStatusEnum = updateSimRingStatus(false, dm, OneCommSimultaneousActivity.this);
 				                if (xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 					                return ONECOMM_CALL_FORWARD_FAIL;
 				                }else if (xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.E401)){
@@ -1378,7 +1377,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 					                return ONECOMM_CALL_FORWARD_FAIL;
 				                }
 			                }else{
-				                String simRingDN = HttpXSPUtil.broadworksAnywhereGetDN(AbstractOneCommSimultaneousActivity.this);
+				                String simRingDN = HttpXSPUtil.broadworksAnywhereGetDN(OneCommSimultaneousActivity.this);
 				                if (simRingDN == null) {
 				                    return ONECOMM_CALL_FORWARD_FAIL;
 				                }
@@ -1386,7 +1385,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 				                    return XSP_UNAUTHORIZED_FAIL;
 				                }
 				                dm.setLastUseSimRingNumber(simRingDN);
-				                if (HttpXSPUtil.broadworksAnywhereToggleSimRing(AbstractOneCommSimultaneousActivity.this, false, dm.getlastUseSimRingNumber()).equals(AbstractConstants.XSPStatusEnum.FALSE)) {
+				                if (HttpXSPUtil.broadworksAnywhereToggleSimRing(OneCommSimultaneousActivity.this, false, dm.getlastUseSimRingNumber()).equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 				                    return ONECOMM_CALL_FORWARD_FAIL;
 				                }
 			                }
@@ -1400,7 +1399,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
 		                doSipUnreg();
 
-		                if (!CallMgntPresenceMgntActivity.callAPISetFeatureGroup("0", dm)) {
+		                if (!OneCommSimultaneousActivity.callAPISetFeatureGroup("0", dm)) {
 			                return ONECOMM_CALL_FORWARD_FAIL;
 		                }
 
@@ -1415,12 +1414,12 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 					                Log.d("On-the-go", "UpdateMobileForwardStateAsyncTask - Sim Ring Off - regId is empty");
 			                } else {
 
-				                String getMobileNumberResult = GCMServerUtilities.callAPIGetMobileNumber(AbstractOneCommSimultaneousActivity.this, dm, "AbstractOneCommSimultaneousActivity");
+				                String getMobileNumberResult = GCMServerUtilities.callAPIGetMobileNumber(OneCommSimultaneousActivity.this, dm, "OneCommSimultaneousActivity");
 				                if (!Constants.release)
 				                	Log.d("On-the-go", "getMobileNumberResult: "+getMobileNumberResult);
 				                if (getMobileNumberResult!=null && getMobileNumberResult.equals("0")) {
 
-					                AbstractConstants.XSPStatusEnum broadsoftNotificationResult = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(AbstractOneCommSimultaneousActivity.this, dm, token, "7");
+					                AbstractConstants.XSPStatusEnum broadsoftNotificationResult = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(OneCommSimultaneousActivity.this, dm, token, "7");
 
 					                if (broadsoftNotificationResult.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 						                return ONECOMM_CALL_FORWARD_FAIL;
@@ -1457,12 +1456,12 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                 if(result.equals(NO_INTERNET_CONNECTION)){
                     showDialog(NO_INTERNET_CONNECTION);
                 } else if(result.equals(VOIP_3G_NOT_ALLOWED)){
-                    CallMgntPresenceMgntActivity.showDialogVOIP_3G_NOT_ALLOWED(AbstractOneCommSimultaneousActivity.this);
+                    CallMgntPresenceMgntActivity.showDialogVOIP_3G_NOT_ALLOWED(OneCommSimultaneousActivity.this);
                 } else if(result.equals(XSP_UNAUTHORIZED_FAIL)){
                     showDialog(XSP_UNAUTHORIZED_FAIL);
 
                 } else if(result.equals(PRES_MGNT_FAIL)){
-                    CallMgntPresenceMgntActivity.showDialogPRES_MGNT_FAIL(AbstractOneCommSimultaneousActivity.this);
+                    CallMgntPresenceMgntActivity.showDialogPRES_MGNT_FAIL(OneCommSimultaneousActivity.this);
 
                 } else if(result.equals(ONECOMM_CALL_FORWARD_SUCCESS)){
                     finish();
@@ -1514,11 +1513,11 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 				String selection = (String) params[0];
 
 					//-Pre-Check Network to ensure connection
-					if (!AppUtil.hasDataConnection(AbstractOneCommSimultaneousActivity.this))
+					if (!AppUtil.hasDataConnection(OneCommSimultaneousActivity.this))
 						return NO_INTERNET_CONNECTION;
 
 					if (!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status");
-					UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(AbstractOneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
+					UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(OneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
 					if (!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - ResultCode:" + userProfile.getResultCode()+userProfile.getMessage());
 					if (userProfile != null && "0".equals(userProfile.getResultCode())) {
 						if (!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - Retrieve profile Succeed");
@@ -1835,11 +1834,11 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 
 		                // Two separate block checks are applied. A match in either one stops the
 		                // flow before any remote change is made.
-		                if (CallNumberProcess.isCallNumberBlocked(meetingNumber,AbstractOneCommSimultaneousActivity.this)) {
+		                if (CallNumberProcess.isCallNumberBlocked(meetingNumber,OneCommSimultaneousActivity.this)) {
 			                return PRES_MGNT_BLOCK_NUM_MEETING;
 		                }
 			                
-			            if (CallNumberProcess.isNumberBlocked(meetingNumber,AbstractOneCommSimultaneousActivity.this)) {
+			            if (CallNumberProcess.isNumberBlocked(meetingNumber,OneCommSimultaneousActivity.this)) {
 			                return PRES_MGNT_BLOCK_NUM_MEETING;
 			            }
                         if(!Constants.release) Log.d("On-the-go", "PresMgnt - In a Meeting - 1-1.callFwd CFA disactive");
@@ -2178,23 +2177,23 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	                // Every successful mode except Out of Town opens its detail screen. The
 	                // request code brings that screen's result back to onActivityResult, which
 	                // runs this task again with the returned number.
-	                Intent intentSimRing = new Intent(AbstractOneCommSimultaneousActivity.this, CallMgntPresenceMgntEverywhereActivity.class);
+	                Intent intentSimRing = new Intent(OneCommSimultaneousActivity.this, CallMgntPresenceMgntEverywhereActivity.class);
 	                startActivityForResult(intentSimRing, INTENT_REQ_EVERYWHERE);
-	                generatePresMgntNotification(AbstractOneCommSimultaneousActivity.this, NotiType.MODE_EVERYWHERE);
+	                generatePresMgntNotification(OneCommSimultaneousActivity.this, NotiType.MODE_EVERYWHERE);
                     if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
 						if (!Constants.release) Log.d("On-the-go", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
 					}
 
             	}else if(result.equals(PRES_MGNT_SUCCESS_MEETING)){
-	                Intent intentMeeting = new Intent(AbstractOneCommSimultaneousActivity.this, CallMgntPresenceMgntMeetingActivity.class);
+	                Intent intentMeeting = new Intent(OneCommSimultaneousActivity.this, CallMgntPresenceMgntMeetingActivity.class);
 	                startActivityForResult(intentMeeting, INTENT_REQ_MEETING);
-	                generatePresMgntNotification(AbstractOneCommSimultaneousActivity.this, NotiType.MODE_MEETING);
+	                generatePresMgntNotification(OneCommSimultaneousActivity.this, NotiType.MODE_MEETING);
                     if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
 						if (!Constants.release) Log.d("On-the-go", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
 					}
 
             	}else if(result.equals(PRES_MGNT_SUCCESS_FOREIGN)){
-                    generatePresMgntNotification(AbstractOneCommSimultaneousActivity.this, NotiType.MODE_FOREIGN);
+                    generatePresMgntNotification(OneCommSimultaneousActivity.this, NotiType.MODE_FOREIGN);
                     if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
 						if (!Constants.release) Log.d("On-the-go", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
 					}
@@ -2203,9 +2202,9 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 					if(dm.getIsAccountMustChangePassword().equals("TRUE")) {
 						dm.setIsAccountMustChangePassword("FALSE");
 					}
-	                Intent intentPriLife = new Intent(AbstractOneCommSimultaneousActivity.this, CallMgntPresenceMgntPrivateActivity.class);
+	                Intent intentPriLife = new Intent(OneCommSimultaneousActivity.this, CallMgntPresenceMgntPrivateActivity.class);
 	                startActivityForResult(intentPriLife, INTENT_REQ_PRIVATE);
-	                generatePresMgntNotification(AbstractOneCommSimultaneousActivity.this, NotiType.MODE_PRIVATE);
+	                generatePresMgntNotification(OneCommSimultaneousActivity.this, NotiType.MODE_PRIVATE);
                     if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
 						if (!Constants.release) Log.d("On-the-go", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
 					}
@@ -2226,7 +2225,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	    }
 	    
 	    private void backToKeypad(){
-	        Intent backToKeypadIntent=new Intent(AbstractOneCommSimultaneousActivity.this, IFMCInternetCallTabActivity.class);
+	        Intent backToKeypadIntent=new Intent(OneCommSimultaneousActivity.this, IFMCInternetCallTabActivity.class);
 		    startActivity(backToKeypadIntent);
 		    finish();
 	    }
@@ -2529,7 +2528,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	     * a comma and at least one entry other than "NA". For "[NA, 91234567]" the string becomes
 	     * "NA,91234567" and the result is true; "[NA, NA]" gives false.
 	     */
-	    private boolean isVIPWhiteListValid() {
+	    public static boolean isVIPWhiteListValid(DataManipulate dm) {
 	    	boolean validWhiteListPresent = false;
 	    	String vipWhiteListStr = dm.getVipCallWhitelist().replace("[", "").replace("]", "").replace(" ", "");
 	        if(!Constants.release) Log.d("On-the-go", "Saved VIP Call List: "+vipWhiteListStr);
@@ -2546,6 +2545,8 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 	        		        
 	        return validWhiteListPresent;
 	    }
+
+	    private boolean isVIPWhiteListValid() { return isVIPWhiteListValid(dm); }
 
         /**
          * Changes n in place to match the ringer mode, so it must run before n is posted. Silent
@@ -2664,6 +2665,8 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 			}
 	    }
 
+		public static void generatePresMgntNotification(Context context, CallMgntPresenceMgntActivity.NotiType notiType){ generatePresMgntNotification(context, NotiType.valueOf(notiType.name())); }
+
 		/**
 		 * Clears CHANGE_TO_CONNECTING first. The SIP login itself starts only if SipRegAsyncTask
 		 * finds the account normal.
@@ -2677,17 +2680,19 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 			sipRegAsyncTask.execute();
 		}
 
-		public void doSipUnreg() {
+		public void doSipUnreg() { doSipUnreg(this); }
+
+		public static void doSipUnreg(Context context) {
 			if (!Constants.release) Log.d("On-the-go", "doSipUnreg, (autoConnectTimer) NetworkManager.CHANGE_TO_CONNECTING = t 3");
 			// CallForwardAsyncTask.onPostExecute reads this flag together with isConnected. Auto
 			// start is switched off and notification 1 is cancelled before the service is closed.
 			NetworkManager.CHANGE_TO_CONNECTING = true;
-			DialPadActivity.turnAutoStartOn(this, false);
+			DialPadActivity.turnAutoStartOn(context, false);
 
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(1);
 
-			MobileSipService.getInstance().close(this);
+			MobileSipService.getInstance().close(context);
 		}
 
 		private boolean isNetWorkCheckingServiceRunning() {
@@ -2721,11 +2726,11 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 			if (!Constants.release) Log.d("On-the-go", "First Async Task Success");
 			if (!Constants.release) Log.d("On-the-go", "Start Sip Reg");
 
-			DialPadActivity.turnAutoStartOn(AbstractOneCommSimultaneousActivity.this, true);
+			DialPadActivity.turnAutoStartOn(OneCommSimultaneousActivity.this, true);
 
 			// mobile data connection without 3G VoIP permission
 			if (AppUtil.getDataConnectionStatus(this) == 2 && dm.getAllow3GVoip().equals("FALSE")) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(AbstractOneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
+				AlertDialog.Builder builder = new AlertDialog.Builder(OneCommSimultaneousActivity.this, R.style.SmartlineAlertDialogStyle);
 				builder.setMessage(getResources().getString(R.string.not_allow_3g_voip));
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
@@ -2763,7 +2768,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                     @Override
                     public void onSuccessResult(int ResultCode, String body) {
 
-						setMSFeatureGroupOrBizCategory(AbstractOneCommSimultaneousActivity.this, action, new ApiResultCallback() {
+						setMSFeatureGroupOrBizCategory(OneCommSimultaneousActivity.this, action, new ApiResultCallback() {
 							@Override
 							public void onFailResult(int ResultCode, String ResultMessage) {
 								dismissCallForwardDialog();
@@ -2816,8 +2821,8 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 						// Feature group "2" needs CFNA switched off first, and the SIP and
 						// stored-state steps then run in that call's success callback.
 						if (dm.getFeatureGroup().equals("2")) {
-							AbstractOneCommCallForwardingActivity abstractOneCommCallForwardingActivity = new AbstractOneCommCallForwardingActivity();
-							abstractOneCommCallForwardingActivity.setApiMetaSwitchCallForwarding(AbstractOneCommSimultaneousActivity.this, "CFNA", "", "disactive", true, new ApiResultCallback()  {
+							OneCommCallForwardingActivity abstractOneCommCallForwardingActivity = new OneCommCallForwardingActivity();
+							abstractOneCommCallForwardingActivity.setApiMetaSwitchCallForwarding(OneCommSimultaneousActivity.this, "CFNA", "", "disactive", true, new ApiResultCallback()  {
 								@Override
 								public void onFailResult(int ResultCode, String resultMessage) {
 									dismissCallForwardDialog();
@@ -2857,8 +2862,8 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
                     @Override
                     public void onSuccessResult(int ResultCode, String body) {
 						if (dm.getFeatureGroup().equals("2")) {
-							AbstractOneCommCallForwardingActivity abstractOneCommCallForwardingActivity = new AbstractOneCommCallForwardingActivity();
-							abstractOneCommCallForwardingActivity.setApiMetaSwitchCallForwarding(AbstractOneCommSimultaneousActivity.this, "CFNA", "", "disactive", true, new ApiResultCallback()  {
+							OneCommCallForwardingActivity abstractOneCommCallForwardingActivity = new OneCommCallForwardingActivity();
+							abstractOneCommCallForwardingActivity.setApiMetaSwitchCallForwarding(OneCommSimultaneousActivity.this, "CFNA", "", "disactive", true, new ApiResultCallback()  {
 								@Override
 								public void onFailResult(int ResultCode, String resultMessage) {
 									dismissCallForwardDialog();
@@ -2924,7 +2929,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity {
 							if (body.contains("sessionExpired")) {
 								if (getApi){
 									if (!Constants.release) Log.d("On-the-go", "Session ID is expired first time.");
-									callApiGetMsSessionId(AbstractOneCommSimultaneousActivity.this, finalCallThruNumber, active, resultCallback);
+									callApiGetMsSessionId(OneCommSimultaneousActivity.this, finalCallThruNumber, active, resultCallback);
 								} else {
 									if (!Constants.release) Log.d("On-the-go", "Session ID is expired second time.");
 									resultCallback.onFailResult(ResultCode, getString(R.string.onecomm_presence_mgnt_menu_mobile_fwd_fail_msg));

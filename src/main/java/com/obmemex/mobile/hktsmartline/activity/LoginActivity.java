@@ -79,7 +79,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.linphone.NetworkManager;
 
-public class AbstractLoginActivity extends CustomActivity {
+public class LoginActivity extends CustomActivity {
 
 	// result code
 	private static final int ID_OR_PWD_EMPTY = 1;
@@ -462,7 +462,7 @@ public class AbstractLoginActivity extends CustomActivity {
 			uuid = AppUtil.getIMEI(this);
 
 		}
-		String version = AppUtil.getAppVersion(AbstractLoginActivity.this);
+		String version = AppUtil.getAppVersion(LoginActivity.this);
 
 		ManualLoginCallBack callback = new ManualLoginCallBack() {
 			@Override
@@ -599,7 +599,7 @@ public class AbstractLoginActivity extends CustomActivity {
 
 		}
 
-		String appVersion = AppUtil.getAppVersion(AbstractLoginActivity.this);
+		String appVersion = AppUtil.getAppVersion(LoginActivity.this);
 
 		ManualLoginCallBack callback = new ManualLoginCallBack() {
 			@Override
@@ -654,7 +654,7 @@ public class AbstractLoginActivity extends CustomActivity {
 					if (!Constants.release) {
 						Log.d("On-the-go","manualRetrieveUserProfileSmartLineWithRetrvProfile5 - saving  BwPassword");
 					}
-					new DataManipulate(AbstractLoginActivity.this)
+					new DataManipulate(LoginActivity.this)
 							.setBwPassword(userProfile.getBwPassword());
 
 					SharedPreferences sp = getSharedPreferences(
@@ -733,11 +733,11 @@ public class AbstractLoginActivity extends CustomActivity {
 						spEditor.putString("bwUsername", userProfile.getBwUsername());
 						spEditor.putString("bwPassword", userProfile.getBwPassword());
 						if (!Constants.release) {
-							Log.d("On-the-go","Constants.getSipNumber from AbstractLoginActivity LoginAsyncTask");
+							Log.d("On-the-go","Constants.getSipNumber from LoginActivity LoginAsyncTask");
 						}
 						spEditor.putString("sipNumber", userProfile.getSipNumber());
 						if (!Constants.release) {
-							Log.d("On-the-go","Constants.getSipAuthUser from AbstractLoginActivity LoginAsyncTask");
+							Log.d("On-the-go","Constants.getSipAuthUser from LoginActivity LoginAsyncTask");
 						}
 						spEditor.putString("sipAuthUser",
 								userProfile.getSipAuthUser());
@@ -878,7 +878,7 @@ public class AbstractLoginActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "metaswitch");
 							}
-								new MetaSwitchSessionId().getMetaSwitchSessionId(AbstractLoginActivity.this, new ApiResultCallback() {
+								new MetaSwitchSessionId().getMetaSwitchSessionId(LoginActivity.this, new ApiResultCallback() {
 									@Override
 									public void onFailResult(int statusCode, String message) {
 										dismissProgressBar();
@@ -890,7 +890,7 @@ public class AbstractLoginActivity extends CustomActivity {
 										if (!Constants.release) {
 											Log.d("On-the-go", "metaswitch,Old Login");
 										}
-										SetEchoServerHost.setEchoServerHost(AbstractLoginActivity.this);
+										SetEchoServerHost.setEchoServerHost(LoginActivity.this);
 										setupHomeTabPage(dataStorage);
 										generatePresMgntNotification();
 										loginResultHandling(LOGIN_SUCCESS, loginInfo);
@@ -901,7 +901,7 @@ public class AbstractLoginActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "bs,Old Login");
 							}
-							SetEchoServerHost.setEchoServerHost(AbstractLoginActivity.this);
+							SetEchoServerHost.setEchoServerHost(LoginActivity.this);
 							setupHomeTabPage(dataStorage);
 							generatePresMgntNotification();
 							loginResultHandling(LOGIN_SUCCESS, loginInfo);
@@ -942,9 +942,9 @@ public class AbstractLoginActivity extends CustomActivity {
 
 						// clear existing data
 						checkAndDeleteCompanyLogo();
-						PhoneNoDbHelper.deleteAll(AbstractLoginActivity.this);
-						FavoritesDBAdapter.deleteAllData(AbstractLoginActivity.this);
-						CallHistoryUtil callHistoryUtil = new CallHistoryUtil(AbstractLoginActivity.this);
+						PhoneNoDbHelper.deleteAll(LoginActivity.this);
+						FavoritesDBAdapter.deleteAllData(LoginActivity.this);
+						CallHistoryUtil callHistoryUtil = new CallHistoryUtil(LoginActivity.this);
 						callHistoryUtil.open().deleteAllCallHistory();
 						callHistoryUtil.close();
 						deleteFile("XsiCallLogsTemp.xml");
@@ -1016,11 +1016,11 @@ public class AbstractLoginActivity extends CustomActivity {
 						spEditor.putString("bwUsername", userProfile.getBwUsername());
 						spEditor.putString("bwPassword", userProfile.getBwPassword());
 						if (!Constants.release) {
-							Log.d("On-the-go","Constants.getSipNumber from AbstractLoginActivity LoginAsyncTask");
+							Log.d("On-the-go","Constants.getSipNumber from LoginActivity LoginAsyncTask");
 						}
 						spEditor.putString("sipNumber", userProfile.getSipNumber());
 						if (!Constants.release) {
-							Log.d("On-the-go","Constants.getSipAuthUser from AbstractLoginActivity LoginAsyncTask");
+							Log.d("On-the-go","Constants.getSipAuthUser from LoginActivity LoginAsyncTask");
 						}
 						spEditor.putString("sipAuthUser",
 								userProfile.getSipAuthUser());
@@ -1248,7 +1248,7 @@ public class AbstractLoginActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "metaswitch");
 							}
-							new MetaSwitchSessionId().getMetaSwitchSessionId(AbstractLoginActivity.this,
+							new MetaSwitchSessionId().getMetaSwitchSessionId(LoginActivity.this,
 									new ApiResultCallback() {
 										@Override
 										public void onFailResult(int statusCode, String message) {
@@ -1270,10 +1270,10 @@ public class AbstractLoginActivity extends CustomActivity {
 
 												@Override
 												public void onSuccessResult(int statusCode, String message) {
-													SetEchoServerHost.setEchoServerHost(AbstractLoginActivity.this);
+													SetEchoServerHost.setEchoServerHost(LoginActivity.this);
 													setupHomeTabPage(dataStorage);
 													generatePresMgntNotification();
-													new DataManipulate(AbstractLoginActivity.this);
+													new DataManipulate(LoginActivity.this);
 													loginResultHandling(LOGIN_SUCCESS, loginInfo);
 													dismissProgressBar();
 												}
@@ -1285,7 +1285,7 @@ public class AbstractLoginActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "bs,new Login");
 							}
-							SetEchoServerHost.setEchoServerHost(AbstractLoginActivity.this);
+							SetEchoServerHost.setEchoServerHost(LoginActivity.this);
 							setupHomeTabPage(dataStorage);
 							generatePresMgntNotification();
 							loginResultHandling(LOGIN_SUCCESS, loginInfo);
@@ -1309,7 +1309,7 @@ public class AbstractLoginActivity extends CustomActivity {
 	public void loginResultHandling(int result, LoginInfo loginInfo) {
 		if (result == LOGIN_SUCCESS) {
 			DataManipulate localStorage = new DataManipulate(
-					AbstractLoginActivity.this);
+					LoginActivity.this);
 			SharedPreferences sp = getSharedPreferences(
 					"com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
 			String status = sp.getString("status", "active");
@@ -1507,9 +1507,9 @@ public class AbstractLoginActivity extends CustomActivity {
 						spEditor.putString("IS_LOGIN", "YES");
 						spEditor.commit();
 						Intent iLogoActivity = new Intent(
-								AbstractLoginActivity.this, LogoActivity.class);
+								LoginActivity.this, LogoActivity.class);
 						startActivity(iLogoActivity);
-						AbstractLoginActivity.this.finish();
+						LoginActivity.this.finish();
 
 					}
 				});
@@ -1519,18 +1519,18 @@ public class AbstractLoginActivity extends CustomActivity {
 
 	private void goToLogoActivity() {
 
-		Intent iLogoActivity = new Intent(AbstractLoginActivity.this,
+		Intent iLogoActivity = new Intent(LoginActivity.this,
 				LogoActivity.class);
 		startActivity(iLogoActivity);
-		AbstractLoginActivity.this.finish();
+		LoginActivity.this.finish();
 	}
 
 	private void goToChangePwdActivity() {
 
-		Intent iChangePwdActivity = new Intent(AbstractLoginActivity.this,
+		Intent iChangePwdActivity = new Intent(LoginActivity.this,
 				ChangePasswordActivity.class);
 		startActivity(iChangePwdActivity);
-		AbstractLoginActivity.this.finish();
+		LoginActivity.this.finish();
 	}
 
 	class LoginAsyncTask extends AsyncTask<Void, Void, Integer> {
@@ -1558,15 +1558,15 @@ public class AbstractLoginActivity extends CustomActivity {
 
 			if (Build.VERSION.SDK_INT >= 29) {
 
-				cellId = AppUtil.getUUID(AbstractLoginActivity.this);
+				cellId = AppUtil.getUUID(LoginActivity.this);
 
 			} else {
 
-				cellId = AppUtil.getIMEI(AbstractLoginActivity.this);
+				cellId = AppUtil.getIMEI(LoginActivity.this);
 
 			}
 
-			String appVersion = AppUtil.getAppVersion(AbstractLoginActivity.this);
+			String appVersion = AppUtil.getAppVersion(LoginActivity.this);
 
 
 			// login
@@ -1580,7 +1580,7 @@ public class AbstractLoginActivity extends CustomActivity {
 
 				dataStorage.setDevicePin(null);
 				loginInfo = PlatformAPI.manualLoginSmartLine(
-						AbstractLoginActivity.this, idStr, pwdStr, null,
+						LoginActivity.this, idStr, pwdStr, null,
 						cellClass, cellFirmware, cellId, appVersion);
 
 			} else if (idStr.equals(dataStorage.getLoginID()) || newDevicePin) {
@@ -1591,11 +1591,11 @@ public class AbstractLoginActivity extends CustomActivity {
 				if (dataStorage.getDevicePin() != null
 						&& dataStorage.getDevicePin().equals("")) {
 					loginInfo = PlatformAPI.manualLoginSmartLine(
-							AbstractLoginActivity.this, idStr, pwdStr, null,
+							LoginActivity.this, idStr, pwdStr, null,
 							cellClass, cellFirmware, cellId, appVersion);
 				} else {
 					loginInfo = PlatformAPI.manualLoginSmartLine(
-							AbstractLoginActivity.this, idStr, pwdStr,
+							LoginActivity.this, idStr, pwdStr,
 							dataStorage.getDevicePin(), cellClass, cellFirmware,
 							cellId, appVersion);
 				}
@@ -1605,7 +1605,7 @@ public class AbstractLoginActivity extends CustomActivity {
 							"Using different account to login, devicePIN set to null");
 				}
 				loginInfo = PlatformAPI.manualLoginSmartLine(
-						AbstractLoginActivity.this, idStr, pwdStr, null,
+						LoginActivity.this, idStr, pwdStr, null,
 						cellClass, cellFirmware, cellId, appVersion);
 			}
 
@@ -1680,14 +1680,14 @@ public class AbstractLoginActivity extends CustomActivity {
 					if (!Constants.release) {
 						Log.d("On-the-go", "Login UID is " + loginInfo.getUid());
 					}
-					SmartLineService.updateLastLoginTime(AbstractLoginActivity.this);
+					SmartLineService.updateLastLoginTime(LoginActivity.this);
 					final UserProfile userProfile = PlatformAPI
 							.manualRetrieveUserProfileSmartLineWithRetrvProfile5(
-									AbstractLoginActivity.this,
+									LoginActivity.this,
 									loginInfo.getPid(), loginInfo.getUid(),
 									pwdStr, dataStorage.getDevicePin());
 
-					PlatformAPI.FirebaseAnalyticsLog(AbstractLoginActivity.this, "LoginAPI");
+					PlatformAPI.FirebaseAnalyticsLog(LoginActivity.this, "LoginAPI");
 					if (!Constants.release) {
 						Log.d("On-the-go", "UserProfile Result Code = "
 								+ userProfile.getResultCode() + " - "
@@ -1703,7 +1703,7 @@ public class AbstractLoginActivity extends CustomActivity {
 						if (!Constants.release) {
 							Log.d("On-the-go","manualRetrieveUserProfileSmartLineWithRetrvProfile5 - saving  BwPassword");
 						}
-						new DataManipulate(AbstractLoginActivity.this)
+						new DataManipulate(LoginActivity.this)
 								.setBwPassword(userProfile.getBwPassword());
 
 						SharedPreferences sp = getSharedPreferences(
@@ -1784,12 +1784,12 @@ public class AbstractLoginActivity extends CustomActivity {
 							spEditor.putString("bwPassword",
 									userProfile.getBwPassword());
 							if (!Constants.release) {
-								Log.d("On-the-go","Constants.getSipNumber from AbstractLoginActivity LoginAsyncTask");
+								Log.d("On-the-go","Constants.getSipNumber from LoginActivity LoginAsyncTask");
 							}
 							spEditor.putString("sipNumber",
 									userProfile.getSipNumber());
 							if (!Constants.release) {
-								Log.d("On-the-go","Constants.getSipAuthUser from AbstractLoginActivity LoginAsyncTask");
+								Log.d("On-the-go","Constants.getSipAuthUser from LoginActivity LoginAsyncTask");
 							}
 							spEditor.putString("sipAuthUser",
 									userProfile.getSipAuthUser());
@@ -1946,16 +1946,16 @@ public class AbstractLoginActivity extends CustomActivity {
 									loadCompanyLogo();
 								}
 
-							SetEchoServerHost.setEchoServerHost(AbstractLoginActivity.this);
+							SetEchoServerHost.setEchoServerHost(LoginActivity.this);
 							setupHomeTabPage(dataStorage);
 							generatePresMgntNotification();
 
-							if (new DataManipulate(AbstractLoginActivity.this)
+							if (new DataManipulate(LoginActivity.this)
 									.getBroadworkAnywhere().equals("FALSE")) {
-								ChangeToBwAnywhere changToAnywhere = new ChangeToBwAnywhere(AbstractLoginActivity.this, progressDlg
+								ChangeToBwAnywhere changToAnywhere = new ChangeToBwAnywhere(LoginActivity.this, progressDlg
 								);
 								changToAnywhere
-										.changeToBWAnywhere(AbstractLoginActivity.this);
+										.changeToBWAnywhere(LoginActivity.this);
 							}
 
 							result = LOGIN_SUCCESS;
@@ -1989,10 +1989,10 @@ public class AbstractLoginActivity extends CustomActivity {
 							// clear existing data
 							checkAndDeleteCompanyLogo();
 							PhoneNoDbHelper
-									.deleteAll(AbstractLoginActivity.this);
+									.deleteAll(LoginActivity.this);
 							FavoritesDBAdapter
-									.deleteAllData(AbstractLoginActivity.this);
-							CallHistoryUtil callHistoryUtil = new CallHistoryUtil(AbstractLoginActivity.this);
+									.deleteAllData(LoginActivity.this);
+							CallHistoryUtil callHistoryUtil = new CallHistoryUtil(LoginActivity.this);
 							callHistoryUtil.open().deleteAllCallHistory();
 							callHistoryUtil.close();
 							deleteFile("XsiCallLogsTemp.xml");
@@ -2071,12 +2071,12 @@ public class AbstractLoginActivity extends CustomActivity {
 							spEditor.putString("bwPassword",
 									userProfile.getBwPassword());
 							if (!Constants.release) {
-								Log.d("On-the-go","Constants.getSipNumber from AbstractLoginActivity LoginAsyncTask");
+								Log.d("On-the-go","Constants.getSipNumber from LoginActivity LoginAsyncTask");
 							}
 							spEditor.putString("sipNumber",
 									userProfile.getSipNumber());
 							if (!Constants.release) {
-								Log.d("On-the-go","Constants.getSipAuthUser from AbstractLoginActivity LoginAsyncTask");
+								Log.d("On-the-go","Constants.getSipAuthUser from LoginActivity LoginAsyncTask");
 							}
 							spEditor.putString("sipAuthUser",
 									userProfile.getSipAuthUser());
@@ -2312,7 +2312,7 @@ public class AbstractLoginActivity extends CustomActivity {
 										+ userProfile.getFeatureGroup());
 							}
 							if (userProfile.getFeatureGroup() != null) {
-								CallMgntPresenceMgntActivity.callAPISetFeatureGroup("1",
+								OneCommSimultaneousActivity.callAPISetFeatureGroup("1",
 										dataStorage);
 								dataStorage.setFeatureGroup("1");
 							}
@@ -2321,15 +2321,15 @@ public class AbstractLoginActivity extends CustomActivity {
 									loadCompanyLogo();
 								}
 
-							SetEchoServerHost.setEchoServerHost(AbstractLoginActivity.this);
+							SetEchoServerHost.setEchoServerHost(LoginActivity.this);
 							setupHomeTabPage(dataStorage);
 
-							if (new DataManipulate(AbstractLoginActivity.this)
+							if (new DataManipulate(LoginActivity.this)
 									.getBroadworkAnywhere().equals("FALSE")) {
-								ChangeToBwAnywhere changToAnywhere = new ChangeToBwAnywhere(AbstractLoginActivity.this, progressDlg
+								ChangeToBwAnywhere changToAnywhere = new ChangeToBwAnywhere(LoginActivity.this, progressDlg
 								);
 								changToAnywhere
-										.changeToBWAnywhere(AbstractLoginActivity.this);
+										.changeToBWAnywhere(LoginActivity.this);
 							}
 
 							result = LOGIN_SUCCESS;
@@ -2379,7 +2379,7 @@ public class AbstractLoginActivity extends CustomActivity {
 				sp.getString("iddstatus", "active");
 
 				String login_result = loginInfo.getResultCode();
-				new DataManipulate(AbstractLoginActivity.this);
+				new DataManipulate(LoginActivity.this);
 				if (!login_result.equals("0001")) {
 					loginSuccessWithMustChangePwd = false;
 					if (status.equalsIgnoreCase("terminated")) {
@@ -2443,7 +2443,7 @@ public class AbstractLoginActivity extends CustomActivity {
 			String getPrevLoginID = sp.getString("LOGIN_ID", "");
 			String getPrevEncryptPwd = sp.getString("PWD", "");
 			int returnResult = FIRST_3G_LOGIN;
-			if (AppUtil.hasDataConnection(AbstractLoginActivity.this)) {
+			if (AppUtil.hasDataConnection(LoginActivity.this)) {
 				returnResult = USING_WIFI_LOGIN;
 			} else {
 				if (getFirsTimeLogin.equals("NO")) {
@@ -2585,7 +2585,7 @@ public class AbstractLoginActivity extends CustomActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new MoreActivity.OpenPDFAsyncTask(AbstractLoginActivity.this)
+						new MoreActivity.OpenPDFAsyncTask(LoginActivity.this)
 								.execute();
 					}
 				});
@@ -2861,7 +2861,7 @@ public class AbstractLoginActivity extends CustomActivity {
 			}
 
 			if (notiType != null) {
-				CallMgntPresenceMgntActivity.generatePresMgntNotification(this,
+				OneCommSimultaneousActivity.generatePresMgntNotification(this,
 						notiType);
 			}
 		}
@@ -3057,7 +3057,7 @@ public class AbstractLoginActivity extends CustomActivity {
 											DialogInterface dialog,
 											int id) {
 										new MoreActivity.OpenPDFAsyncTask(
-												AbstractLoginActivity.this)
+												LoginActivity.this)
 												.execute();
 									}
 								}).create();
@@ -3078,7 +3078,7 @@ public class AbstractLoginActivity extends CustomActivity {
 										if (!Constants.release) {
 											Log.d("On-the-go", "passing to devicePIN - emailStr: " + emailStr);
 										}
-										Intent intent = new Intent(AbstractLoginActivity.this, DevicePinActivity.class);
+										Intent intent = new Intent(LoginActivity.this, DevicePinActivity.class);
 										intent.putExtra("idStr", idStr);
 										intent.putExtra("pwdStr", pwdStr);
 										intent.putExtra("emailStr", emailStr);
@@ -3126,7 +3126,7 @@ public class AbstractLoginActivity extends CustomActivity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										Intent intent = new Intent(AbstractLoginActivity.this, DevicePinActivity.class);
+										Intent intent = new Intent(LoginActivity.this, DevicePinActivity.class);
 										intent.putExtra("idStr", idStr);
 										intent.putExtra("pwdStr", pwdStr);
 										intent.putExtra("emailStr", emailStr);
@@ -3172,7 +3172,7 @@ public class AbstractLoginActivity extends CustomActivity {
 											DialogInterface dialog,
 											int which) {
 										new MoreActivity.OpenPDFAsyncTask(
-												AbstractLoginActivity.this)
+												LoginActivity.this)
 												.execute();
 									}
 								}).create();
@@ -3195,7 +3195,7 @@ public class AbstractLoginActivity extends CustomActivity {
 						.setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(AbstractLoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
 							}
 						}).create();
 				break;
@@ -3268,7 +3268,7 @@ public class AbstractLoginActivity extends CustomActivity {
 						.setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(AbstractLoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
 							}
 						}).create();
 				break;
@@ -3307,7 +3307,7 @@ public class AbstractLoginActivity extends CustomActivity {
 								}).setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(AbstractLoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
 							}
 						}).create();
 				break;
@@ -3328,7 +3328,7 @@ public class AbstractLoginActivity extends CustomActivity {
 								}).setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(AbstractLoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
 							}
 						}).create();
 				break;
@@ -3386,7 +3386,7 @@ public class AbstractLoginActivity extends CustomActivity {
 
 										ArrayList<String> listPermissionsNeeded = new ArrayList<String>();
 
-										if (ContextCompat.checkSelfPermission(AbstractLoginActivity.this,
+										if (ContextCompat.checkSelfPermission(LoginActivity.this,
 												Manifest.permission.READ_PHONE_STATE) == -1) {
 											listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
 											listPermissionsNeeded.add(Manifest.permission.READ_CALL_LOG);
@@ -3395,7 +3395,7 @@ public class AbstractLoginActivity extends CustomActivity {
 
 										if (listPermissionsNeeded.size() != 0) {
 											String[] permissions = listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]);
-											ActivityCompat.requestPermissions(AbstractLoginActivity.this, permissions, 1000);
+											ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1000);
 										}
 									}
 								})
@@ -3464,7 +3464,7 @@ public class AbstractLoginActivity extends CustomActivity {
 	//ForceChangeMetaPwd
 	public void checkMetaSwitchPwd() {
 		showProgressBar();
-		new MetaSwitchSessionId().getMetaSwitchSessionId(AbstractLoginActivity.this,
+		new MetaSwitchSessionId().getMetaSwitchSessionId(LoginActivity.this,
 				new ApiResultCallback() {
 					@Override
 					public void onFailResult(int statusCode, String message) {
@@ -3510,7 +3510,7 @@ public class AbstractLoginActivity extends CustomActivity {
 					apiResultCallback.onSuccessResult(statusCode, message);
 
 				}else {
-					new MetaSwitchSessionId().getMetaSwitchSessionId(AbstractLoginActivity.this,
+					new MetaSwitchSessionId().getMetaSwitchSessionId(LoginActivity.this,
 							new ApiResultCallback() {
 						@Override
 						public void onFailResult(int statusCode, String message) {
@@ -3525,7 +3525,7 @@ public class AbstractLoginActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "callAPImetaSwitchSessionId success.");
 							}
-							metaSwitchSetCfaCfnaVm(AbstractLoginActivity.this, true);
+							metaSwitchSetCfaCfnaVm(LoginActivity.this, true);
 							apiResultCallback.onSuccessResult(statusCode, message);
 						}
 					});
@@ -3542,7 +3542,7 @@ public class AbstractLoginActivity extends CustomActivity {
 			final String featureGroup = "1";
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					CallMgntPresenceMgntActivity.callAPISetFeatureGroup(featureGroup,
+					OneCommSimultaneousActivity.callAPISetFeatureGroup(featureGroup,
 							dataStorage);
 				}
 			});
@@ -3700,7 +3700,7 @@ public class AbstractLoginActivity extends CustomActivity {
 	}
 
 	public void showLocalMetaPwAlertDialog(String message){
-		AlertDialog.Builder builder = new AlertDialog.Builder(AbstractLoginActivity.this,
+		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this,
 				R.style.SmartlineAlertDialogStyle);
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.common_ok,
@@ -3721,7 +3721,7 @@ public class AbstractLoginActivity extends CustomActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new MoreActivity.OpenPDFAsyncTask(AbstractLoginActivity.this).execute();
+						new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
 					}
 				});
 		builder.setPositiveButton(R.string.common_ok,
@@ -3736,7 +3736,7 @@ public class AbstractLoginActivity extends CustomActivity {
 	}
 
 	public void showLocalMetaPwIncorrectAlertDialog(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(AbstractLoginActivity.this,
+		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this,
 				R.style.SmartlineAlertDialogStyle);
 		builder.setMessage(getString(R.string.change_password_newpwd_or_newpwd_re_enter_not_match));
 		builder.setPositiveButton(R.string.common_ok,

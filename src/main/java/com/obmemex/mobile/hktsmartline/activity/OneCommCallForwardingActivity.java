@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.obmemex.mobile.hktsmartline.AbstractDialPadActivity;
 import com.obmemex.mobile.hktsmartline.ContactActivity;
 import com.obmemex.mobile.hktsmartline.CustomActivity;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
@@ -63,7 +62,7 @@ import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-public class AbstractOneCommCallForwardingActivity extends CustomActivity {
+public class OneCommCallForwardingActivity extends CustomActivity {
 	/**
 	 * Request code for the contact picker, matched again in onActivityResult.
 	 */
@@ -291,7 +290,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 			public void run() {
 				if (mCallForwardDialog == null || ((mCallForwardDialog != null)
 						&& (!mCallForwardDialog.isShowing()))) {
-					mCallForwardDialog = new ProgressDialog(AbstractOneCommCallForwardingActivity.this,R.style.SmartlineProgressDialogStyle);
+					mCallForwardDialog = new ProgressDialog(OneCommCallForwardingActivity.this,R.style.SmartlineProgressDialogStyle);
 
 					mCallForwardDialog.setTitle(getString(R.string.call_mgnt_fixed_line_load_title));
 					mCallForwardDialog.setMessage(getString(R.string.call_mgnt_fixed_line_load_updating));
@@ -331,7 +330,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 			return;
 		}
 
-		if (!AppUtil.hasDataConnection(AbstractOneCommCallForwardingActivity.this)) {
+		if (!AppUtil.hasDataConnection(OneCommCallForwardingActivity.this)) {
 			dismissCallForwardDialog();
 			showDialog(NO_INTERNET_CONNECTION);
 			return;
@@ -343,7 +342,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 
 		// The account status is checked before any forwarding change. Codes 1 and 2 share dialog
 		// 1, while 3, 5, 6 and 7 show their own dialogs. Any other code falls back to dialog 5.
-		AbstractDialPadActivity.callRetrofitAPICheckAccountStatus(AbstractOneCommCallForwardingActivity.this, new DataManipulate(AbstractOneCommCallForwardingActivity.this), new ApiIntResultCallback() {
+		DialPadActivity.callRetrofitAPICheckAccountStatus(OneCommCallForwardingActivity.this, new DataManipulate(OneCommCallForwardingActivity.this), new ApiIntResultCallback() {
 			@Override
 			public void onFailResult(int resultCode) {
 				// account status codes are shown with the matching account dialogs of onCreateDialog
@@ -378,7 +377,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 
 			// firstTime true allows exactly one session renewal inside
 			// setApiMetaSwitchCallForwarding.
-			setApiMetaSwitchCallForwarding(AbstractOneCommCallForwardingActivity.this, cfType, finalCfNumber, finalCfAction, true, new ApiResultCallback() {
+			setApiMetaSwitchCallForwarding(OneCommCallForwardingActivity.this, cfType, finalCfNumber, finalCfAction, true, new ApiResultCallback() {
 				@Override
 				public void onFailResult(int resultCode, String resultDescription) {
 					dismissCallForwardDialog();
@@ -392,7 +391,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 					// the empty string that was passed in.
 					String cfAction = finalCfAction;
 					String strVoicemail = "";
-					final DataManipulate dataManipulate = new DataManipulate(AbstractOneCommCallForwardingActivity.this);
+					final DataManipulate dataManipulate = new DataManipulate(OneCommCallForwardingActivity.this);
 
 					if (cfAction.equals(CF_ACTION_VM)) {
 						switch (cfType) {
@@ -482,7 +481,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 					Log.d("On-the-go", "setMetaSwitchCallForwarding fail");
 				}
 
-				resultCallback.onFailResult(resultCode, AbstractOneCommCallForwardingActivity.result);
+				resultCallback.onFailResult(resultCode, OneCommCallForwardingActivity.result);
 
 			}
 
@@ -593,7 +592,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 				// with the picked number and the mode echoed back from CF_MODE.
 				closeSoftKeyboard(editTextView);
 				callFwdAlert.dismiss();
-				Intent i = new Intent(AbstractOneCommCallForwardingActivity.this, ContactActivity.class);
+				Intent i = new Intent(OneCommCallForwardingActivity.this, ContactActivity.class);
 				i.putExtra("SELECT", "CALL_MGNT_FIXED_LINE_FORWARD");
 				i.putExtra("CF_MODE", cfType);
 				startActivityForResult(i, ONECOMM_CALL_FORWARD_ALERT_INTENT);
@@ -815,11 +814,11 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 				Log.d("On-the-go", "PerformCallForwardAsyncTask - Check Connection");
 			}
 
-			if (!AppUtil.hasDataConnection(AbstractOneCommCallForwardingActivity.this)) {
+			if (!AppUtil.hasDataConnection(OneCommCallForwardingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			} else {
 				// Check account status still normal before proceed
-				int accountStatus = DialPadActivity.callAPICheckAccountStatus(AbstractOneCommCallForwardingActivity.this, dm);
+				int accountStatus = DialPadActivity.callAPICheckAccountStatus(OneCommCallForwardingActivity.this, dm);
 				if (accountStatus == 3 || accountStatus == 2 || accountStatus == 1
 						|| accountStatus == 7 || accountStatus == 6 || accountStatus == 5) {
 					return accountStatus;
@@ -868,10 +867,10 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 
 					// Voicemail routing is changed first. If that fails, forwarding is never
 					// touched and the task returns the fail code.
-					if (!CallMgntPresenceMgntActivity.callAPIUserModifyVoiceManagement(cfName, strVoicemail, dm)) {
+					if (!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement(cfName, strVoicemail, dm)) {
 						return ONECOMM_CALL_FORWARD_FAIL;
 					} else {
-						if (CallMgntPresenceMgntActivity.callAPICallFwd(cfType, cfNumber, cfAction, dm)) {
+						if (OneCommSimultaneousActivity.callAPICallFwd(cfType, cfNumber, cfAction, dm)) {
 							// The cache is updated as soon as forwarding succeeds, before the
 							// feature-group call. A later feature-group failure still leaves these
 							// stored values in place.
@@ -888,7 +887,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 								dm.setOneCommCallFwdCfnaVoicemail(strVoicemail.equals("ON") ? "true" : "false");
 								dm.setOneCommCallFwdCfnaNumber(cfNumber);
 							}
-							if (!CallMgntPresenceMgntActivity.callAPISetFeatureGroup("0" , dm)) {
+							if (!OneCommSimultaneousActivity.callAPISetFeatureGroup("0" , dm)) {
 								return ONECOMM_CALL_FORWARD_FAIL;
 							} else {
 								return ONECOMM_CALL_FORWARD_SUCCESS;
@@ -955,7 +954,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 				Log.d("On-the-go", "MetaPerformCallForwardAsyncTask - Check Connection");
 			}
 
-			if (!AppUtil.hasDataConnection(AbstractOneCommCallForwardingActivity.this)) {
+			if (!AppUtil.hasDataConnection(OneCommCallForwardingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			} else {
 				if (!Constants.release) {
@@ -967,11 +966,11 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 
 				String cfType2 = cfType.toString();
 				String cfAction2 = cfAction.toString();
-				DataManipulate dataManipulate = new DataManipulate(AbstractOneCommCallForwardingActivity.this);
+				DataManipulate dataManipulate = new DataManipulate(OneCommCallForwardingActivity.this);
 				// An IOException leaves posted false, so the task ends with the fail code. The
 				// voicemail mapping below runs either way but is stored only when posted is true.
 				try {
-					posted = httppostCF(cfType2, cfNumber, cfAction2, AbstractOneCommCallForwardingActivity.this);
+					posted = httppostCF(cfType2, cfNumber, cfAction2, OneCommCallForwardingActivity.this);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1043,7 +1042,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 					// This callback arrives on its own, so SUCCESS is returned without waiting for
 					// it. A feature-group failure shows the fail dialog later, after the success
 					// dialog.
-					PlatformAPI.setMetaSwitchFeatureGroupOrBizCategory(AbstractOneCommCallForwardingActivity.this, "0", null, new ApiResultCallback() {
+					PlatformAPI.setMetaSwitchFeatureGroupOrBizCategory(OneCommCallForwardingActivity.this, "0", null, new ApiResultCallback() {
 						@Override
 						public void onFailResult(int resultCode, String resultDescription) {
 							showDialog(ONECOMM_CALL_FORWARD_FAIL);
@@ -1426,7 +1425,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 		// caches each dialog by id after the first build.
 		switch (id) {
 			case NO_INTERNET_CONNECTION:
-				alertDialog = new android.app.AlertDialog.Builder(AbstractOneCommCallForwardingActivity.this, R.style.SmartlineAlertDialogStyle)
+				alertDialog = new android.app.AlertDialog.Builder(OneCommCallForwardingActivity.this, R.style.SmartlineAlertDialogStyle)
 						.setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet)
 						.setCancelable(false)
 						.setPositiveButton(R.string.common_ok,
@@ -1493,7 +1492,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								AppUtil.AccountAuthenIncorrectLogout(AbstractOneCommCallForwardingActivity.this, dm, "AUTH_FAIL_PASSWORD");
+								AppUtil.AccountAuthenIncorrectLogout(OneCommCallForwardingActivity.this, dm, "AUTH_FAIL_PASSWORD");
 								forceLogOut();
 							}
 						}).setCancelable(false).create();
@@ -1522,7 +1521,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								AppUtil.AccountAuthenIncorrectLogout(AbstractOneCommCallForwardingActivity.this, dm, "AUTH_FAIL_DEVICE_PIN");
+								AppUtil.AccountAuthenIncorrectLogout(OneCommCallForwardingActivity.this, dm, "AUTH_FAIL_DEVICE_PIN");
 								finish();
 							}
 						}).create();
@@ -1537,7 +1536,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								AppUtil.AccountAuthenIncorrectLogout(AbstractOneCommCallForwardingActivity.this, dm, "AUTH_FAIL_PASSWORD");
+								AppUtil.AccountAuthenIncorrectLogout(OneCommCallForwardingActivity.this, dm, "AUTH_FAIL_PASSWORD");
 								finish();
 							}
 						}).create();
@@ -1688,7 +1687,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			pd = new ProgressDialog(AbstractOneCommCallForwardingActivity.this);
+			pd = new ProgressDialog(OneCommCallForwardingActivity.this);
 			pd.setMessage("Please wait");
 			pd.setCancelable(false);
 			pd.show();

@@ -44,7 +44,7 @@ import org.apache.commons.lang.StringUtils;
  * Contact details screen: shows one contact's name, organisation, photo and phone numbers, toggles
  * its favourite status, and returns the number the user taps as the activity result.
  */
-public class AbstractContactDetailsActivity extends CustomActivity {
+public class ContactDetailsActivity extends CustomActivity {
 
     /**
      * Image levels for favButton's level-list drawable: 1 shows "not favourite", 0 shows
@@ -279,7 +279,7 @@ public class AbstractContactDetailsActivity extends CustomActivity {
                     } else {
                         // The empty from/to arrays mean no automatic binding; every field is
                         // filled in bindView.
-                        mPhoneAdapter = new PhoneAdapter(AbstractContactDetailsActivity.this, R.layout.contacts_list_item, mPhoneCursor, new String[] {}, new int[] {});
+                        mPhoneAdapter = new PhoneAdapter(ContactDetailsActivity.this, R.layout.contacts_list_item, mPhoneCursor, new String[] {}, new int[] {});
                         phoneList.setAdapter(mPhoneAdapter);
                     }
                 } else {
@@ -641,7 +641,7 @@ public class AbstractContactDetailsActivity extends CustomActivity {
         });
 
         menu.add(R.string.contact_delete).setOnMenuItemClickListener(item -> {
-            new AlertDialog.Builder(AbstractContactDetailsActivity.this).setMessage(R.string.common_delete_prompt)
+            new AlertDialog.Builder(ContactDetailsActivity.this).setMessage(R.string.common_delete_prompt)
                     .setPositiveButton(R.string.common_ok, (dialog, which) -> {
                         // Deletes the whole contact by lookup key, and only after the user
                         // confirms.

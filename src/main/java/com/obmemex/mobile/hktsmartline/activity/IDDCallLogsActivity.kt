@@ -65,11 +65,11 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.xml.sax.InputSource
 
-abstract class AbstractIDDCallLogsActivity : CustomActivity() {
+class IDDCallLogsActivity : CustomActivity() {
     private var callLogsListView: ListView? = null
     private var dm: DataManipulate? = null
     private var xsiCallLogsAdaptor: XsiCallLogsAdapter? = null
-    private var msXsiCallLogsAdaptor: AbstractIDDCallLogsActivity.msXsiCallLogsAdapter? = null
+    private var msXsiCallLogsAdaptor: IDDCallLogsActivity.msXsiCallLogsAdapter? = null
     private var radioButton: RadioGroup? = null
     private var allBtn: RadioButton? = null
     private var missedBtn: RadioButton? = null

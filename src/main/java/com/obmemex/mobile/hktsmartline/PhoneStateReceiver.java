@@ -1,4 +1,4 @@
-package com.obmemex.mobile.hktsmartline.service;
+package com.obmemex.mobile.hktsmartline;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -25,6 +25,7 @@ import com.obmemex.mobile.hktsmartline.R;
 import com.obmemex.mobile.hktsmartline.api.ApiResultCallback;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.api.PlatformAPI;
+import com.obmemex.mobile.hktsmartline.service.CorporatePhoneBookHelper;
 import com.obmemex.mobile.hktsmartline.util.Constants;
 
 import java.text.ParseException;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * Shows a draggable overlay naming the caller while an incoming call rings. The popup view and its
  * flags are static, so only one popup exists across all receiver instances.
  */
-public class AbstractPhoneStateReceiver extends BroadcastReceiver {
+public class PhoneStateReceiver extends BroadcastReceiver {
     private DataManipulate dataStorage = null;
 
     public static boolean contactWindowPopped = false;

@@ -22,6 +22,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity;
+import com.obmemex.mobile.hktsmartline.activity.OneCommSimultaneousActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDCallLogsActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.activity.MessagingOptionActivity;
@@ -54,7 +55,7 @@ import org.linphone.core.Core;
  * in setUpTabs: 0 callmgnt, 1 recents, 2 keypad, 3 voicemail, 4 more. onResume, the badge and
  * switchTab all address tabs by these indexes, so reordering tabs means updating all of them.
  */
-public class AbstractIFMCInternetCallTabActivity extends TabActivity {
+public class IFMCInternetCallTabActivity extends TabActivity {
     /**
      * Pattern for the stored last-prompt time. It has second precision, is 14 digits long, carries
      * no zone and is read back in the device's default time zone.
@@ -341,14 +342,14 @@ public class AbstractIFMCInternetCallTabActivity extends TabActivity {
                 alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateLastPromptTime(AbstractIFMCInternetCallTabActivity.this);
+                        updateLastPromptTime(IFMCInternetCallTabActivity.this);
                     }
                 });
 
                 alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateLastPromptTime(AbstractIFMCInternetCallTabActivity.this);
+                        updateLastPromptTime(IFMCInternetCallTabActivity.this);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.obmemex.mobile.hktsmartline"));
@@ -357,7 +358,7 @@ public class AbstractIFMCInternetCallTabActivity extends TabActivity {
                     }
                 });
                 alertDialog.show();
-                updateLastPromptTime(AbstractIFMCInternetCallTabActivity.this);
+                updateLastPromptTime(IFMCInternetCallTabActivity.this);
                 lastPromptCompleteDate = getLastPromptTime(this);
             }
 
@@ -377,13 +378,13 @@ public class AbstractIFMCInternetCallTabActivity extends TabActivity {
                 alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateLastPromptTime(AbstractIFMCInternetCallTabActivity.this);
+                        updateLastPromptTime(IFMCInternetCallTabActivity.this);
                     }
                 });
                 alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateLastPromptTime(AbstractIFMCInternetCallTabActivity.this);
+                        updateLastPromptTime(IFMCInternetCallTabActivity.this);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.obmemex.mobile.hktsmartline"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -444,7 +445,7 @@ public class AbstractIFMCInternetCallTabActivity extends TabActivity {
             return null;
         }
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat(AbstractIFMCInternetCallTabActivity.dateFormat);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(IFMCInternetCallTabActivity.dateFormat);
         Date lastPromptDate = null;
 
         try {
@@ -538,7 +539,7 @@ public class AbstractIFMCInternetCallTabActivity extends TabActivity {
             }
         }
 
-        if (!Constants.release) Log.d("On-the-go", "AbstractIFMCInternetCallTabActivity onResume");
+        if (!Constants.release) Log.d("On-the-go", "IFMCInternetCallTabActivity onResume");
 
         // Check app version status when user switch back the app
         checkAppVersionUpdate();
@@ -758,7 +759,7 @@ public class AbstractIFMCInternetCallTabActivity extends TabActivity {
             // Unregisters when connected or while a connection is in progress.
             if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
                 if (!Constants.release) Log.d("On-the-go", "doSipUnreg");
-                CallMgntPresenceMgntActivity.doSipUnreg(this);
+                OneCommSimultaneousActivity.doSipUnreg(this);
             }
         }
 

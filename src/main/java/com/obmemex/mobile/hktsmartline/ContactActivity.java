@@ -31,7 +31,7 @@ import java.io.InputStream;
 
 import org.apache.commons.lang.StringUtils;
 
-public class AbstractContactActivity extends ListActivity {
+public class ContactActivity extends ListActivity {
 
 	private EditText mSearchEdit;
 	private Button mSearchBtn;
@@ -247,7 +247,7 @@ public class AbstractContactActivity extends ListActivity {
 						return false;
 					}
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(AbstractContactActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(ContactActivity.this);
 					builder.setItems(
 							new String[] { getString(R.string.common_view_details), getString(R.string.contact_edit),
 									getString(R.string.contact_delete) }, new DialogInterface.OnClickListener() {
@@ -266,7 +266,7 @@ public class AbstractContactActivity extends ListActivity {
 										String select_mode = getIntent().getStringExtra("CF_MODE");
 										if (!Constants.release)
 											Log.d("On-the-go", "select mode for: " + select_mode);
-										Intent i = new Intent(AbstractContactActivity.this, ContactDetailsActivity.class);
+										Intent i = new Intent(ContactActivity.this, ContactDetailsActivity.class);
 										i.putExtra("CONTACT_CONTACT_ID", contactId);
 										i.putExtra("CONTACT_LOOKUP_KEY", lookupKey);
 										if (select != null && !select.equals("")) {
@@ -288,7 +288,7 @@ public class AbstractContactActivity extends ListActivity {
 										intent.setData(uri);
 										startActivity(intent);
 									} else if (which == 2) {
-										new AlertDialog.Builder(AbstractContactActivity.this)
+										new AlertDialog.Builder(ContactActivity.this)
 												.setMessage(R.string.common_delete_prompt)
 												.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
@@ -324,7 +324,7 @@ public class AbstractContactActivity extends ListActivity {
 					String select_mode = getIntent().getStringExtra("CF_MODE");
 					if (!Constants.release)
 						Log.d("On-the-go", "select mode for: " + select_mode);
-					Intent i = new Intent(AbstractContactActivity.this, ContactDetailsActivity.class);
+					Intent i = new Intent(ContactActivity.this, ContactDetailsActivity.class);
 					i.putExtra("CONTACT_CONTACT_ID", contactId);
 					i.putExtra("CONTACT_LOOKUP_KEY", lookupKey);
 					if (select != null && !select.equals("")) {

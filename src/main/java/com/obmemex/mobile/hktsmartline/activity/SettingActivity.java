@@ -35,7 +35,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.orhanobut.logger.Logger;
-import com.obmemex.mobile.hktsmartline.AbstractIFMCInternetCallTabActivity;
 import com.obmemex.mobile.hktsmartline.CustomActivity;
 import com.obmemex.mobile.hktsmartline.CustomDialog.IosDialog;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
@@ -81,8 +80,8 @@ import org.linphone.NetworkManager;
 import org.linphone.core.Core;
 import org.w3c.dom.Document;
 
-public abstract class AbstractSettingActivity extends CustomActivity {
-	public AbstractSettingActivity() {
+public class SettingActivity extends CustomActivity {
+	public SettingActivity() {
 	}
 
 	AlertDialog enterMobileAlert = null;
@@ -186,7 +185,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 					return;
 				}
 				Intent changePwdIntent = new Intent(
-						AbstractSettingActivity.this,
+						SettingActivity.this,
 						ChangePasswordActivity.class);
 				changePwdIntent.putExtra("FROM", "SETTING");
 				startActivity(changePwdIntent, animation);
@@ -204,7 +203,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 					return;
 				}
 				Intent setupMobileNumIntent = new Intent(
-						AbstractSettingActivity.this, SetupActivity.class);
+						SettingActivity.this, SetupActivity.class);
 				setupMobileNumIntent.putExtra("FROM", "SETTING");
 				startActivity(setupMobileNumIntent, animation);
 			}
@@ -241,7 +240,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 		callMethodBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent callSettingIntent = new Intent(AbstractSettingActivity.this, CallMethodSettingActivity.class);
+				Intent callSettingIntent = new Intent(SettingActivity.this, CallMethodSettingActivity.class);
 				startActivity(callSettingIntent, animation);
 			}
 		});
@@ -251,7 +250,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 		officeCallIndicatorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent officeIntent = new Intent(AbstractSettingActivity.this, OfficeCallIndicatorActivity.class);
+				Intent officeIntent = new Intent(SettingActivity.this, OfficeCallIndicatorActivity.class);
 				startActivity(officeIntent, animation);
 			}
 		});
@@ -320,7 +319,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				Boolean cancelableBaby = false;				
 				if (status && confirmOpenBizTravelerSwitch) {
 					if (dataManipulate.getSelectedPresMgntMode().equals("MODE_FOREIGN")) {
-						new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_open_biz_traveler_turn_off_at_out_of_town), "MESSAGE_DIALOG_WARNING_ICON")
+						new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_open_biz_traveler_turn_off_at_out_of_town), "MESSAGE_DIALOG_WARNING_ICON")
 						.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> {})
 						.setNegativeButton(getString(R.string.common_cancel), v -> {})
 						.middlePopUpBuilder(() -> {}, "").show();
@@ -336,7 +335,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 					}
 				} else if (!dataManipulate.getOpenBizTravelerApp() && confirmOpenBizTravelerSwitch) {
 					if (dataManipulate.getSelectedPresMgntMode().equals("MODE_FOREIGN")) {
-						new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_open_biz_traveler_turn_on_at_out_of_town), "MESSAGE_DIALOG_WARNING_ICON")
+						new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_open_biz_traveler_turn_on_at_out_of_town), "MESSAGE_DIALOG_WARNING_ICON")
 						.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> {})
 						.setNegativeButton(getString(R.string.common_cancel), v -> {})
 						.middlePopUpBuilder(() -> {}, "").show();
@@ -346,7 +345,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 						confirmOpenBizTravelerSwitch = true;
 							
 					} else if (dataManipulate.getCallMethodSelected().equals("CALL_METHOD_BASIC")) { 
-						new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_open_biz_traveler_in_basic_mode), "MESSAGE_DIALOG_WARNING_ICON")
+						new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_open_biz_traveler_in_basic_mode), "MESSAGE_DIALOG_WARNING_ICON")
 						.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> {})
 						.setNegativeButton(getString(R.string.common_cancel), v -> {})
 						.middlePopUpBuilder(() -> {}, "").show();
@@ -362,7 +361,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "doSipUnreg");
 							}
-							CallMgntPresenceMgntActivity.doSipUnreg(AbstractSettingActivity.this);
+							OneCommSimultaneousActivity.doSipUnreg(SettingActivity.this);
 						}
 					}
 				}
@@ -453,7 +452,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 		efaxBlacklistLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent iEfaxBlacklist = new Intent(AbstractSettingActivity.this, EfaxBlacklistActivity.class);
+				Intent iEfaxBlacklist = new Intent(SettingActivity.this, EfaxBlacklistActivity.class);
 				startActivity(iEfaxBlacklist);
 			}
 		});
@@ -561,7 +560,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				@Override
 				public void onClick(View v) {
 					Intent languageIntent = new Intent(
-							AbstractSettingActivity.this, LanguageActivity.class);
+							SettingActivity.this, LanguageActivity.class);
 					startActivity(languageIntent);
 				}
 			});
@@ -589,7 +588,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 
 		// When setup is pending, the setup screen opens straight away on top of settings.
 		if (SetupActivity.needSwitchToSetup) {
-			Intent setupIntent = new Intent(AbstractSettingActivity.this, SetupActivity.class);
+			Intent setupIntent = new Intent(SettingActivity.this, SetupActivity.class);
 			setupIntent.putExtra("FROM", "SETTING");
 			startActivity(setupIntent);
 		}		
@@ -1113,7 +1112,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			if (!AppUtil.hasDataConnection(AbstractSettingActivity.this)) {
+			if (!AppUtil.hasDataConnection(SettingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			}
 
@@ -1122,7 +1121,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 						"SetBroadWorksMobileNumberAsyncTask - Check Account Status");
 			UserProfile userProfile = PlatformAPI
 					.autoRetrieveUserProfileSmartLineWithRetrvProfile5(
-							AbstractSettingActivity.this,
+							SettingActivity.this,
 							dataManipulate.getPID(), dataManipulate.getUID(),
 							dataManipulate.getPwd(),
 							dataManipulate.getDevicePin());
@@ -1305,7 +1304,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 	 * logout.
 	 */
 	public void showLogoutConfirmDlg() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(AbstractSettingActivity.this, R.style.SmartlineAlertDialogStyle);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(SettingActivity.this, R.style.SmartlineAlertDialogStyle);
 		dialog.setMessage(R.string.setting_logout_confirmation);
 		dialog.setPositiveButton(R.string.common_yes,
 				new DialogInterface.OnClickListener() {
@@ -1316,15 +1315,15 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 						// voicemail "TRUE" or eFax "active".
 						new Thread(new Runnable() {
 							public void run() {
-								DataManipulate dataManipulate = new DataManipulate(AbstractSettingActivity.this);
+								DataManipulate dataManipulate = new DataManipulate(SettingActivity.this);
 								if (dataManipulate.getVoicemail().equals("TRUE") || dataManipulate.getEfaxStatus().equals("active")) {
 									final String regId = MyInstanceIDListenerService.getToken();
 									//remove entry from GCM server
 									if (!Constants.release) 
 										Log.d("On-the-go", "FCMIntentService logout onUnregistered " + regId);
-									GCMServerUtilities.unregister(AbstractSettingActivity.this, regId);	
+									GCMServerUtilities.unregister(SettingActivity.this, regId);	
 									GCMServerUtilities gcmUtil = new GCMServerUtilities();
-									gcmUtil.pushNotificationUnregister(AbstractSettingActivity.this, regId);
+									gcmUtil.pushNotificationUnregister(SettingActivity.this, regId);
 								}
 
 							}
@@ -1342,14 +1341,14 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 								ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 								if (connectivityManager != null) {
-									if (AbstractIFMCInternetCallTabActivity.mNetworkCallBack != null) {
-										connectivityManager.unregisterNetworkCallback(AbstractIFMCInternetCallTabActivity.mNetworkCallBack);
-										AbstractIFMCInternetCallTabActivity.mNetworkCallBack = null;
+									if (IFMCInternetCallTabActivity.mNetworkCallBack != null) {
+										connectivityManager.unregisterNetworkCallback(IFMCInternetCallTabActivity.mNetworkCallBack);
+										IFMCInternetCallTabActivity.mNetworkCallBack = null;
 									}
 								}
-							} else if (AbstractIFMCInternetCallTabActivity.mBroadcastreceiver != null ) {
-								unregisterReceiver(AbstractIFMCInternetCallTabActivity.mBroadcastreceiver);
-								AbstractIFMCInternetCallTabActivity.mBroadcastreceiver = null;
+							} else if (IFMCInternetCallTabActivity.mBroadcastreceiver != null ) {
+								unregisterReceiver(IFMCInternetCallTabActivity.mBroadcastreceiver);
+								IFMCInternetCallTabActivity.mBroadcastreceiver = null;
 							}
 						}
 
@@ -1360,7 +1359,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 							SmartLineService.timer.purge();
 							SmartLineService.timer = null;
 						}
-						stopService(new Intent(AbstractSettingActivity.this, SmartLineService.class));
+						stopService(new Intent(SettingActivity.this, SmartLineService.class));
 						performLogout();
 
 						// This write still runs after performLogout because finish does not end
@@ -1482,19 +1481,19 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 		Boolean cancelableBaby = false;
 		switch (id) {
 		case NO_INTERNET_CONNECTION:
-			new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.keypad_call_thru_no_connection), "MESSAGE_DIALOG_WARNING_ICON")
+			new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.keypad_call_thru_no_connection), "MESSAGE_DIALOG_WARNING_ICON")
 			.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> {})
 			.setNegativeButton(getString(R.string.common_cancel), v -> {})
 			.middlePopUpBuilder(() -> {}, "").show();
 			break;
 		case MOBILE_NUMBER_NO_VALID:
-			new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.keypad_call_thru_enter_mobile_error), "MESSAGE_DIALOG_WARNING_ICON")
+			new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.keypad_call_thru_enter_mobile_error), "MESSAGE_DIALOG_WARNING_ICON")
 			.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> displayEnterMobilePopup(usingMobileNumber))
 			.setNegativeButton(getString(R.string.common_cancel), v -> {})
 			.middlePopUpBuilder(() -> {}, "").show();
 			break;
 		case MOBILE_NUMBER_SET_DISACTIVE:
-			new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_call_thru_enter_mobile_disactive_confirm), "MESSAGE_DIALOG_WARNING_ICON")
+			new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_call_thru_enter_mobile_disactive_confirm), "MESSAGE_DIALOG_WARNING_ICON")
 			.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> new SetBroadWorksMobileNumberAsyncTask().execute(CALL_THRU_DISACTIVE))
 			.setNegativeButton(getString(R.string.common_cancel), v -> {})
 			.middlePopUpBuilder(() -> {}, "").show();
@@ -1510,7 +1509,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				callThruFailMessage = getString(R.string.keypad_call_thru_enter_mobile_set_fail);
 			}
 			
-			new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", callThruFailMessage, "MESSAGE_DIALOG_WARNING_ICON")
+			new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", callThruFailMessage, "MESSAGE_DIALOG_WARNING_ICON")
 			.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> displayEnterMobilePopup(usingMobileNumber))
 			.setNegativeButton(getString(R.string.common_cancel), v -> {})
 			.middlePopUpBuilder(() -> {}, "").show();
@@ -1552,7 +1551,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 					}).create();
 			break;
 		case MOBILE_NUMBER_NOT_HK_NUM:
-			new IosDialog(AbstractSettingActivity.this, "MESSAGE_DIALOG", getString(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt), "MESSAGE_DIALOG_WARNING_ICON")
+			new IosDialog(SettingActivity.this, "MESSAGE_DIALOG", getString(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt), "MESSAGE_DIALOG_WARNING_ICON")
 			.setCancelable(cancelableBaby).setPositiveButton(getString(R.string.common_ok), v -> displayEnterMobilePopup(usingMobileNumber))
 			.setNegativeButton(getString(R.string.common_cancel), v -> {})
 			.middlePopUpBuilder(() -> {}, "").show();
@@ -1609,10 +1608,10 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 					// returns RESULT_OK with LOGIN_ID to the caller.
 					dataManipulate.setIsLogin("NO");
 					if (!Constants.release) Log.d("NetWorkCheckingService", "stop the NetWorkCheckingService and SmartLineService");
-					boolean networkServiceExist = stopService(new Intent(AbstractSettingActivity.this, NetWorkCheckingService.class));
-					stopService(new Intent(AbstractSettingActivity.this, SmartLineService.class));
+					boolean networkServiceExist = stopService(new Intent(SettingActivity.this, NetWorkCheckingService.class));
+					stopService(new Intent(SettingActivity.this, SmartLineService.class));
 					if (!Constants.release) Log.d("NetWorkCheckingService", "stop result: " + networkServiceExist);
-					stopService(new Intent(AbstractSettingActivity.this, DownloadLogoService.class));
+					stopService(new Intent(SettingActivity.this, DownloadLogoService.class));
 					if (!Constants.release) Log.d("NetWorkCheckingService", "stop DownloadLogoService Class");
 
 					dataManipulate.setUpdatePromptDate(null);
@@ -1682,7 +1681,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 		protected Integer doInBackground(Object... params) {
 			if (!Constants.release)
 				Log.d("On-the-go", "Check Connection");
-			if (!AppUtil.hasDataConnection(AbstractSettingActivity.this)) {
+			if (!AppUtil.hasDataConnection(SettingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			}
 			String answerConfirmation = (String) params[0];
@@ -1755,7 +1754,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 			Log.d("On-the-go", "reEnableSimRing - Check Account Status");
 		UserProfile userProfile = PlatformAPI
 				.autoRetrieveUserProfileSmartLineWithRetrvProfile5(
-						AbstractSettingActivity.this, dataManipulate.getPID(),
+						SettingActivity.this, dataManipulate.getPID(),
 						dataManipulate.getUID(), dataManipulate.getPwd(),
 						dataManipulate.getDevicePin());
 		if (userProfile == null
@@ -1845,7 +1844,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 		// The value is lowercased for the XML. The equalsIgnoreCase checks below still match
 		// "true" either way.
 		answerConfirmationRequired = answerConfirmationRequired.toLowerCase();
-		String simRingXML = CallMgntPresenceMgntActivity.setupHttpSimRingXML(true, simRingNumber, answerConfirmationRequired, dataManipulate);
+		String simRingXML = OneCommSimultaneousActivity.setupHttpSimRingXML(true, simRingNumber, answerConfirmationRequired, dataManipulate);
 		HttpXSPUtil httpUtil = new HttpXSPUtil(baseurlXSI, XSI_actions_path_dir, encodedAuthXSP, simRingXML);
 		int return_code = httpUtil.runPut(this);
 
@@ -1924,10 +1923,10 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 						.toLowerCase();
 				String httpSimRingXML;
 				if (xml_active.equalsIgnoreCase("TRUE")) {
-					httpSimRingXML = CallMgntPresenceMgntActivity.setupHttpSimRingXML(true, /*"TRUE" for active*/ simRingNumber,
+					httpSimRingXML = OneCommSimultaneousActivity.setupHttpSimRingXML(true, /*"TRUE" for active*/ simRingNumber,
 							answerConfirmationRequired, dataManipulate);
 				} else {
-					httpSimRingXML = CallMgntPresenceMgntActivity.setupHttpSimRingXML(false, /*"False" for disable*/ simRingNumber,
+					httpSimRingXML = OneCommSimultaneousActivity.setupHttpSimRingXML(false, /*"False" for disable*/ simRingNumber,
 							answerConfirmationRequired, dataManipulate);
 				}
 
@@ -1999,16 +1998,16 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				Log.d("On-the-go",
 						"QueryCallForwardStateAsyncTask - Check Connection");
 
-			if (!AppUtil.hasDataConnection(AbstractSettingActivity.this)) {
+			if (!AppUtil.hasDataConnection(SettingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			}
 			
 			// A fresh DataManipulate is used for the background work.
-			final DataManipulate dm = new DataManipulate(AbstractSettingActivity.this);
+			final DataManipulate dm = new DataManipulate(SettingActivity.this);
 			
 			// Check Account Status
 			final int status = DialPadActivity
-					.callAPICheckAccountStatus(AbstractSettingActivity.this, dm);
+					.callAPICheckAccountStatus(SettingActivity.this, dm);
 			// These account statuses end the task early and are passed through as the result.
 			// onPostExecute treats 5 as a query failure and sends the others to showDialog.
 			if ((status == 3)
@@ -2026,7 +2025,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 			
 			// E401 ends the task at once. FALSE only records the failure, so the remaining queries
 			// still run.
-			XSPStatusEnum result = AbstractOneCommCallForwardingActivity
+			XSPStatusEnum result = OneCommCallForwardingActivity
 					.enquiryOneCommCallForwardStatus(dm,
 							getApplicationContext());
 
@@ -2036,7 +2035,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				retrvCallForwardFail = true;
 			
 			// EFax/Vm Profile
-			if (!AbstractOneCommCallForwardingActivity.callAPIGetUserVoiceManagementRequest(dm)) {
+			if (!OneCommCallForwardingActivity.callAPIGetUserVoiceManagementRequest(dm)) {
 				retrvCallForwardFail = true;
 			}
 			
@@ -2045,21 +2044,21 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				// service. A null number ends the task with the generic failure, because neither
 				// flag is set. Otherwise the simultaneous ring entry is queried.
 				if (dm.getRecording().equalsIgnoreCase("TRUE")) {
-					String broadworkAnywhereNumber = HttpXSPUtil.broadworksAnywhereGetDN(AbstractSettingActivity.this);
+					String broadworkAnywhereNumber = HttpXSPUtil.broadworksAnywhereGetDN(SettingActivity.this);
 					if (broadworkAnywhereNumber == null) {
 						return ONECOMM_CALL_FORWARD_STATUS_QUERY_FAIL;
 					} else {
 						dm.setLastUseSimRingNumber(broadworkAnywhereNumber);
 					}
 				} else if (dm.getBroadworkAnywhere().equalsIgnoreCase("TRUE")) {
-					String broadworkAnywhereNumber = HttpXSPUtil.broadworksAnywhereGetDN(AbstractSettingActivity.this);
+					String broadworkAnywhereNumber = HttpXSPUtil.broadworksAnywhereGetDN(SettingActivity.this);
 					if (broadworkAnywhereNumber == null) {
 						return ONECOMM_CALL_FORWARD_STATUS_QUERY_FAIL;
 					} else {
 						dm.setLastUseSimRingNumber(broadworkAnywhereNumber);
 					}
 				} else {
-					XSPStatusEnum simRingResult = getSimRingStatus(dm, AbstractSettingActivity.this);
+					XSPStatusEnum simRingResult = getSimRingStatus(dm, SettingActivity.this);
 					if (simRingResult  == AbstractConstants.XSPStatusEnum.FALSE) {
 							retrvSimRingFail = true;
 					}
@@ -2070,7 +2069,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 			if (retrvCallForwardFail == false && retrvSimRingFail == false) {
 				// The eFax profile is fetched only when both queries succeeded and eFax is
 				// "active". A 6012 result then replaces success.
-				if (dataManipulate.getEfaxStatus().equals("active") && HttpEfaxAPIUtil.callAPIGetEfaxUserProfile(dataManipulate, AbstractSettingActivity.this) == 6012)
+				if (dataManipulate.getEfaxStatus().equals("active") && HttpEfaxAPIUtil.callAPIGetEfaxUserProfile(dataManipulate, SettingActivity.this) == 6012)
 					return 6012;
 				
 				return ONECOMM_CALL_FORWARD_STATUS_QUERY_SUCCESS;
@@ -2121,10 +2120,10 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			if (!AppUtil.hasDataConnection(AbstractSettingActivity.this)) {
+			if (!AppUtil.hasDataConnection(SettingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			}
-			return HttpEfaxAPIUtil.callAPIGetEfaxUserProfile(dataManipulate, AbstractSettingActivity.this);
+			return HttpEfaxAPIUtil.callAPIGetEfaxUserProfile(dataManipulate, SettingActivity.this);
 		}
 
 		@Override
@@ -2154,7 +2153,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			StartupActivity.fromNoti = "SETLANGUAGE";
-			intent.setClass(AbstractSettingActivity.this,
+			intent.setClass(SettingActivity.this,
 					IFMCInternetCallTabActivity.class);
 			startActivity(intent);
 		}
@@ -2237,7 +2236,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 							editor.apply();
 							
 							final MetaSwitchSessionId metaSwitchSessionId = new MetaSwitchSessionId();
-							metaSwitchSessionId.getMetaSwitchSessionId(AbstractSettingActivity.this, new ApiResultCallback() {
+							metaSwitchSessionId.getMetaSwitchSessionId(SettingActivity.this, new ApiResultCallback() {
 								@Override
 								public void onFailResult(int resultCode,String result) {
 									
@@ -2271,7 +2270,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 	}
 
 	public void showPrivateCallConfirmDlg() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(AbstractSettingActivity.this, R.style.SmartlineAlertDialogStyle);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(SettingActivity.this, R.style.SmartlineAlertDialogStyle);
 		dialog.setMessage(R.string.setting_private_call_confirm_msg);
 		dialog.setPositiveButton(R.string.common_yes,
 				new DialogInterface.OnClickListener() {
@@ -2349,7 +2348,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 				if (!Constants.release)	Log.d("On-the-go","dataManipulate.getFmiLinePort(): " + dataManipulate.getFmiLinePort());
 				if ("0".equals(result)) { 
 					if (!dataManipulate.getFmiLinePort().equals("")) {
-						result = AbstractSetupActivity.callAPIdelFMIGatewayRequest(dataManipulate, dataManipulate.getFmiLinePort());
+						result = SetupActivity.callAPIdelFMIGatewayRequest(dataManipulate, dataManipulate.getFmiLinePort());
 						if ("0".equals(result)) {
 							dataManipulate.setAllowFmiGateWay(false); // set fmi gateway uncheck
 							return FMI_API_CALL_SUCCESS;
@@ -2540,7 +2539,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 	///////////////////////// Simultaneous ring Onecomm ////////////////////////////////////////////
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	public void showSimRingPage() {
-		Intent simultaneousRingIntent = new Intent(AbstractSettingActivity.this, OneCommSimultaneousActivity.class);
+		Intent simultaneousRingIntent = new Intent(SettingActivity.this, OneCommSimultaneousActivity.class);
 		startActivity(simultaneousRingIntent);
 	}
 	
@@ -2637,7 +2636,7 @@ public abstract class AbstractSettingActivity extends CustomActivity {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			if (!AppUtil.hasDataConnection(AbstractSettingActivity.this)) {
+			if (!AppUtil.hasDataConnection(SettingActivity.this)) {
 				return NO_INTERNET_CONNECTION;
 			}
 			String baseurl = Constants.URL_EFAX_SETTING_AUTO_FORWARD_PATH;
