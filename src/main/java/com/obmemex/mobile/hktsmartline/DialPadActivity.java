@@ -4039,7 +4039,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			if(!Constants.release){
 				Log.d("On-the-go", "Call Thru - Setting Mobile Number " + usingMobileNumber);
 			}
-			int result = new HttpXSPUtil("https://xsp.carrier.example", apiPath, encodedAuthXSP, setXML).runPut(getApplicationContext());
+			int result = new HttpXSPUtil(Constants.XSP_HOST, apiPath, encodedAuthXSP, setXML).runPut(getApplicationContext());
 			// Only 1103 counts as success. Only then is the number saved and the shared static
 			// field reset.
 			if(result == 1103){
@@ -4328,7 +4328,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				String simRingNumber = null;
 
 				if(!dm.getRecording().equals("TRUE")){
-					HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example", sXSP_URL, sXSPAuthorization_access);
+					HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST, sXSP_URL, sXSPAuthorization_access);
 					HttpResponse httpResult = xspUtil.runGetResponse(getApplicationContext());
 					if(httpResult != null){
 						int code = httpResult.getStatusLine().getStatusCode();
@@ -4459,7 +4459,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 					String xpsPutRequestBody = OneCommSimultaneousActivity.setupHttpSimRingXML(false, "", answerConfirmationRequired, dm);
 
-					xspUtil = new HttpXSPUtil("https://xsp.carrier.example", sXSP_URL, sXSPAuthorization_access, xpsPutRequestBody);
+					xspUtil = new HttpXSPUtil(Constants.XSP_HOST, sXSP_URL, sXSPAuthorization_access, xpsPutRequestBody);
 
 					runResult = xspUtil.runPut(getApplicationContext());
 					if (runResult == 1104){
@@ -4805,7 +4805,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				String bodyParam = HttpXSPUtil.setupHttpBroadWorksMobilityXML(usingMobileNumber);
 
 				HttpXSPUtil httpUtil = new HttpXSPUtil(
-						"https://xsp.provider.example", actionUrl, encodedAuth,
+						Constants.XSP_HOST, actionUrl, encodedAuth,
 						bodyParam);
 
 				int resultSetMobileNum = httpUtil.runPut(getApplicationContext());
@@ -4834,7 +4834,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				Log.d("On-the-go", "Call Thru - Get IMRN");
 			}
 
-			String url = "https://xsp.provider.example"
+			String url = Constants.XSP_HOST
 					+ "/com.broadsoft.xsi-actions/v2.0/user/"
 					+ dataStorage.getXSIUserName() + "/calls/imrn";
 

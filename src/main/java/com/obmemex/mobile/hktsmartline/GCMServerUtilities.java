@@ -75,7 +75,7 @@ public final class GCMServerUtilities {
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			if (!Constants.release)Log.d("On-the-go", "Attempt #" + i + " to register");
 			try {
-				result = post("http://nts.hkt-smartline.com:8080/nts/NotiProvider/ARegister", params);
+				result = post(Constants.host("http://nts.hkt-smartline.com:8080") + "/nts/NotiProvider/ARegister", params);
 				dm.setRegisteredFujitsu(String.valueOf(result));
 
 				return result;
@@ -128,7 +128,7 @@ public final class GCMServerUtilities {
 		random.nextInt(1000);
 		
 		try {
-			post("http://nts.hkt-smartline.com:8080/nts/NotiProvider/AUnregister", params);
+			post(Constants.host("http://nts.hkt-smartline.com:8080") + "/nts/NotiProvider/AUnregister", params);
 			dm.setRegisteredFujitsu("FALSE");
 		} catch (IOException e) {
 		}
@@ -165,8 +165,8 @@ public final class GCMServerUtilities {
 				registrationId,
 				"NEW_CALL", "CALL_UPD");
 
-		HttpXSPUtil util = new HttpXSPUtil("https://xsp.pccwone.com", path, userToken, paramBody);
-		Log.d("On-the-go", "Reach me anywhere url=" + "https://xsp.pccwone.com"+path);
+		HttpXSPUtil util = new HttpXSPUtil(Constants.XSP_HOST, path, userToken, paramBody);
+		Log.d("On-the-go", "Reach me anywhere url=" + Constants.XSP_HOST+path);
 
 		int statusCode = util.runPost(context);
 
@@ -205,7 +205,7 @@ public final class GCMServerUtilities {
 			path = path.replace("<tokenId>", registrationId);
 		}
 
-		HttpXSPUtil util = new HttpXSPUtil("https://xsp.pccwone.com", path, authHeader);
+		HttpXSPUtil util = new HttpXSPUtil(Constants.XSP_HOST, path, authHeader);
 		HttpResponse response = util.runDeleteResponse(context);
 
 		if(response != null) {

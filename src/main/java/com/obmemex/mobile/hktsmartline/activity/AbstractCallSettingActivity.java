@@ -687,7 +687,7 @@ public class AbstractCallSettingActivity extends CustomActivity
 				
 				String xml = OneCommSimultaneousActivity.setupHttpSimRingXML(simultaneousRingStatus, simultaneousRingNumber, answerConfirmationRequiredParam, dataManipulate);
 				
-				HttpXSPUtil setSimultaneousRingPersonalUtil = new HttpXSPUtil("https://xsp.telecom.example", action, userEncodedCredential, xml);
+				HttpXSPUtil setSimultaneousRingPersonalUtil = new HttpXSPUtil(Constants.XSP_HOST, action, userEncodedCredential, xml);
 		        int result = setSimultaneousRingPersonalUtil.runPut(this);
 				
 				// Only 1104 fails and 1105 is reported as unauthorized; every other runPut value,

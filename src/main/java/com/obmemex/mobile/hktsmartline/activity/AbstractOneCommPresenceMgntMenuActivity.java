@@ -439,7 +439,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 
 		String loginID = dm.getEncodedAuthXSP();
 		String xspURL = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/SimultaneousRingPersonal";
-		HttpResponse httpResult = new HttpXSPUtil("https://xsp.smartline.example", xspURL, loginID).runGetResponse(c);
+		HttpResponse httpResult = new HttpXSPUtil(Constants.XSP_HOST, xspURL, loginID).runGetResponse(c);
 
 		XSPStatusEnum result = XSPStatusEnum.FALSE;
 
@@ -532,7 +532,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 				dm.getOneCommMobileFwdAnswerConfReq(), dm);
 		if (!Constants.release)
 			Log.d("On-the-go", "XML: " + xmlContent);
-		int httpResult = new HttpXSPUtil("https://xsp.smartline.example", xspURL, loginID, xmlContent).runPut(c);
+		int httpResult = new HttpXSPUtil(Constants.XSP_HOST, xspURL, loginID, xmlContent).runPut(c);
 
 		// runPut results 1104 and 1105 map to FALSE and E401. Every other value counts as success.
 		if (httpResult == 1104) {

@@ -1341,7 +1341,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 									lastUseSimRingNumber, ansConfirmationStr,dataManipulate);
 		
 							HttpXSPUtil httpXSPUtil = new HttpXSPUtil(
-									"https://xsp.provider.example", getRequestURL,
+									Constants.XSP_HOST, getRequestURL,
 									encodedAuthString, xmlString);
 							int putXSP = httpXSPUtil.runPut(context);
 		
@@ -2566,7 +2566,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                     String authEncodeXSPUTF8 = dm.getEncodedAuthXSP();
                                     httpPath = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/SimultaneousRingPersonal";
 
-                                    httpResult = new HttpXSPUtil("https://xsp.carrier.example", httpPath, authEncodeXSPUTF8).runGetResponse(getApplicationContext());
+                                    httpResult = new HttpXSPUtil(Constants.XSP_HOST, httpPath, authEncodeXSPUTF8).runGetResponse(getApplicationContext());
                                     String simRingNumber = "";
 
                                     if (httpResult != null)
@@ -2682,7 +2682,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                 String authEncodeXSPUTF8 = dm.getEncodedAuthXSP();
                                 httpPath = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/callforwardingalways";
 
-                                httpResult = new HttpXSPUtil("https://xsp.carrier.example", httpPath, authEncodeXSPUTF8).runGetResponse(getApplicationContext());
+                                httpResult = new HttpXSPUtil(Constants.XSP_HOST, httpPath, authEncodeXSPUTF8).runGetResponse(getApplicationContext());
                                 String meetingNumber = "";
 
                                 if (httpResult != null)
@@ -3503,7 +3503,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					String auth = dm.getEncodedAuthXSP();
 					boolean state = true;
 					String requestXml = OneCommSimultaneousActivity.setupHttpSimRingXML(state, destination852, dm.getAnswerConfirmationRequired(), dm);
-					HttpXSPUtil httpxsp = new HttpXSPUtil("https://xsp.pccwone.com", xspUri, auth, requestXml);
+					HttpXSPUtil httpxsp = new HttpXSPUtil(Constants.XSP_HOST, xspUri, auth, requestXml);
 					int SimRingStatusCode = httpxsp.runPut(getApplicationContext());
 					// Status 1104 is reported as a step 1 failure and 1105 as 2017. Every other
 					// status code counts as success.
@@ -3721,7 +3721,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					String auth = dm.getEncodedAuthXSP();
 					String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
 					String requestXml = OneCommSimultaneousActivity.setupHttpSimRingXML(OneCommSimultaneousActivity.isVIPWhiteListValid(dm), destination, answerConfirmationRequired, dm);
-					HttpXSPUtil httpxsp = new HttpXSPUtil("https://xsp.pccwone.com", xspUri, auth, requestXml);
+					HttpXSPUtil httpxsp = new HttpXSPUtil(Constants.XSP_HOST, xspUri, auth, requestXml);
 					int SimRingStatusCode = httpxsp.runPut(getApplicationContext());
 					if (SimRingStatusCode == 1104) {
 						callForwardAsyncFailAtAPIIndex = 1;

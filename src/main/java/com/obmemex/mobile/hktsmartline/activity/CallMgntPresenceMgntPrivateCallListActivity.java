@@ -565,7 +565,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 							jsonObject = OneCommSimultaneousActivity.setupHttpSimRingXML(false, lastUseSimRingNumber, answerConfirmationRequired, dm);
 						}
 
-						HttpXSPUtil httpSimRingObj = new HttpXSPUtil("https://xsp.telecom.example", simRingUrl, authEncode, jsonObject);
+						HttpXSPUtil httpSimRingObj = new HttpXSPUtil(Constants.XSP_HOST, simRingUrl, authEncode, jsonObject);
 
 						int httpStatus = httpSimRingObj.runPut(CallMgntPresenceMgntPrivateCallListActivity.this.getApplicationContext());
 

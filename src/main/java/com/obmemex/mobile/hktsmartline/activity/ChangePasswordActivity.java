@@ -444,11 +444,11 @@ public class ChangePasswordActivity extends CustomActivity  {
 			is_english_flag = true;		
 		}
 		
-		String pdfUrl = "https://docs.example/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
+		String pdfUrl = Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
 		
 		if(!is_english_flag) {
 			if(langToShow.equals("zh")) {
-				pdfUrl =  "https://docs.example/products/Unified_Communications/Userguide_OTG_Android-Chinese.pdf";
+				pdfUrl =  Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-Chinese.pdf";
 			}
 		}
 

@@ -84,6 +84,9 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
      */
     private final int pullDownLimit = 300;              // pull distance needed to trigger a refresh
 
+    /** The XSI directory listed; PersonalPhoneBookActivity lists "personal". */
+    protected String directory = "groupcommon";
+
     public static final String CONTACT_DETAILS_INTENT_CONTACT_ID = "CONTACT_CONTACT_ID";
     public static final String CONTACT_DETAILS_INTENT_LOOKUP_KEY = "CONTACT_LOOKUP_KEY";
     public static final String CONTACT_DETAILS_RESULT_NUMBER = "CONTACT_RESULT_NUMBER";
@@ -495,7 +498,7 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
         // start is 1-based. results is the running limit that grows with each page.
         String url = "/com.broadsoft.xsi-actions/v2.0/user/" 
                 + dm.getXSIUserName()
-                + "/directories/groupcommon?"
+                + "/directories/" + directory + "?"
                 + "start=" + startValue
                 + "&results=" + LimitValue;
         Log.d("On-the-go", "Group Common Phonebook url= " + "https://xsp.voiceportal.example" + url);

@@ -41,6 +41,7 @@ import com.obmemex.mobile.hktsmartline.api.DataManipulate
 import com.obmemex.mobile.hktsmartline.api.PlatformAPI
 import com.obmemex.mobile.hktsmartline.base.MetaSwitchSessionId
 import com.obmemex.mobile.hktsmartline.model.XsiCallLogsXmlResult
+import com.obmemex.mobile.hktsmartline.util.AbstractConstants
 import com.obmemex.mobile.hktsmartline.util.AppUtil
 import com.obmemex.mobile.hktsmartline.util.HttpXsiCallLogsUtil
 import com.obmemex.mobile.hktsmartline.util.XsiCallLogs
@@ -260,9 +261,9 @@ class IDDCallLogsActivity : CustomActivity() {
         val msg = "/com.broadsoft.xsi-actions/v2.0/user/" +
                 dm!!.xsiUserName +
                 "/directories/CallLogs"
-        Log.d("On-the-go", "Call Log url= " + "https://callserver.example" + msg)
+        Log.d("On-the-go", "Call Log url= " + AbstractConstants.XSP_HOST + msg)
         val getCallLogHttpXsiCallLogsUtil = HttpXsiCallLogsUtil(
-            "https://callserver.example",
+            AbstractConstants.XSP_HOST,
             msg,
             dm!!.encodedAuthXSP
         )

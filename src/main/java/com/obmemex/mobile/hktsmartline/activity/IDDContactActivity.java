@@ -1483,10 +1483,10 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 		// and every caller in this class runs it on a worker thread. Its UI changes go through
 		// helpers that post to the UI thread.
 		String url = "/com.broadsoft.xsi-actions/v2.0/user/"+dm.getXSIUserName()+"/directories/Group?start="+startCount+"&results="+maxResult;
-		Log.d("On-the-go", "Company Phonebook url= "+"https://xsp.provider.example"+url);
+		Log.d("On-the-go", "Company Phonebook url= "+Constants.XSP_HOST+url);
 		final String userpassBase64Password = dm.getEncodedAuthXSP();		
 		final CompanyPhoneBookXmlResult companyPhoneBookResult = new CompanyPhoneBookXmlResult();
-		final HttpXSPUtil httpPostObj = new HttpXSPUtil("https://xsp.provider.example", url, userpassBase64Password);
+		final HttpXSPUtil httpPostObj = new HttpXSPUtil(Constants.XSP_HOST, url, userpassBase64Password);
 		final InputStream inputStreamResult = httpPostObj.runGet(getApplicationContext());	
 		if(inputStreamResult != null)	{
 			if (!Constants.release) {
@@ -3475,7 +3475,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
                 }
                 else	{
                     // Get the SimRing Personal number
-                    InputStream inputStreamResult = new HttpSimRingUtil("https://xsp.provider.example", url, userpassBase64).runGet(getApplicationContext());
+                    InputStream inputStreamResult = new HttpSimRingUtil(Constants.XSP_HOST, url, userpassBase64).runGet(getApplicationContext());
                     if (inputStreamResult != null) {
                         if(!Constants.release) {
                             Log.d("On-the-go", "ChangeToBWAnywhereAsyncTask - GetMobileNumberFromSimRingPersional : httpGetResult is not NULL");
@@ -3606,7 +3606,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
                 String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
                 dm.getlastUseSimRingNumber();
                 String callXml = OneCommSimultaneousActivity.setupHttpSimRingXML(false, "", answerConfirmationRequired, dm);
-                HttpSimRingUtil simRingRequest = new HttpSimRingUtil("https://xsp.provider.example", url, userpassBase64, callXml);
+                HttpSimRingUtil simRingRequest = new HttpSimRingUtil(Constants.XSP_HOST, url, userpassBase64, callXml);
                 final int putResult = simRingRequest.runPut(getApplicationContext());
 
                 // The PUT must return 1103; any other value gives DISABLE_SIM_RING_FAIL.

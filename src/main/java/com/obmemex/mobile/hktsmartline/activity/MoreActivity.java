@@ -100,11 +100,11 @@ public class MoreActivity extends CustomActivity {
 		SharedPreferences prefs = getSharedPreferences("com.obmemex.mobile.hktsmartline", Context.MODE_PRIVATE);
 		String language = prefs.getString("LANGUAGE", "default");
 		if (language.equals("en")) {
-			pdfLanguage = "https://docs.vendor.example/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
+			pdfLanguage = Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
 		} else if (language.equals("zh")) {
-			pdfLanguage = "https://docs.vendor.example/products/Unified_Communications/Userguide_OTG_Android-Chinese.pdf";
+			pdfLanguage = Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-Chinese.pdf";
 		} else {
-			pdfLanguage = "https://docs.vendor.example/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
+			pdfLanguage = Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
 		}
 		
 		// Copied into an effectively final local so the click lambda can capture it. Any language

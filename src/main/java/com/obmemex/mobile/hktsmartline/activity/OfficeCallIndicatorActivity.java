@@ -419,7 +419,7 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
                         // is 0.
                         xmlSetup = OneCommSimultaneousActivity.setupHttpSimRingXML(dm.getSimultaneousRingStatus() == 0, simultaneousNumber, answerConfirmation, dm);
 
-                        HttpXSPUtil httpXSPUtil = new HttpXSPUtil("https://xsp.carrier.example", urlPath, encodedAuth, xmlSetup);
+                        HttpXSPUtil httpXSPUtil = new HttpXSPUtil(Constants.XSP_HOST, urlPath, encodedAuth, xmlSetup);
 
                         rc = httpXSPUtil.runPut(this);
                         // Only an XSP error (1104) or an unauthorized reply (1105) counts as failure

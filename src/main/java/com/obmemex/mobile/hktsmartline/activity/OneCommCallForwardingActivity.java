@@ -1621,7 +1621,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 
 
 		String commport = loginInfo.getString(Constants.routeDomain,
-				"https://commportal.voice-portal.example");
+				Constants.COMMPORTAL_HOST);
 
 		// The session id is appended right after "/session" with no separator. For example, id
 		// "abc" with CFB gives ".../sessionabc/line/data?data=Meta_Subscriber_BusyCallForwarding".

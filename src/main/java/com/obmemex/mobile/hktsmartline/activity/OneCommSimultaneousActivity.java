@@ -253,7 +253,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	    public static AbstractConstants.XSPStatusEnum getSimRingStatus(DataManipulate dm, Context context) {
 	        String userAuth = dm.getEncodedAuthXSP();
 	        String URI = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/" + "SimultaneousRingPersonal";
-	        HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth);
+	        HttpXSPUtil httpsxspUtill = new HttpXSPUtil(Constants.XSP_HOST, URI, userAuth);
 
 	        final HttpResponse response = httpsxspUtill.runGetResponse(context);
 
@@ -337,7 +337,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	        String simRingRequestBody = OneCommSimultaneousActivity.setupHttpSimRingXML(status, simRingNumber, answerConfirmationRequired, dm);
 
 	        if (!Constants.release) Log.d("On-the-go", "XML: " + simRingRequestBody);
-	        HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth, simRingRequestBody);
+	        HttpXSPUtil httpsxspUtill = new HttpXSPUtil(Constants.XSP_HOST, URI, userAuth, simRingRequestBody);
 	        int httpResponseCode = httpsxspUtill.runPut(context);
 
 	        // runPut codes map as follows: 1104 to FALSE, 1105 to E401, and anything else to TRUE.
@@ -1584,7 +1584,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 							String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
 
 							String simRingRequestBody = setupHttpSimRingXML(true, simRingNumber, answerConfirmationRequired, dm);
-							HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth, simRingRequestBody);
+							HttpXSPUtil httpsxspUtill = new HttpXSPUtil(Constants.XSP_HOST, URI, userAuth, simRingRequestBody);
 							int httpResponseCode = httpsxspUtill.runPut(getApplicationContext());
 
 							// Only 1104 and 1105 stop here. Any other code from runPut is taken as
@@ -1706,7 +1706,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 					String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
 
 					String simRingRequestBody = setupHttpSimRingXML(false, simRingNumber, answerConfirmationRequired, dm);
-					HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth, simRingRequestBody);
+					HttpXSPUtil httpsxspUtill = new HttpXSPUtil(Constants.XSP_HOST, URI, userAuth, simRingRequestBody);
 					int httpResponseCode = httpsxspUtill.runPut(getApplicationContext());
 
 					// Unlike the other PUTs in this task, this one accepts only 1103. Every other
@@ -1940,7 +1940,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 					String answerConfirmationRequired = dm.getAnswerConfirmationRequired();
 
 					String simRingRequestBody = setupHttpSimRingXML(false, simRingNumber, answerConfirmationRequired, dm);
-					HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth, simRingRequestBody);
+					HttpXSPUtil httpsxspUtill = new HttpXSPUtil(Constants.XSP_HOST, URI, userAuth, simRingRequestBody);
 
 					int httpResponseCode = httpsxspUtill.runPut(getApplicationContext());
 
@@ -2030,7 +2030,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 
 						String simRingRequestBody = setupHttpSimRingXML(simRingActive, simRingNumber, answerConfirmationRequired, dm);
 
-						HttpXSPUtil httpsxspUtill = new HttpXSPUtil("https://xsp.provider.example", URI, userAuth, simRingRequestBody);
+						HttpXSPUtil httpsxspUtill = new HttpXSPUtil(Constants.XSP_HOST, URI, userAuth, simRingRequestBody);
 						int httpResponseCode = httpsxspUtill.runPut(getApplicationContext());
 
 						if (httpResponseCode == 1104) {

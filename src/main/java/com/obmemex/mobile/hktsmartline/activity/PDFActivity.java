@@ -25,10 +25,10 @@ public class PDFActivity extends Activity {
 	    String url = "";
 	    // Only "zh" selects the Chinese guide; every other value opens the English one.
 	    if (language.equals("zh")){
-	    	url = "https://www.userguide.example/products/Unified_Communications/Userguide_OTG_Android-Chinese.pdf";
+	    	url = Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-Chinese.pdf";
 	    }
 	    else{
-	    	url = "https://www.userguide.example/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
+	    	url = Constants.DOCS_HOST + "/products/Unified_Communications/Userguide_OTG_Android-English.pdf";
 	    }
 	    
 	    if (!Constants.release)

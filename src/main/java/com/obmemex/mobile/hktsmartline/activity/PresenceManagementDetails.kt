@@ -199,7 +199,7 @@ class PresenceManagementDetails : CustomActivity() {
         var httpGetResult: InputStream? = null
         val xspAuth = dm.encodedAuthXSP
         val xspReq = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.xsiUserName + "/services/SimultaneousRingPersonal"
-        val httpUtil = HttpXSPUtil("https://voice-services.example", xspReq, xspAuth)
+        val httpUtil = HttpXSPUtil(AbstractConstants.XSP_HOST, xspReq, xspAuth)
         val response = httpUtil.runGetResponse(context)
         if (response == null) {
             if (!Constants.release) {

@@ -617,7 +617,7 @@ public class PrivateCallListActivity extends CustomActivity {
                         payload = OneCommSimultaneousActivity.setupHttpSimRingXML(true, currentUseSIMRingNumber, answerConfirmationRequired, dm);
                     }
 
-                    HttpXSPUtil httpXSPUtil = new HttpXSPUtil("https://xsp.operator.example", urlPath, usernamePasswordString, payload);
+                    HttpXSPUtil httpXSPUtil = new HttpXSPUtil(Constants.XSP_HOST, urlPath, usernamePasswordString, payload);
                     int updateWhiteListResult = httpXSPUtil.runPut(getApplicationContext());
                     // runPut returns 1104 for a general failure and 1105 for an authorisation
                     // failure. Any other value is treated as success.

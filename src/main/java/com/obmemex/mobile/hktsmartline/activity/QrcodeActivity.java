@@ -232,7 +232,7 @@ public class QrcodeActivity extends Activity {
     }
 	/*------------------- otg presence qrcode PUT process Start -------------------------------------------*/
 
-    public static final String BASE_URL = "https://voice-gateway.example";
+    public static final String BASE_URL = Constants.QRCODE_XSI_HOST;
     public static Retrofit retrofit = null;
 
     /**

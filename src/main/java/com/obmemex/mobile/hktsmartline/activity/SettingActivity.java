@@ -702,7 +702,7 @@ public class SettingActivity extends CustomActivity {
 				+ dm.getXSIUserName() + "/services/SimultaneousRingPersonal";
 
 		HttpXSPUtil httpUtils = new HttpXSPUtil(
-				"https://xsp.carrier.example", XSI_actions_path_dir,
+				Constants.XSP_HOST, XSI_actions_path_dir,
 				encodedAuth);
 		HttpResponse httpResponse = httpUtils.runGetResponse(applicationContext);
 		if (httpResponse != null) {
@@ -1158,7 +1158,7 @@ public class SettingActivity extends CustomActivity {
 			String callThruState = (String) params[0];
 
 			String encodedAuth = dataManipulate.getEncodedAuthXSP();
-			String baseurl = "https://xsp.carrier.example";
+			String baseurl = Constants.XSP_HOST;
 
 			String XSI_actions_path_dir = "/com.broadsoft.xsi-actions/v2.0/user/"
 					+ dataManipulate.getXSIUserName()
@@ -1839,7 +1839,7 @@ public class SettingActivity extends CustomActivity {
 		String XSI_actions_path_dir = "/com.broadsoft.xsi-actions/v2.0/user/"
 				+ dataManipulate.getXSIUserName()
 				+ "/services/SimultaneousRingPersonal";
-		String baseurlXSI = "https://xsp.carrier.example";
+		String baseurlXSI = Constants.XSP_HOST;
 
 		// The value is lowercased for the XML. The equalsIgnoreCase checks below still match
 		// "true" either way.
@@ -1872,7 +1872,7 @@ public class SettingActivity extends CustomActivity {
 		String encodedAuthXSP = dataManipulate.getEncodedAuthXSP();
 
 		// Step one - check current simultaneous status
-		String baseurlXSP = "https://xsp.carrier.example";
+		String baseurlXSP = Constants.XSP_HOST;
 		String XSI_actions_path_dir = "/com.broadsoft.xsi-actions/v2.0/user/"
 				+ dataManipulate.getXSIUserName()
 				+ "/services/SimultaneousRingPersonal";

@@ -1257,7 +1257,7 @@ public class SetupActivity extends CustomActivity  {
 
         String uri = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/SimultaneousRingPersonal";
 
-        HttpXSPUtil getUtil = new HttpXSPUtil("https://xsp.example", uri, auth);
+        HttpXSPUtil getUtil = new HttpXSPUtil(Constants.XSP_HOST, uri, auth);
         httpGetResult = getUtil.runGetResponse(getApplicationContext());
 
         if (httpGetResult != null) {
@@ -1321,7 +1321,7 @@ public class SetupActivity extends CustomActivity  {
 
                     if (!Constants.release)
                         Log.d("On-the-go", "modifySimRingNumber - xml= " + xml);
-                    HttpXSPUtil putUtil = new HttpXSPUtil("https://xsp.example", uri, auth, xml);
+                    HttpXSPUtil putUtil = new HttpXSPUtil(Constants.XSP_HOST, uri, auth, xml);
                     int result = putUtil.runPut(this);
                     // 1104 maps to FALSE and 1105 to E401. Every other PUT result breaks out of
                     // the switch and ends as TRUE.
@@ -3253,7 +3253,7 @@ public class SetupActivity extends CustomActivity  {
                            // state, because meeting mode depends on it rather than only on the
                            // feature group.
                            String forwardURLPart = "/com.broadsoft.xsi-actions/v2.0/user/" + dm.getXSIUserName() + "/services/callforwardingalways";
-                           HttpXSPUtil httpXSPUtil = new HttpXSPUtil("https://xsp.voiceportal.example", forwardURLPart, encodedStringXSP);
+                           HttpXSPUtil httpXSPUtil = new HttpXSPUtil(Constants.XSP_HOST, forwardURLPart, encodedStringXSP);
                            
                            HttpResponse httpResponseResult = httpXSPUtil.runGetResponse(getApplicationContext());
                            
@@ -4111,7 +4111,7 @@ public class SetupActivity extends CustomActivity  {
 							if (!Constants.release)
 								Log.d("On-the-go", "call API setupHttpBroadWorksMobilityXML, URL: https://xsp.provider.example" + url);
 							String setupHttpBroadWorksMobilityXML = HttpXSPUtil.setupHttpBroadWorksMobilityXML(callThruNumber);
-							int httpPutResult = new HttpXSPUtil("https://xsp.provider.example", url, authency, setupHttpBroadWorksMobilityXML).runPut(getApplicationContext());
+							int httpPutResult = new HttpXSPUtil(Constants.XSP_HOST, url, authency, setupHttpBroadWorksMobilityXML).runPut(getApplicationContext());
 							if (!Constants.release)
 								Log.d("On-the-go","httpPutResult");
 

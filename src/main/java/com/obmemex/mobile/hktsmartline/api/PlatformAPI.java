@@ -532,7 +532,7 @@ public class PlatformAPI {
     params.put("serviceName", Constants.API_SERVICENAME);
     GetFMIGatewayRequest getFMIGatewayRequest = new GetFMIGatewayRequest();
     XMLContentHandler xmlContentHandler = new GetFMIGatewayRequestXMLContentHandler(getFMIGatewayRequest);
-    String url = "https://ifmc.telco.example/ifmcServices_v2/ifmcServlet?action=getFMIGatewayRequest";
+    String url = Constants.IFMC_HOST + "/ifmcServices_v2/ifmcServlet?action=getFMIGatewayRequest";
     new HttpAndHttpsUtils().sendRequestAndProcessXmlResult(params, url, userID, pw, xmlContentHandler);
     if (!Constants.release) Log.d("On-the-go", "GetFMIGatewayRequest url = " + url);
     return getFMIGatewayRequest;
@@ -551,7 +551,7 @@ public class PlatformAPI {
     if (!Constants.release) Log.d("On-the-go", "Using API - addFMIGatewayRequest(w/ ServiceName) - bwUsername: " + bwUsername);
     CommonXmlResult commonXmlResult = new CommonXmlResult();
     XMLContentHandler xmlContentHandler = new CommonXMLContentHandler(commonXmlResult);
-    String url = "https://ifmc.telco.example/ifmcServices_v2/ifmcServlet?action=addFMIGatewayRequest";
+    String url = Constants.IFMC_HOST + "/ifmcServices_v2/ifmcServlet?action=addFMIGatewayRequest";
     new HttpAndHttpsUtils().sendRequestAndProcessXmlResult(params, url, userID, pw, xmlContentHandler);
     return commonXmlResult;
   }
@@ -569,7 +569,7 @@ public class PlatformAPI {
     if (!Constants.release) Log.d("On-the-go", "Using API - delFMIGatewayRequest(w/ ServiceName) - bwUsername: " + bwUsername);
     CommonXmlResult commonXmlResult = new CommonXmlResult();
     XMLContentHandler xmlContentHandler = new CommonXMLContentHandler(commonXmlResult);
-    String url = "https://ifmc.telco.example/ifmcServices_v2/ifmcServlet?action=deleteFMIGatewayRequest";
+    String url = Constants.IFMC_HOST + "/ifmcServices_v2/ifmcServlet?action=deleteFMIGatewayRequest";
     new HttpAndHttpsUtils().sendRequestAndProcessXmlResult(params, url, userID, pw, xmlContentHandler);
     return commonXmlResult;
   }
@@ -1097,7 +1097,7 @@ public class PlatformAPI {
     HashMap<String, String> httpGet = new HashMap<>();
     DataManipulate dataManipulate = new DataManipulate(ctx);
     String endPoint = "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/services/flexibleseatingguest";
-    httpGet.put("BaseUrl", "https://xsp.telco.example");
+    httpGet.put("BaseUrl", Constants.XSP_HOST);
     httpGet.put("EndPoint", endPoint);
     httpGet.put("HTTP", "GET");
     httpGet.put("Header", "Basic " +  dataManipulate.getEncodedAuthXSP());
@@ -1116,7 +1116,7 @@ public class PlatformAPI {
     HashMap<String, String> httpGet = new HashMap<>();
     DataManipulate dataManipulate = new DataManipulate(ctx);
     String body = HttpXSPUtil.setupHttpQrcodeloginXML(code);
-    httpGet.put("BaseUrl", "https://xsp.telco.example");
+    httpGet.put("BaseUrl", Constants.XSP_HOST);
     httpGet.put("EndPoint", "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/services/flexibleseatingguest");
     httpGet.put("HTTP", "PUT");
     httpGet.put("Body", body);
@@ -1133,7 +1133,7 @@ public class PlatformAPI {
     HashMap<String, String> httpGet = new HashMap<>();
     DataManipulate dataManipulate = new DataManipulate(ctx);
     String body = HttpXSPUtil.setupHttpQrcodelogoutXML();
-    httpGet.put("BaseUrl", "https://xsp.telco.example");
+    httpGet.put("BaseUrl", Constants.XSP_HOST);
     httpGet.put("EndPoint", "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/services/flexibleseatingguest");
     httpGet.put("HTTP", "PUT");
     httpGet.put("Body", body);
@@ -1282,7 +1282,7 @@ public class PlatformAPI {
     HashMap<String, String> httpPost = new HashMap<>();
     HashMap<String, String> params = new HashMap<>();
     password = CryptoServices.aesDecryptByMasterKey(password);
-    httpPost.put("BaseUrl", "https://portal.ucservice.example");
+    httpPost.put("BaseUrl", Constants.COMMPORTAL_HOST);
     httpPost.put("EndPoint", "/login?version=9.4");
     httpPost.put("HTTP", "POST");
 
@@ -1331,7 +1331,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpRequest.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_Find-me-follow-me,SubscriberFMFMRules");
 
     String body = null;
@@ -1371,7 +1371,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpGet.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_UnconditionalCallForwarding,Meta_Subscriber_BusyCallForwarding,Meta_Subscriber_DelayedCallForwarding");
     httpGet.put("HTTP", "GET");
 
@@ -1420,7 +1420,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpRequest.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=" + value + ",Meta_Subscriber_Voicemail");
 
     String body = null;
@@ -1460,7 +1460,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpRequest.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_UnconditionalCallForwarding,Meta_Subscriber_DelayedCallForwarding,Meta_Subscriber_Voicemail");
 
     String body = null;
@@ -1503,7 +1503,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpRequest.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_UnconditionalCallForwarding");
 
     String body = null;
@@ -1541,7 +1541,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpGet.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_CallLists");
     httpGet.put("HTTP", "GET");
 
@@ -1614,7 +1614,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpGet.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_BusinessGroup_ChildrenList_Subscriber");
     httpGet.put("HTTP", "GET");
 
@@ -1647,7 +1647,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpGet.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=SubscriberVMMessages");
     httpGet.put("HTTP", "GET");
 
@@ -1680,7 +1680,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpGet.put("EndPoint", "/session" + sid + "/line/voicemail.fetch?id=" + vmID + "");
     httpGet.put("HTTP", "GET");
     httpGet.put("FileName", fileName);
@@ -1719,7 +1719,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpRequest.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpRequest.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_MetaSphere_VoicemailMessagesToDelete");
 
     String body = null;
@@ -1757,7 +1757,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, "https://portal.ucservice.example"));
+    httpGet.put("BaseUrl", preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST));
     httpGet.put("EndPoint", "/session" + sid + "/line/data.js?version=9.4&data=Meta_Subscriber_MetaSphere_VoicemailMessages?folder=Trash");
     httpGet.put("HTTP", "GET");
 
@@ -1790,7 +1790,7 @@ public class PlatformAPI {
     SharedPreferences preferences = ctx.getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE);
     String sid = preferences.getString(Constants.sessionid, "");
 
-    String routeDomain = preferences.getString(Constants.routeDomain, "https://portal.ucservice.example");
+    String routeDomain = preferences.getString(Constants.routeDomain, Constants.COMMPORTAL_HOST);
     String fixedNumber = preferences.getString("fixedNumber", "");
 
     httpGet.put("BaseUrl", routeDomain);
@@ -1838,7 +1838,7 @@ public class PlatformAPI {
     else
       basicMode = "false";
 
-    httpLog.put("BaseUrl", "http://203.0.113.10");
+    httpLog.put("BaseUrl", Constants.host("http://203.0.113.10"));
     httpLog.put("EndPoint", "/smartline/siplog.html?model=" + model + "&os=" + os + "&version=" + version + "&serviceName="
         + serviceName + "&pid=" + pid + "&softPhone=" + softPhone + "&featureGroup=" + featureGroup + "&bizCategory=" + bizCategory + "&basicMode=" + basicMode + "&activity=" + activity);
     httpLog.put("HTTP", "GET");
@@ -1897,7 +1897,7 @@ public class PlatformAPI {
     DataManipulate dataManipulate = new DataManipulate(ctx);
     String endPoint = "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/directories/CallLogs";
 
-    httpGet.put("BaseUrl", "https://xsp.telco.example");
+    httpGet.put("BaseUrl", Constants.XSP_HOST);
     httpGet.put("EndPoint", endPoint);
     httpGet.put("HTTP", "GET");
     httpGet.put("Header", "Basic " +  dataManipulate.getEncodedAuthXSP());
@@ -1936,7 +1936,7 @@ public class PlatformAPI {
     DataManipulate dataManipulate = new DataManipulate(ctx);
     String endPoint = "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/calls/" + callID + "?decline=true&declineReason=Busy";
 
-    httpGet.put("BaseUrl", "https://xsp.telco.example");
+    httpGet.put("BaseUrl", Constants.XSP_HOST);
     httpGet.put("EndPoint", endPoint);
     httpGet.put("HTTP", "DELETE");
     httpGet.put("Header", "Basic " +  dataManipulate.getEncodedAuthXSP());

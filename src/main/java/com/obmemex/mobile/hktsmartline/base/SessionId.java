@@ -65,7 +65,7 @@ public class SessionId {
                     // These keys become the form field names of the POST body.
                     map.put("DirectoryNumber", authUser);
                     map.put("Password", authPassword);
-                    apigetSessionId("https://commportal.hkt-uc.com/login?version=9.4", map,ctx);
+                    apigetSessionId(Constants.COMMPORTAL_HOST + "/login?version=9.4", map,ctx);
                 }
             }).start();
 

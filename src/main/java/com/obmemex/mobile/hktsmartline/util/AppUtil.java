@@ -94,7 +94,7 @@ public class AppUtil {
             HttpURLConnection urlConnection = null;
             boolean isAtWiFiLandingPage = false;
             try {
-                URL url = new URL("https://ifmc.pccwone.com");
+                URL url = new URL(Constants.IFMC_HOST);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Each timeout is 2000 ms, so the probe waits at most about 2 s per phase.
                 urlConnection.setConnectTimeout(2000);

@@ -22,5 +22,5 @@ public class Constants extends AbstractConstants
     public static final String SENDER_ID = "YOUR_SENDER_ID";
     
     /** The Constant user_guide_url. */
-    public static final String user_guide_url = "http://docs.example/on-the-go/UserGuide_AND_Eng.pdf";    
+    public static final String user_guide_url = DOCS_HOST + "/on-the-go/UserGuide_AND_Eng.pdf";    
 }

@@ -449,7 +449,7 @@ public class HttpXSPUtil  {
 
 
         String endpointPath="/com.broadsoft.xsi-actions/v2.0/user/"+dataManipulateObj.getXSIUserName()+"/services/broadworksanywhere";
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr);
 
         HttpResponse response = xspUtil.runGetResponse(context);
 
@@ -530,7 +530,7 @@ public class HttpXSPUtil  {
                 + "/services/broadworksanywhere/location/<phoneNumber>".replace("<phoneNumber>", bwDN);
 
         String xmlStr=HttpXSPUtil.setupHttpBroadWorksAnywhereLocationSetActiveXML(simOn);
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr,xmlStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr,xmlStr);
         int callResult = xspUtil.runPut(context);
 
         if(callResult == 1103){
@@ -564,7 +564,7 @@ public class HttpXSPUtil  {
         String authStr= dataManipulateObj.getEncodedAuthXSP();
         String endpointPath="/com.broadsoft.xsi-actions/v2.0/user/"+dataManipulateObj.getXSIUserName()+"/services/broadworksanywhere/location/<phoneNumber>".replace("<phoneNumber>", bwDN);
 
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr);
 
         HttpResponse response = xspUtil.runGetResponse(context);
 
@@ -646,7 +646,7 @@ public class HttpXSPUtil  {
                 + "/services/broadworksanywhere/location/<phoneNumber>".replace("<phoneNumber>", dataManipulateObj.getlastUseSimRingNumber());
 
         String xmlStr=HttpXSPUtil.setupHttpBroadWorksAnywhereLocationSetAnswerConfirmationRequiredXML(responseBool);
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr,xmlStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr,xmlStr);
         int callResult = xspUtil.runPut(context);
 
         if(callResult == 1103){
@@ -671,7 +671,7 @@ public class HttpXSPUtil  {
                 "/services/broadworksanywhere/location/<phoneNumber>/criteria".replace("<phoneNumber>",BwDN);
 
         String xmlStr=HttpXSPUtil.setupHttpBroadWorksAnywhereLocationCriteriaXML(dataManipulateObj.getBwUsername(),isVipList,vipList);
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr,xmlStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr,xmlStr);
         int httpRspCode = xspUtil.runPost(context);
         if(httpRspCode == 1103){
             if(!Constants.release) Log.d("On-the-go", "broadworksAnywhereModifyVIPList - Modify VIP List succeeded.");
@@ -694,7 +694,7 @@ public class HttpXSPUtil  {
                 dataManipulateObj.getXSIUserName()+
                 "/services/broadworksanywhere/location/<phoneNumber>/criteria/<criterianame>"
                         .replace("<phoneNumber>",BwDN).replace("<criterianame>",dataManipulateObj.getBwUsername());
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr);
 
         HttpResponse response = xspUtil.runDeleteResponse(context);
 
@@ -787,7 +787,7 @@ public class HttpXSPUtil  {
 
 
         String xmlStr=HttpXSPUtil.setupHttpBroadWorksAnywhereLocationAddNumberXML(bwDN, dataManipulateObj.getAnswerConfirmationRequired().equals("TRUE"));
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr,xmlStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr,xmlStr);
         int httpRspCode = xspUtil.runPost(context);
         if(httpRspCode == 1103){
             if(!Constants.release) Log.d("On-the-go", "broadworksAnywhereAddNewNumber - succeeded.");
@@ -811,7 +811,7 @@ public class HttpXSPUtil  {
                 + "/services/broadworksanywhere/location/<phoneNumber>".replace("<phoneNumber>",defaultBwDN);
 
         String xmlStr=HttpXSPUtil.setupHttpBroadWorksAnywhereLocationModifyNumberXML(phoneNumber);
-        HttpXSPUtil xspUtil = new HttpXSPUtil("https://xsp.carrier.example",endpointPath,authStr,xmlStr);
+        HttpXSPUtil xspUtil = new HttpXSPUtil(Constants.XSP_HOST,endpointPath,authStr,xmlStr);
 
         int httpRspCode = xspUtil.runPut(context);
         if(httpRspCode == 1103){
