@@ -501,12 +501,12 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                 + "/directories/" + directory + "?"
                 + "start=" + startValue
                 + "&results=" + LimitValue;
-        Log.d("On-the-go", "Group Common Phonebook url= " + "https://xsp.voiceportal.example" + url);
+        Log.d("On-the-go", "Group Common Phonebook url= " + Constants.XSP_HOST + url);
 
         String authenticationString = dm.getEncodedAuthXSP();
         GroupCommonPhoneBookXmlResult mResult = new GroupCommonPhoneBookXmlResult();
         
-        HttpXSPUtil httpModule = new HttpXSPUtil("https://xsp.voiceportal.example", url, authenticationString);
+        HttpXSPUtil httpModule = new HttpXSPUtil(Constants.XSP_HOST, url, authenticationString);
         // runGet is called on the calling thread, so this method must not run on the UI thread.
         InputStream inputStreamResult = httpModule.runGet(getApplicationContext());
         if (inputStreamResult != null)

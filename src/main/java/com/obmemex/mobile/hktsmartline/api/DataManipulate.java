@@ -21,6 +21,9 @@ public class DataManipulate {
 
 	private final SharedPreferences sp;
 
+	public String getNetServerAddr() { return get("netServerAddr"); }
+	public String getNetEmail() { return get("netEmail"); }
+	public String getNetEmailPwd() { return get("netEmailPwd"); }
 	public DataManipulate(Context context) {
 		sp = context.getSharedPreferences("com.obmemex.mobile.hktsmartline", Context.MODE_PRIVATE);
 	}
@@ -155,6 +158,17 @@ public class DataManipulate {
 	public String getMinCounterMonthCounter() { return get("minCounterMonthCounter"); }
 	public String getMinCounterMonthLimit() { return get("minCounterMonthLimit"); }
 	public String getMinCounterMonthExtra() { return get("minCounterMonthExtra"); }
+	public String getMinCounterDayCounter() { return get("minCounterDayCounter"); }
+	public String getMinCounterDayLimit() { return get("minCounterDayLimit"); }
+	public String getMinCounterMonthResetDay() { return get("minCounterMonthResetDay"); }
+	public String getMinCounterUserPhoneNum() { return get("minCounterUserPhoneNum"); }
+	public String getIcfs2MinCounterDayCounter() { return get("icfs2MinCounterDayCounter"); }
+	public String getIcfs2MinCounterDayLimit() { return get("icfs2MinCounterDayLimit"); }
+	public String getIcfs2MinCounterMonthCounter() { return get("icfs2MinCounterMonthCounter"); }
+	public String getIcfs2MinCounterMonthLimit() { return get("icfs2MinCounterMonthLimit"); }
+	public String getIcfs2MinCounterMonthExtra() { return get("icfs2MinCounterMonthExtra"); }
+	public String getIcfs2MinCounterMonthResetDay() { return get("icfs2MinCounterMonthResetDay"); }
+	public String getIcfs2MinCounterUserPhoneNum() { return get("icfs2MinCounterUserPhoneNum"); }
 	public void setMinCounterCallDirection(String v) { set("minCounterCallDirection", v); }
 	public void setMinCounterCallType(String v) { set("minCounterCallType", v); }
 	public void setMinCounterDayCounter(String v) { set("minCounterDayCounter", v); }
@@ -363,6 +377,7 @@ public class DataManipulate {
 	public void setSavedCompanyLogoUrl(String v) { set("savedCompanyLogoUrl", v); }
 	public String getSavedCompanyLogoDate() { return get("savedCompanyLogoDate"); }
 	public void setSavedCompanyLogoDate(String v) { set("savedCompanyLogoDate", v); }
+	public String getNeedDownloadLogo() { return get("needDownloadLogo"); }
 	public void setNeedDownloadLogo(String v) { set("needDownloadLogo", v); }
 	public String getPhonebookModifiedDate() { return get("phonebookModifiedDate"); }
 	public void setPhonebookModifiedDate(String v) { set("phonebookModifiedDate", v); }
