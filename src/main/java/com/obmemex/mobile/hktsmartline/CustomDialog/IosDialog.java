@@ -1337,6 +1337,11 @@ public class IosDialog {
         return dialog;
     }
 
+    /** Shows the dialog that the last builder call made. */
+    public void show() {
+        dialog.show();
+    }
+
     public Dialog middlePopUpBuilder(final DialogCallback dialogCallback, String type) {
 
         dialog = new Dialog(mContext, R.style.IosDialogTheme);

@@ -36,6 +36,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import com.obmemex.mobile.hktsmartline.ContactActivity;
 import java.util.ArrayList;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.view.KeyEvent;
@@ -52,6 +53,7 @@ import com.obmemex.mobile.hktsmartline.GCMServerUtilities;
 import com.obmemex.mobile.hktsmartline.MyInstanceIDListenerService;
 import com.obmemex.mobile.hktsmartline.api.ApiResultCallback;
 import com.obmemex.mobile.hktsmartline.api.PlatformAPI;
+import com.obmemex.mobile.hktsmartline.model.CommonXmlResult;
 import com.obmemex.mobile.hktsmartline.util.AbstractConstants;
 import com.obmemex.mobile.hktsmartline.util.CallNumberProcess;
 import com.obmemex.mobile.hktsmartline.util.HttpXSPUtil;
@@ -2945,6 +2947,45 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
             displayStatus();
         }
+	}
+
+	/** Registers SIP after the account check of the platform's own task. */
+	public void doSipReg() {
+		NetworkManager.CHANGE_TO_CONNECTING = false;
+		if ("metaswitch".equals(new DataManipulate(this).getPlatform())) {
+			new metaSwitchSipRegAsyncTask().execute();
+		} else {
+			new SipRegAsyncTask().execute();
+		}
+	}
+
+	private boolean isNetWorkCheckingServiceRunning() {
+		return isServiceRunning(NetWorkCheckingService.class);
+	}
+
+	private boolean isSmartLineServiceRunning() {
+		return isServiceRunning(SmartLineService.class);
+	}
+
+	private boolean isServiceRunning(Class<?> serviceClass) {
+		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClass.getName().equals(service.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Turns the shared call appearance on or off; a failure keeps the result code for the dialog. */
+	public static boolean callAPIShallCallAppearance(boolean on, DataManipulate dm) {
+		CommonXmlResult result = PlatformAPI.sharedCallAppearance(dm.getPID(), dm.getUID(), dm.getPwd(), dm.getBwUsername(),
+				dm.getSipNumber(), on ? "active" : "disactive", dm.getDevicePin());
+		if ("0".equals(result.getResultCode())) {
+			return true;
+		}
+		callForwardAsyncFailErrorCode = result.getResultCode();
+		return false;
 	}
 
 	/*

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obmemex.mobile.hktsmartline.CustomActivity;
+import com.obmemex.mobile.hktsmartline.CustomDialog.DialogCallback;
 import com.obmemex.mobile.hktsmartline.CustomDialog.IosDialog;
 import com.obmemex.mobile.hktsmartline.R;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
@@ -151,7 +152,7 @@ public class EfaxBlacklistActivity extends CustomActivity{
 
             public void onClick(View v) {
             }
-        }).middlePopUpBuilder(new Runnable() {
+        }).middlePopUpBuilder(new DialogCallback() {
             public void run() {
 
             }
