@@ -27,6 +27,13 @@ public class CountryCodeHandler {
 		for(int i = 0; i < country_names.length; i++) {
 			countryCodeMap.add(new CountryCode(country_names[i], country_codes[i]));
 		}
+		// area_country_code, area_name and area_code are read by index together, keyed by country code
+		String[] area_countries = context.getResources().getStringArray(R.array.area_country_code);
+		String[] area_names = context.getResources().getStringArray(R.array.area_name);
+		String[] area_codes = context.getResources().getStringArray(R.array.area_code);
+		for(int i = 0; i < area_names.length; i++) {
+			areaCodeMap.computeIfAbsent(area_countries[i], k -> new ArrayList<AreaCode>()).add(new AreaCode(area_names[i], area_codes[i]));
+		}
 	}
 
 	public static CountryCodeHandler getInstance(Context callback) {

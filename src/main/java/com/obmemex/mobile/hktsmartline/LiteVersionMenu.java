@@ -145,7 +145,7 @@ public class LiteVersionMenu extends CustomActivity implements View.OnClickListe
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				new MoreActivity.OpenPDFAsyncTask(LiteVersionMenu.this).execute();
+				new MoreActivity.OpenPDFAsyncTask(LiteVersionMenu.this).execute(Constants.user_guide_url);
 
 				dismissDialog();
 			}

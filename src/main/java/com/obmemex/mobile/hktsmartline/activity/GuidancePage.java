@@ -17,7 +17,7 @@ import com.obmemex.mobile.hktsmartline.util.Constants;
 
 /**
  * Shows guidance images selected by index (0 to 3) and by screen-ratio range. Arrows and
- * horizontal flings move the index by two.
+ * horizontal flings move the index by one.
  */
 public class GuidancePage extends CustomActivity implements View.OnClickListener {
 
@@ -65,6 +65,7 @@ protected void onCreate(Bundle savedInstanceState) {
     guidanceClose.setOnClickListener(this);
     
     guidanceView = (ImageView) findViewById(R.id.imageView1);
+    setImageResourceInImageView(index);
     
     nextArrow = (ImageButton) findViewById(R.id.guidance_arrow_right);
     nextArrow.setOnClickListener(this);
@@ -228,14 +229,12 @@ public void onClick(View v) {
 		//Previous Arrow	
 		case R.id.guidance_arrow_left:
 			
-			// Steps are two, so index only moves between 0 and 2. "index > 1" means the second
-			// page is showing, and going back lands on 0 with the previous arrow hidden.
-			if (index >1) {
-				index--;
+			// Going back to the first page hides the previous arrow.
+			if (index > 0) {
 				index--;
 				setImageResourceInImageView(index);
 				nextArrow.setVisibility(View.VISIBLE);	
-				previousArrow.setVisibility(View.INVISIBLE);
+				previousArrow.setVisibility(index > 0 ? View.VISIBLE : View.INVISIBLE);
 			}
 			
 			if (!Constants.release) Log.d("On-the-go", "Previous Arrow current Index = " + index);
@@ -245,13 +244,11 @@ public void onClick(View v) {
 		//Next Arrow
 		case R.id.guidance_arrow_right:
 			
-			// totalIndex - 1 is 2, so only index 0 can advance, to 2, which is the last page. That
-			// is why the next arrow is then hidden.
-			if (index < totalIndex-1) {
-				index++;
+			// totalIndex (3) is the last page, where the next arrow is hidden.
+			if (index < totalIndex) {
 				index++;
 				setImageResourceInImageView(index);
-				nextArrow.setVisibility(View.INVISIBLE);	
+				nextArrow.setVisibility(index < totalIndex ? View.VISIBLE : View.INVISIBLE);	
 				previousArrow.setVisibility(View.VISIBLE);
 			}
 			
@@ -272,11 +269,10 @@ public void onClick(View v) {
 	               if (!Constants.release) Log.d("On-the-go", "Right to left");
 	            	// A right-to-left fling over 120 px at more than 200 px/s acts like the next
 	            	// arrow.
-	            	if (index < totalIndex-1) {
-	    				index++;
+	            	if (index < totalIndex) {
 	    				index++;
 	    				setImageResourceInImageView(index);
-	    				nextArrow.setVisibility(View.INVISIBLE);	
+	    				nextArrow.setVisibility(index < totalIndex ? View.VISIBLE : View.INVISIBLE);	
 	    				previousArrow.setVisibility(View.VISIBLE);
 	            	}
 	            	
@@ -286,12 +282,11 @@ public void onClick(View v) {
 	            else if(e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 	                if (!Constants.release) Log.d("On-the-go", "Left to right");
 	            	// A left-to-right fling past the same thresholds acts like the previous arrow.
-	            	if (index >1) {
-	    				index--;
+	            	if (index > 0) {
 	    				index--;
 	    				setImageResourceInImageView(index);
 	    				nextArrow.setVisibility(View.VISIBLE);	
-	    				previousArrow.setVisibility(View.INVISIBLE);
+	    				previousArrow.setVisibility(index > 0 ? View.VISIBLE : View.INVISIBLE);
 	    			} 
 	            	
 	            	return false;
