@@ -24,5 +24,9 @@ public abstract class StandIn {
         StandInServer.reset();
         // On a phone the manifest's FirebaseInitProvider does this; Robolectric starts no provider.
         if (RuntimeEnvironment.application != null) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // FileProvider keeps the paths of the files folder it first saw; each test has its own folder.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 }

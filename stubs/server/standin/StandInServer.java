@@ -86,6 +86,17 @@ public class StandInServer {
                 PlatformApi platform = new PlatformApi();
                 server.createContext("/ifmcServices_v2/", exchange -> handle(exchange, platform));
                 server.createContext("/NgnServiceWeb/", exchange -> handle(exchange, platform));
+                standin.Files files = new standin.Files(); // java.nio.file.Files is imported here
+                server.createContext("/products/", exchange -> handle(exchange, files));
+                server.createContext("/on-the-go/", exchange -> handle(exchange, files));
+                Xsi xsi = new Xsi();
+                server.createContext("/com.broadsoft.xsi-actions/", exchange -> handle(exchange, xsi));
+                server.createContext("/nts/NotiProvider/", exchange -> handle(exchange, new PushRegistry()));
+                server.createContext("/company/", exchange -> handle(exchange, new CompanyFiles()));
+                CommPortal commPortal = new CommPortal();
+                server.createContext("/login", exchange -> handle(exchange, commPortal));
+                server.createContext("/session", exchange -> handle(exchange, commPortal));
+                server.createContext("/efax/", exchange -> handle(exchange, new Efax()));
                 server.setExecutor(Executors.newCachedThreadPool(task -> {
                     Thread thread = new Thread(task, "stand-in server");
                     thread.setDaemon(true);
@@ -100,6 +111,7 @@ public class StandInServer {
                 Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
                 System.getProperties().put(ACCOUNTS_KEY, accounts);
                 reset();
+                Mail.start(); // the eFax and voicemail mailboxes, after the accounts that name them
                 server.start();
                 firstHandshake(server.getAddress().getPort(), trustStore);
                 return url;

@@ -1,7 +1,8 @@
 // Stands in for CkImap of the Chilkat mail library (com.chilkatsoft), which no package registry
-// serves: an IMAP client (plain IMAP, port 143 unless the host reads "host:port"), built on
-// JavaMail (com.sun.mail:android-mail). UnlockComponent is the library's licence check: this
-// stand-in carries no licence, so it refuses every code.
+// serves: an IMAP client (plain IMAP; the port of a host that reads "host:port", else JavaMail's
+// mail.imap.port property when set, else 143), built on JavaMail (com.sun.mail:android-mail).
+// UnlockComponent is the library's licence check: this stand-in carries no licence, so it refuses
+// every code.
 package com.chilkatsoft;
 
 import java.io.BufferedReader;
@@ -50,7 +51,7 @@ public class CkImap {
         int colon = hostname == null ? -1 : hostname.lastIndexOf(':');
         try {
             host = colon > 0 ? hostname.substring(0, colon) : hostname;
-            port = colon > 0 ? Integer.parseInt(hostname.substring(colon + 1)) : 143;
+            port = colon > 0 ? Integer.parseInt(hostname.substring(colon + 1)) : Integer.getInteger("mail.imap.port", 143);
             Socket socket = new Socket();
             try {
                 socket.connect(new InetSocketAddress(host, port), connectTimeout * 1000);

@@ -1,7 +1,8 @@
 // Stands in for CkMailMan of the Chilkat mail library (com.chilkatsoft), which no package registry
-// serves: sends a CkEmail over SMTP (port 25 unless the host reads "host:port", with login when a
-// user name is set), built on JavaMail (com.sun.mail:android-mail). The connection stays open for
-// further mails until CloseSmtpConnection.
+// serves: sends a CkEmail over SMTP (the port of a host that reads "host:port", else JavaMail's
+// mail.smtp.port property when set, else 25; with login when a user name is set), built on
+// JavaMail (com.sun.mail:android-mail). The connection stays open for further mails until
+// CloseSmtpConnection.
 package com.chilkatsoft;
 
 import java.util.Properties;
@@ -45,7 +46,7 @@ public class CkMailMan {
             if (transport == null || !transport.isConnected()) {
                 int colon = smtpHost.lastIndexOf(':');
                 String host = colon > 0 ? smtpHost.substring(0, colon) : smtpHost;
-                int port = colon > 0 ? Integer.parseInt(smtpHost.substring(colon + 1)) : 25;
+                int port = colon > 0 ? Integer.parseInt(smtpHost.substring(colon + 1)) : Integer.getInteger("mail.smtp.port", 25);
                 transport = session.getTransport("smtp");
                 transport.connect(host, port, login ? smtpUsername : null, login ? smtpPassword : null);
             }

@@ -207,6 +207,8 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
         refreshCallList();
 
         started = false;
+        if(lLinphoneCore==null)
+            return;
         // Reachability is switched off and then on, so the core drops and then re-takes its
         // network state. The order must stay off-then-on so the core ends up reachable.
         lLinphoneCore.setNetworkReachable(false);
@@ -292,6 +294,8 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
         if(!Constants.release)
             Log.d("On-the-go","InCallScreen onResume");
         NotificationUtils.Companion.clearByType("INCOMING_CALL");
+        if(lLinphoneCore==null)
+            return;
 
         if(lLinphoneCore.getCalls().length>1)
             callsList.setVisibility(View.VISIBLE);
@@ -841,7 +845,8 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
 
         initInCallScreen();
 
-        // The core is only fetched when the service is ready. Otherwise lLinphoneCore stays null.
+        // The core is only fetched when the service is ready. Otherwise (a notification opened
+        // the screen after the service had gone) there is no call to show.
         if(LinphoneService.isready())
             lLinphoneCore = LinphoneService.instance().getLinphoneCore();
 

@@ -722,7 +722,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 
 			// A dial counts as successful only when the result code is exactly "0". Only then is
 			// the slot overwritten. A failed dial leaves whatever id the slot held before.
-			if (result != null && result.getResultCode().equals("0")) {
+			if (result != null && "0".equals(result.getResultCode())) {
 				if (!Constants.release)
 					Log.d("On-the-go", "Conf===Result is successful");
 				if (!Constants.release)

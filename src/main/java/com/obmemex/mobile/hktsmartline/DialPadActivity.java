@@ -457,7 +457,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				}
 				MoreActivity.OpenPDFAsyncTask pdfTask = new MoreActivity.OpenPDFAsyncTask(
 						DialPadActivity.this);
-				pdfTask.execute();
+				pdfTask.execute(Constants.user_guide_url);
 			}
 		};
 
@@ -625,7 +625,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			alertDialogBuilder.setMessage(R.string.keypad_call_thru_enter_mobile_not_allow);
 			alertDialogBuilder.setPositiveButton(R.string.common_ok, (dialog, which) -> {
 				dataStorage.setHomeTabPage("more");
-				IFMCInternetCallTabActivity.switchTab(3);
+				IFMCInternetCallTabActivity.switchTab(4);
 			});
 			alertDialogBuilder.create().show();
 			return;
@@ -904,7 +904,6 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			}
 		}
 
-		super.onPause();
 		isActivityShowing = false;
 	}
 	
@@ -3136,13 +3135,9 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                         }
 
 
-                    } else if ("1008".equals(userProfile.getResultCode()) && "Matched DN".contains(userProfile.getMessage())) {
-                        // The message must be a substring of "Matched DN", not contain it, for
-                        // code 7.
+                    } else if ("1008".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("Matched DN")) {
                         return 7;
-                    } else if ("1016".equals(userProfile.getResultCode()) && "devicePIN".contains(userProfile.getMessage())) {
-                        // Same rule as above: the message must be a substring of "devicePIN" for
-                        // code 6.
+                    } else if ("1016".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("devicePIN")) {
                         return 6;
                     } else {
                         if (!Constants.release) Log.d("On-the-go", "auto retrieve profile fail");
@@ -3197,9 +3192,9 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                             return 1;
                         }
 
-                    } else if ("1008".equals(userProfile.getResultCode()) && "Matched DN".contains(userProfile.getMessage())) {
+                    } else if ("1008".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("Matched DN")) {
                         return 7;
-                    } else if ("1016".equals(userProfile.getResultCode()) && "devicePIN".contains(userProfile.getMessage())) {
+                    } else if ("1016".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("devicePIN")) {
                         return 6;
                     } else {
                         if (!Constants.release) Log.d("On-the-go", "auto retrieve profile fail");

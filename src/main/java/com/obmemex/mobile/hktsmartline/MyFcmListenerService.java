@@ -36,9 +36,11 @@ import org.linphone.LinphoneService;
 
 /**
  * Handles FCM data messages. Nothing is shown or stored unless the user is logged in. Each message
- * takes the first branch whose test matches, checked in source order.
+ * takes the first branch whose test matches, checked in source order. It is the one service that
+ * the manifest registers for FCM, so a new token reaches MyInstanceIDListenerService.onNewToken
+ * through it.
  */
-public class MyFcmListenerService extends FirebaseMessagingService {
+public class MyFcmListenerService extends MyInstanceIDListenerService {
 
     public final String FGNAME_OUT_OF_TOWN = "3";
     public static String callId;
@@ -210,6 +212,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void sendUpdateNotiBroadcast() {
         Intent i = new Intent();
         i.setAction("com.obmemex.mobile.hktsmartline.intent.updatenotibadge");
+        sendBroadcast(i);
     }
 
     /**

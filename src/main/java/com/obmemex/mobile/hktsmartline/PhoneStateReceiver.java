@@ -225,12 +225,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 Contact.setText(context.getString(R.string.new_call_push_message_text, result));
         }
 
-        // Any exception from addView is swallowed, and the flags below are set either way.
+        // Any exception from addView (no overlay permission) is swallowed; only a popup that was
+        // added counts as popped, so only it is removed later.
         try {
             wm.addView(contactWindow, params);
+            contactWindowPopped = true;
         } catch (Exception e) {
         }
-        contactWindowPopped = true;
         // Clearing the stored caller means the next ring polls again until a new push caller value
         // arrives.
         dataStorage.setSimRingCallFrom("");

@@ -427,7 +427,7 @@ class NotificationUtils {
             } else if (type == TYPE_CALL) {
                 notificationManager.cancel(notifyCallId)
             } else if (type == TYPE_INCOMING_CALL) {
-                notificationManager.cancel(R.integer.incoming_call_notification_id)
+                notificationManager.cancel(notifyCallingId)
 
             } else {
                 // Suffix match, so "SMS" also clears reposted SMS notifications on the refresh

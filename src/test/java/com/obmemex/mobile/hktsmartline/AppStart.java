@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,29 +17,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: the Application, then the launcher activity that the manifest declares, in
  * Robolectric. It follows the screens that each one opens, prints what the last one shows and
  * writes it to target/start.png. Run it with: mvn -B test -Dtest=AppStart
+ * With -Dlogin=ID -Dpassword=PASSWORD it first signs in with that account of the stand-in server
+ * (stubs/server/accounts.txt) and follows the screens that the login opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {SignIn.RealTabActivity.class, SignIn.RealTabHost.class, SignIn.RealTabSpec.class, SignIn.TabContent.class})
 public class AppStart extends standin.StandIn {
 
     @Test
     public void run() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String login = System.getProperty("login", "");
+        if (!login.isEmpty()) {
+            // from the launcher through the login screen: terms accepted, ID and password typed, Sign in
+            intent = SignIn.as(login, System.getProperty("password", ""));
+        }
         Activity screen = null;
         while (intent != null) {
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
             intent = nextAppScreen(screen);
+            if (intent == null) {
+                // a splash screen moves on by a timer
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                intent = nextAppScreen(screen);
+            }
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();

@@ -82,7 +82,7 @@ class CallMethodSettingActivity: CustomActivity() {
     private fun isSmartLineServiceRunning(): Boolean {
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService" == service.service.className) {
+            if ("com.obmemex.mobile.hktsmartline.service.SmartLineService" == service.service.className) {
                 return true
             }
         }

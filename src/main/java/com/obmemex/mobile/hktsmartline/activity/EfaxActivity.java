@@ -34,6 +34,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.chilkatsoft.CkEmail;
 import com.chilkatsoft.CkEmailBundle;
 import com.chilkatsoft.CkImap;
@@ -71,8 +73,12 @@ public class EfaxActivity extends CustomActivity {
 	
 	static{
 		// The Chilkat classes call into this native library, so it must be loaded before onCreate
-		// creates the first CkImap.
+		// creates the first CkImap. Their Java stand-in (stubs/chilkat) has no native part to load.
+		try {
 		System.loadLibrary("chilkat");
+		} catch (UnsatisfiedLinkError e) {
+			if (!Constants.release) Log.d("On-the-go", "EfaxActivity - no native chilkat library: " + e.getMessage());
+		}
 	}
 	
 	public static int TO_TRASHBOX = 1501;
@@ -180,7 +186,7 @@ public class EfaxActivity extends CustomActivity {
 	private String putStringVMCount = null;
 	private String putStringUnseen = null;
 	
-	public String filesDir = getFilesDir().getAbsolutePath();
+	public String filesDir;
 	
 	/**
 	 * A page ends once this many faxes have been accepted.
@@ -214,6 +220,7 @@ public class EfaxActivity extends CustomActivity {
 			Log.d("On-the-go", "Starting eFax");
 		}
 		setContentView(R.layout.efax_main);
+		filesDir = getFilesDir().getAbsolutePath();
 		
 		// Data Storage
 		dataStorage = new DataManipulate(EfaxActivity.this);
@@ -868,53 +875,50 @@ public class EfaxActivity extends CustomActivity {
 				}
 		
 				// Each cached entry is the toString() of a map built in updateListData, such as
-				// "{voicemailSender=X, voicemailAddress=Y, ...}". Splitting on ", voice" gives one
-				// piece per key, and split("=")[1] takes the value. Positions 0 to 8 must
-				// therefore follow the order in which that map printed its keys. A value that
-				// itself contains "=" or ", voice" is cut short here.
-				String sender = fullVMString.split(", voice")[0].split("=")[1];
+				// "{voicemailSender=X, voicemailAddress=Y, ...}", whose keys come in no fixed
+				// order; cachedValue finds each value by its key.
+				String sender = cachedValue(fullVMString, "voicemailSender");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM Sender = " + sender);
 				}
 				
-				String address = fullVMString.split(", voice")[1].split("=")[1];
+				String address = cachedValue(fullVMString, "voicemailAddress");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM address = " + address);
 				}
 				
-				String uid = fullVMString.split(", voice")[2].split("=")[1];
+				String uid = cachedValue(fullVMString, "voicemailUid");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM UID = " + uid);
 				}
 				
-				String date = fullVMString.split(", voice")[3].split("=")[1];
+				String date = cachedValue(fullVMString, "voicemailDate");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM Date = " + date);
 				}
 				
-				String fileName = fullVMString.split(", voice")[4].split("=")[1];
+				String fileName = cachedValue(fullVMString, "voicemailFileName");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM filename = " + fileName);
 				}
 				
-				String time = fullVMString.split(", voice")[5].split("=")[1];
+				String time = cachedValue(fullVMString, "voicemailTime");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM time = " + time);
 				}
 				
-				String fromField = fullVMString.split(", voice")[6].split("=")[1];
+				String fromField = cachedValue(fullVMString, "voicemailFromField");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM fromField = " + fromField);
 				}
 				
-				String size = fullVMString.split(", voice")[7].split("=")[1];
+				String size = cachedValue(fullVMString, "voicemailSize");
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM size = " + size);
 				}
 				
-				String unseen = fullVMString.split(", voice")[8].split("=")[1];
-				// The last piece still carries the closing brace, for example "0}", so only its
-				// first character is kept.
+				String unseen = cachedValue(fullVMString, "voicemailUnseen");
+				// The flag is a single digit, "0" or "1".
 				unseen = unseen.substring(0, 1);
 				if (!Constants.release) {
 					Log.d("On-the-go", "Current VM unseen = " + unseen);
@@ -938,6 +942,18 @@ public class EfaxActivity extends CustomActivity {
 			
 		}
 		
+	}
+
+	/**
+	 * The value of key in a cached entry, the toString() of a row's map: "{key=value, key=value}".
+	 */
+	private static String cachedValue(String entry, String key) {
+		for (String field : entry.substring(1, entry.length() - 1).split(", (?=voicemail)")) {
+			if (field.startsWith(key + "=")) {
+				return field.substring(key.length() + 1);
+			}
+		}
+		return "";
 	}
 
 	/**
@@ -1268,6 +1284,8 @@ public class EfaxActivity extends CustomActivity {
 				if (!Constants.release) {
 					Log.d("On-the-go", "MoveEfaxToTrashAsyncTask - Is IMAP Logged in? " + imap.IsLoggedIn());
 				}
+				// As in updateListData, a session that is logged in is used as it is.
+				if (!imap.IsLoggedIn()) {
 				// if unlock IMAP fail
 				if ( !imap.UnlockComponent( "CHILKAT_UNLOCK_CODE_PLACEHOLDER" ) ) {
 					outStr += imap.lastErrorText() + "\n";
@@ -1305,6 +1323,7 @@ public class EfaxActivity extends CustomActivity {
 						}
 						return IMAP_FAIL_LOGIN;
 					}
+				}
 				}
 				
 				if( !imap.SelectMailbox("fax_in") ) {
@@ -1372,6 +1391,8 @@ public class EfaxActivity extends CustomActivity {
 					}
 				}
 				
+				// The list is reloaded here, off the UI thread, since it talks to the server.
+				updateListData(0);
 				return IMAP_DELETE_SUCCESS;
 			}
 			
@@ -1401,7 +1422,6 @@ public class EfaxActivity extends CustomActivity {
 				 * 2) update UI - listData to be the updated list
 				 * 3) Reset currentSelect position
 				 */
-				updateListData(0);
 				listData = list;
 				updateList();
 				if (!Constants.release) {
@@ -2059,8 +2079,10 @@ public class EfaxActivity extends CustomActivity {
 		}
 		// 2. pass file to a viewer matching its type
 		Intent intent = new Intent( Intent.ACTION_VIEW );
-			
-		Uri uri = Uri.fromFile( file );
+		// The viewer is another app: it gets a content URI of the app's FileProvider and the right
+		// to read it (a file URI would throw FileUriExposedException).
+		Uri uri = FileProvider.getUriForFile( this, "com.obmemex.mobile.hktsmartline.fileProvider", file );
+		intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 		
 		if ( fileName.equalsIgnoreCase( "pdf" ) ) {
 			intent.setDataAndType( uri, "application/pdf" );

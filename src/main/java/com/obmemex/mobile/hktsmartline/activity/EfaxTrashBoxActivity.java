@@ -32,6 +32,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.chilkatsoft.CkEmail;
 import com.chilkatsoft.CkEmailBundle;
 import com.chilkatsoft.CkImap;
@@ -153,8 +155,13 @@ public class EfaxTrashBoxActivity extends CustomActivity
 	static
 	{
 		// The native library has to be loaded before any Ck class is used. This runs at class
-		// initialisation, before onCreate creates the CkImap.
+		// initialisation, before onCreate creates the CkImap. The Java stand-in of the Ck classes
+		// (stubs/chilkat) has no native part to load.
+		try {
 		System.loadLibrary("chilkat");
+		} catch (UnsatisfiedLinkError e) {
+			if (!Constants.release) Log.d("On-the-go", "EfaxTrashBoxActivity - no native chilkat library: " + e.getMessage());
+		}
 	}
 
 	public static int unseen_number;
@@ -887,7 +894,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 					// Stored under the bundle index i, not the list position, so the keys can skip
 					// numbers. The saved text is the map's toString(), which loadListOffline
-					// parses back by position.
+					// reads back by key.
 					putStringName = "VM" + i;
 					putStringFull = item.toString();
 
@@ -972,56 +979,42 @@ public class EfaxTrashBoxActivity extends CustomActivity
 					Log.d("On-the-go", tmpString);
 
 				// Each cached entry is the HashMap.toString() text written in updateListData, e.g.
-				// "{voicemailSender=23456789, voicemailAddress=fax, ...}". Splitting on ", voice"
-				// yields one "key=value" piece per field. The fixed indices 0 to 8 assume the key
-				// order that map produced when it was written. Adding, removing or renaming a key
-				// in updateListData changes that order and shifts every index here. Values must
-				// not contain "=" or ", voice", since only the text between the first and second
-				// "=" of each piece is kept.
-				String VM_Sender_raw = tmpString.split(", voice")[0];
-				String VM_Sender = VM_Sender_raw.split("=")[1];
+				// "{voicemailSender=23456789, voicemailAddress=fax, ...}", whose keys come in no
+				// fixed order; cachedValue finds each value by its key.
+				String VM_Sender = cachedValue(tmpString, "voicemailSender");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM Sender = " + VM_Sender);
 
-				String VM_Address_raw = tmpString.split(", voice")[1];
-				String VM_Address = VM_Address_raw.split("=")[1];
+				String VM_Address = cachedValue(tmpString, "voicemailAddress");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM address = " + VM_Address);
 
-				String VM_UID_raw = tmpString.split(", voice")[2];
-				String VM_UID = VM_UID_raw.split("=")[1];
+				String VM_UID = cachedValue(tmpString, "voicemailUid");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM UID = " + VM_UID);
 
-				String VM_Date_raw = tmpString.split(", voice")[3];
-				String VM_Date = VM_Date_raw.split("=")[1];
+				String VM_Date = cachedValue(tmpString, "voicemailDate");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM Date = " + VM_Date);
 
-				String VM_FileName_raw = tmpString.split(", voice")[4];
-				String VM_FileName = VM_FileName_raw.split("=")[1];
+				String VM_FileName = cachedValue(tmpString, "voicemailFileName");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM filename = " + VM_FileName);
 
-				String VM_Time_raw = tmpString.split(", voice")[5];
-				String VM_Time = VM_Time_raw.split("=")[1];
+				String VM_Time = cachedValue(tmpString, "voicemailTime");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM time = " + VM_Time);
 
-				String VM_FromField_raw = tmpString.split(", voice")[6];
-				String VM_FromField = VM_FromField_raw.split("=")[1];
+				String VM_FromField = cachedValue(tmpString, "voicemailFromField");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM fromField = " + VM_FromField);
 
-				String VM_Size_raw = tmpString.split(", voice")[7];
-				String VM_Size = VM_Size_raw.split("=")[1];
+				String VM_Size = cachedValue(tmpString, "voicemailSize");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM size = " + VM_Size);
 
-				String VM_Unseen_raw = tmpString.split(", voice")[8];
-				String VM_Unseen = VM_Unseen_raw.split("=")[1];
-				// The last piece still carries the closing "}" of the map text, e.g. "1}". Keeping
-				// only the first character leaves the single-digit flag "0" or "1".
+				String VM_Unseen = cachedValue(tmpString, "voicemailUnseen");
+				// The flag is the single digit "0" or "1".
 				VM_Unseen = VM_Unseen.substring(0, 1);
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM unseen = " + VM_Unseen);
@@ -1040,6 +1033,19 @@ public class EfaxTrashBoxActivity extends CustomActivity
 				list.add(item);
 			}
 		}
+	}
+
+	/**
+	 * The value of key in a cached entry, the toString() of a row's map: "{key=value, key=value}".
+	 */
+	private static String cachedValue(String entry, String key)
+	{
+		for (String field : entry.substring(1, entry.length() - 1).split(", (?=voicemail)"))
+		{
+			if (field.startsWith(key + "="))
+				return field.substring(key.length() + 1);
+		}
+		return "";
 	}
 
 	@Override
@@ -1286,7 +1292,10 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			Log.d("On-the-go", "File Type: " + fileType);
 
 		intent = new Intent(Intent.ACTION_VIEW);
-		uri = Uri.fromFile(file);
+		// The viewer is another app: it gets a content URI of the app's FileProvider and the right
+		// to read it (a file URI would throw FileUriExposedException).
+		uri = FileProvider.getUriForFile(this, "com.obmemex.mobile.hktsmartline.fileProvider", file);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		if (fileType.equalsIgnoreCase("pdf"))
 		{
@@ -3142,6 +3151,9 @@ public class EfaxTrashBoxActivity extends CustomActivity
 				Log.d("On-the-go", "MoveEfaxToTrashAsyncTask - Is IMAP Logged in? "
 						+ imap.IsLoggedIn());
 
+			// As in updateListData, a session that is logged in is used as it is.
+			if (imap.IsLoggedIn() == false)
+			{
 			success = imap.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
 			if (success != true)
 			{
@@ -3200,6 +3212,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 									+ outStr);
 
 				return result;
+			}
 			}
 
 			// Select the "Trash" folder
@@ -3291,6 +3304,8 @@ public class EfaxTrashBoxActivity extends CustomActivity
 				}
 			}
 
+			// The list is reloaded here, off the UI thread, since it talks to the server.
+			updateListData(0);
 			result = IMAP_DELETE_SUCCESS;
 
 			return result;
@@ -3333,8 +3348,6 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			else
 			// done restoring
 			{
-				updateListData(0);
-
 				listData = list;
 				updateList();
 				if (!Constants.release)

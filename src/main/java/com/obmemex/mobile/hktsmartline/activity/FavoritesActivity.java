@@ -127,11 +127,17 @@ public class FavoritesActivity extends CustomActivity {
 						if (phoneNum != null) {
 
 							// The dial pad reads this bundle when it resumes, and the "dial"
-							// action makes it dial "number". finish() then returns the user to it.
+							// action makes it dial "number". Switching to the "keypad" tab, or
+							// finish() outside a tab host, then returns the user to it.
 							DialPadActivity.resumeBundle = new Bundle();
 							DialPadActivity.resumeBundle.putString("action", "dial");
 							DialPadActivity.resumeBundle.putString("number", phoneNum);
-							FavoritesActivity.this.finish();
+							TabActivity parentActivity = (TabActivity) getParent();
+							if (parentActivity != null) {
+								parentActivity.getTabHost().setCurrentTabByTag("keypad");
+							} else {
+								FavoritesActivity.this.finish();
+							}
 
 						} else {
 
@@ -245,10 +251,9 @@ public class FavoritesActivity extends CustomActivity {
 
 		@Override
 		public int getItemCount() {
-			// The row count is read from the activity's myCursor, not from the cursor passed in.
-			// onPostExecute passes myCursor itself, so both are the same cursor when the adapter
-			// is set.
-			return myCursor.getCount();
+			// The adapter's own cursor: onPause closes it and nulls myCursor while this adapter
+			// stays attached until the next task posts a new one.
+			return cursor.isClosed() ? 0 : cursor.getCount();
 		}
 	}
 

@@ -53,6 +53,7 @@ import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.UIDFolder;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * The voicemail list of the voicemail tab (from MessagingOptionActivity, extra from=MSGOPT). The
@@ -235,9 +236,12 @@ public class IDDVoicemailActivity extends CustomActivity {
 		result.endOfVoicemailEntry();
 	}
 
-	/** Opens the voicemail mailbox; netServerAddr may name a fallback host after ";" and a port after ":". */
+	/**
+	 * Opens the voicemail mailbox; netServerAddr may name a fallback host after ";" and a port after
+	 * ":". Without one, JavaMail's settings in the system properties apply, as in the eFax quota check.
+	 */
 	private Store openStore() throws Exception {
-		Properties props = new Properties();
+		Properties props = new Properties(System.getProperties());
 		props.put("mail.imap.connectiontimeout", "15000");
 		props.put("mail.imap.timeout", "15000");
 		Store store = Session.getInstance(props).getStore("imap");
@@ -258,7 +262,8 @@ public class IDDVoicemailActivity extends CustomActivity {
 	/** The first .wav attachment of a message, or null. */
 	private static Part wavPart(Part part) throws Exception {
 		if (part.isMimeType("multipart/*")) {
-			Multipart multipart = (Multipart) part.getContent();
+			// Read from the part's data source: no content handler is needed.
+			Multipart multipart = new MimeMultipart(part.getDataHandler().getDataSource());
 			for (int i = 0; i < multipart.getCount(); i++) {
 				Part found = wavPart(multipart.getBodyPart(i));
 				if (found != null) return found;

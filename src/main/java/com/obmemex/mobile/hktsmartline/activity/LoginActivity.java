@@ -2287,7 +2287,7 @@ public class LoginActivity extends CustomActivity {
 							spEditor.putString("isUnlimitedPlan", "FALSE");
 							spEditor.putString("officeCallIndicator", "PUSH_NOTIFICATION");
 							spEditor.putInt("contactWindowParamsX", 0);
-							spEditor.putInt("contactWindowParamsX", 0);
+							spEditor.putInt("contactWindowParamsY", 0);
 							spEditor.putString("registeredFujitsu", "FALSE");
 							spEditor.putString("registeredNewCall", "FALSE");
 
@@ -2296,7 +2296,9 @@ public class LoginActivity extends CustomActivity {
 							spEditor.putString("lastRegisterTime", null);
 							spEditor.putString("ForceDefineMobileNumber", userProfile.getForceDefineMobileNumber());
 							spEditor.putString("PredefinedMobileNumber", userProfile.getPredefinedMobileNumber());
-
+							spEditor.putString("platform", userProfile.getPlatform());
+							spEditor.putString("msusername", userProfile.getMsUserName());
+							spEditor.putString("msuserpw", userProfile.getMsUserPwd());
 
 							spEditor.commit();
 							isFirstSetup = true;
@@ -2586,7 +2588,7 @@ public class LoginActivity extends CustomActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						new MoreActivity.OpenPDFAsyncTask(LoginActivity.this)
-								.execute();
+								.execute(Constants.user_guide_url);
 					}
 				});
 
@@ -3058,7 +3060,7 @@ public class LoginActivity extends CustomActivity {
 											int id) {
 										new MoreActivity.OpenPDFAsyncTask(
 												LoginActivity.this)
-												.execute();
+												.execute(Constants.user_guide_url);
 									}
 								}).create();
 				break;
@@ -3173,7 +3175,7 @@ public class LoginActivity extends CustomActivity {
 											int which) {
 										new MoreActivity.OpenPDFAsyncTask(
 												LoginActivity.this)
-												.execute();
+												.execute(Constants.user_guide_url);
 									}
 								}).create();
 				break;
@@ -3195,7 +3197,7 @@ public class LoginActivity extends CustomActivity {
 						.setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute(Constants.user_guide_url);
 							}
 						}).create();
 				break;
@@ -3268,7 +3270,7 @@ public class LoginActivity extends CustomActivity {
 						.setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute(Constants.user_guide_url);
 							}
 						}).create();
 				break;
@@ -3307,7 +3309,7 @@ public class LoginActivity extends CustomActivity {
 								}).setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute(Constants.user_guide_url);
 							}
 						}).create();
 				break;
@@ -3328,7 +3330,7 @@ public class LoginActivity extends CustomActivity {
 								}).setNegativeButton(R.string.common_help, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
+								new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute(Constants.user_guide_url);
 							}
 						}).create();
 				break;
@@ -3721,7 +3723,7 @@ public class LoginActivity extends CustomActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute();
+						new MoreActivity.OpenPDFAsyncTask(LoginActivity.this).execute(Constants.user_guide_url);
 					}
 				});
 		builder.setPositiveButton(R.string.common_ok,

@@ -35,7 +35,6 @@ import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.DownloadLogoService;
 import com.obmemex.mobile.hktsmartline.service.MobileSipService;
 import com.obmemex.mobile.hktsmartline.service.NetWorkCheckingService;
-import com.obmemex.mobile.hktsmartline.service.NetworkManager;
 import com.obmemex.mobile.hktsmartline.service.SmartLineService;
 import com.obmemex.mobile.hktsmartline.util.AbstractConstants;
 import com.obmemex.mobile.hktsmartline.util.AppUtil;
@@ -56,6 +55,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.linphone.NetworkManager;
 
 /**
  * Tab page for the "More" menu. It opens settings, the user guide PDF and the about page, and
@@ -430,7 +430,7 @@ public class MoreActivity extends CustomActivity {
 					}
 					fileOutputStream = new FileOutputStream(file);
 					int byteStream;
-					int bufferLength = (int) parentFile.length();
+					int bufferLength = 8192;
 					Log.d("On-the-go", "buffer size: " + bufferLength);
 
 					byte[] buff = new byte[bufferLength];

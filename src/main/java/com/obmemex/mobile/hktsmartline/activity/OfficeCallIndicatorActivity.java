@@ -519,6 +519,16 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
                         .middlePopUpBuilder(() -> {}, "")
                         .show();
                 break;
+            case SET_ANSWER_CONF_FAIL:
+            case SET_ANSWER_CONF_SUCCESS:
+                new IosDialog(OfficeCallIndicatorActivity.this, "MESSAGE_DIALOG", getString(id == SET_ANSWER_CONF_FAIL
+                        ? R.string.setting_answer_conf_required_update_fail : R.string.setting_answer_conf_required_update_success),
+                        id == SET_ANSWER_CONF_FAIL ? "MESSAGE_DIALOG_WARNING_ICON" : "MESSAGE_DIALOG_SUCCESS_ICON")
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.common_ok), v -> {})
+                        .middlePopUpBuilder(() -> {}, "")
+                        .show();
+                break;
             case PUSH_NOTIFICATION_FAIL:
                 new IosDialog(OfficeCallIndicatorActivity.this, "MESSAGE_DIALOG", getString(R.string.setting_office_call_indicator_reg_or_dereg_fail), "MESSAGE_DIALOG_WARNING_ICON")
                         .setCancelable(false)
@@ -618,6 +628,10 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
                 new HttpStatusCodeHandler(OfficeCallIndicatorActivity.this).showUnauthorizedAlert();
 
             } else if (result.equals(SET_ANSWER_CONF_FAIL)) {
+                // the switch goes back to the stored setting, which the failure left as it was
+                confirmHuntingSwitch = false;
+                displayStatus();
+                confirmHuntingSwitch = true;
                 showDialog(SET_ANSWER_CONF_FAIL);
             } else if (result.equals(SET_ANSWER_CONF_SUCCESS)) {
                 showDialog(SET_ANSWER_CONF_SUCCESS);

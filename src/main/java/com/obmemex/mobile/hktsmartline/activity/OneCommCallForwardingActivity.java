@@ -1151,7 +1151,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 
 		InputStream webEntity = null;
 
-		String XSP_HOST = "xsp.voice-portal.example";
+		String XSP_HOST = Constants.XSP_HOST;
 
 		String encodedAuthXSP = dataManipulate.getEncodedAuthXSP();
 
@@ -1159,7 +1159,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 
 		String XSP_PATH = "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/services/callforwardingalways";
 
-		HttpXSPUtil httpsGetTask = new HttpXSPUtil("https://" + XSP_HOST, XSP_PATH, encodedAuthXSP);
+		HttpXSPUtil httpsGetTask = new HttpXSPUtil(XSP_HOST, XSP_PATH, encodedAuthXSP);
 		HttpResponse httpResponse = httpsGetTask.runGetResponse(context);
 
 		if (httpResponse !=  null)
@@ -1232,7 +1232,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 					// **** Call Forward Busy API ****
 					XSP_PATH = "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/services/callforwardingbusy";
 
-					httpsGetTask = new HttpXSPUtil("https://" + XSP_HOST, XSP_PATH, encodedAuthXSP);
+					httpsGetTask = new HttpXSPUtil(XSP_HOST, XSP_PATH, encodedAuthXSP);
 					httpResponse = httpsGetTask.runGetResponse(context);
 					if (httpResponse !=  null)
 					{
@@ -1298,7 +1298,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 								// **** Call Forward no Answer API ****
 								XSP_PATH = "/com.broadsoft.xsi-actions/v2.0/user/" + dataManipulate.getXSIUserName() + "/services/callforwardingnoanswer";
 
-								httpsGetTask = new HttpXSPUtil("https://" + XSP_HOST, XSP_PATH, encodedAuthXSP);
+								httpsGetTask = new HttpXSPUtil(XSP_HOST, XSP_PATH, encodedAuthXSP);
 								httpResponse = httpsGetTask.runGetResponse(context);
 								if (httpResponse !=  null)
 								{

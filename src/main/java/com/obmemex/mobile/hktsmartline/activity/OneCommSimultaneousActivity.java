@@ -65,6 +65,9 @@ import org.apache.http.HttpResponse;
 import org.linphone.NetworkManager;
 import org.w3c.dom.Document;
 
+import static com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity.callForwardAsyncFailAtAPIIndex;
+import static com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity.callForwardAsyncFailErrorCode;
+
 /**
  * Screen for choosing where incoming calls ring at the same time: the mobile, the internet line,
  * or off. It also holds the presence-mode flows run by CallForwardAsyncTask and static platform
@@ -161,14 +164,10 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	    private final int SIP_ACCOUNT_PROBLEM = 6011;
 	    private final int SIP_ACCOUNT_NORMAL = 6012;
 
-	    /** Call forward setting /XSP related */
-	    int callForwardAsyncFailAtAPIIndex = 0;
 	    /**
-	     * This field is static, so it is shared by every instance and by the static helpers. Each
-	     * failing callAPI* helper overwrites it with its result code, and nothing in this class
-	     * clears it.
+	     * Call forward setting /XSP related: the failing step and error code are those of
+	     * CallMgntPresenceMgntActivity (imported), which its failure dialog shows.
 	     */
-	    public static String callForwardAsyncFailErrorCode = "";
 
 	    /** [START] Presence Management - (Sim Ring) */
 	    LinearLayout llSimRingMobile = null;
@@ -1289,7 +1288,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 
 		            // Internet Call
 	                case 1: {
-	                    if (dm.getSelectedPresMgntMode() != "MODE_FOREIGN") {
+	                    if (!dm.getSelectedPresMgntMode().equals("MODE_FOREIGN")) {
 	                        String token = MyInstanceIDListenerService.getToken();
 	                        // Ringing to internet reuses
 	                        // CallMgntPresenceMgntActivity.outOfTownMode. Any result other than
@@ -2709,7 +2708,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 		private boolean isSmartLineServiceRunning() {
 			ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-				if ("com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService".equals(service.service.getClassName())) {
+				if ("com.obmemex.mobile.hktsmartline.service.SmartLineService".equals(service.service.getClassName())) {
 					return true;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.obmemex.mobile.hktsmartline.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.obmemex.mobile.hktsmartline.model.UserProfile;
 import com.obmemex.mobile.hktsmartline.util.AbstractConstants;
 import com.obmemex.mobile.hktsmartline.util.AppUtil;
 import com.obmemex.mobile.hktsmartline.util.Constants;
+import com.obmemex.mobile.hktsmartline.util.HttpStatusCodeHandler;
 import com.obmemex.mobile.hktsmartline.util.HttpXSPUtil;
 
 import java.util.ArrayList;
@@ -415,6 +417,21 @@ public class PrivateCallListActivity extends CustomActivity {
         }
     }
 
+    /** The save's outcome (the ids of UpdateSIMRingWhiteListAsyncTask), worded as on the older VIP list screen. */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == XSP_UNAUTHORIZED_FAIL) {
+            new HttpStatusCodeHandler(this).showUnauthorizedAlert();
+            return null;
+        }
+        int message = id == NO_INTERNET_CONNECTION ? R.string.call_mgnt_presence_mgnt_private_whitelist_no_internet
+                : id == EMPTY_LIST ? R.string.call_mgnt_presence_mgnt_private_whitelist_empty_list
+                : id == UPDATE_WHITELIST_FAIL ? R.string.call_mgnt_presence_mgnt_private_whitelist_fail
+                : id == UPDATE_WHITELIST_SUCCESS ? R.string.call_mgnt_presence_mgnt_private_whitelist_success
+                : id == ACCOUNT_INVALID_PASSWORD ? R.string.account_auth_fail_pwd : R.string.account_auth_fail_dpin;
+        return new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.common_ok, null).create();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -534,10 +551,10 @@ public class PrivateCallListActivity extends CustomActivity {
                 dm.setIdapEnableCallForward(profile.getIdapStatus());
             }
 
-            // Pads with "NA" up to the number of input rows so that skipped blanks keep a slot.
-            // For example, 3 rows with one blank give [a, b, NA]. displayStatus drops the "NA"
-            // entries again on load.
-            for (int i = validNumList.size(); i < vipNumberList.size(); i++) {
+            // Pads with "NA" to the ten whitelist slots that callAPIUpdateWhiteList sends. For
+            // example, [a, b] gives [a, b, NA, ..., NA]. displayStatus drops the "NA" entries
+            // again on load.
+            for (int i = validNumList.size(); i < 10; i++) {
                 validNumList.add("NA");
                 validNameList.add("NA");
             }

@@ -464,6 +464,7 @@ public class SettingActivity extends CustomActivity {
 			mobileFMILayout.setVisibility(View.GONE);
 		}
 		mobileFMISwitch = (SwitchCompat) findViewById(R.id.setting_switch_btn_mobile_fmi);
+		mobileFMISwitch.setChecked(dataManipulate.getAllowFmiGateWay());
 		mobileFMISwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -655,7 +656,7 @@ public class SettingActivity extends CustomActivity {
 
 		Intent intent = new Intent(getApplicationContext(),
 				LoginActivity.class);
-		intent.putExtra("LOGIN_ID", loginId);
+		intent.putExtra("LOGIN_ID", dataManipulate.getLoginID());
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -2102,6 +2103,17 @@ public class SettingActivity extends CustomActivity {
 					showIosDialog(ONECOMM_CALL_FORWARD_STATUS_QUERY_FAIL);
 			} else if (status.equals(6012))
 				showIosDialog(6012);
+			// the account check's codes, shown by their dialogs
+			else if (status.equals(3))
+				showDialog(ACCOUNT_TERMINATED);
+			else if (status.equals(2))
+				showDialog(ACCOUNT_TOS);
+			else if (status.equals(1))
+				showDialog(ACCOUNT_SUSPENDED);
+			else if (status.equals(7))
+				showDialog(ACCOUNT_INVALID_PASSWORD);
+			else if (status.equals(6))
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 			else 
 				showDialog(status.intValue());
 
@@ -2752,8 +2764,8 @@ public class SettingActivity extends CustomActivity {
 	}
 
 	public void showEnterHKTCloudIDAlert() {
-		// Prefilled when a cloud ID was saved before. The input is read with getAutoFwdInputEmail
-		// and sent as is, keeping the current email and auto-delete.
+		// Prefilled when a cloud ID was saved before. The input is read with getFwdInput and sent
+		// as is, keeping the current email and auto-delete.
 		final DataManipulate dataManipulate = new DataManipulate(this);
 		IosDialog iosDialog = new IosDialog(this, "ENTER_HKT_CLOUD_ID");
 		String previousString = dataManipulate.getLastAutoForwardHKTCloudID();
@@ -2764,7 +2776,7 @@ public class SettingActivity extends CustomActivity {
 		iosDialog.setCancelable(false);
 		iosDialog.setCancelable(false);
 		iosDialog.setPositiveButton(getString(R.string.common_confirm), v -> {
-			String autoForwardEmail = finalIosDialog.getAutoFwdInputEmail();
+			String autoForwardEmail = finalIosDialog.getFwdInput();
 			if (!Constants.release)
 				Log.d("On-the-go", "HKTCloudID: " + autoForwardEmail);
 			// one ID only, no email check needed
@@ -2955,6 +2967,15 @@ public class SettingActivity extends CustomActivity {
 				privateCallSwitch.setChecked(false);
 				confirmPrivateCallSwitch = true;
 			});
+			iosDialog.middlePopUpBuilder(() -> {}, "").show();
+			break;
+
+		case HttpEfaxAPIUtil.GET_EFAX_PROFILE_FAIL:
+			iosDialog = new IosDialog(this, "MESSAGE_DIALOG", getString(R.string.efax_get_profile_fail),
+					"MESSAGE_DIALOG_WARNING_ICON");
+			iosDialog.setCancelable(false);
+			iosDialog.setPositiveButton(getString(R.string.common_ok), v -> {})
+			.setNegativeButton(getString(R.string.common_cancel), v -> {});
 			iosDialog.middlePopUpBuilder(() -> {}, "").show();
 			break;
 

@@ -503,8 +503,8 @@ public class SetupActivity extends CustomActivity  {
         if (step >= 0 && step < availablePage.size()) {
             String imageURI;
             // With 4 pages, only step 3 shows the confirm icon.
-            if (step == availablePage.size() - 1) imageURI = "@drawable/ic_btn_circle_confirm";
-            else imageURI = "@drawable/ic_btn_circle_next";
+            if (step == availablePage.size() - 1) imageURI = "drawable/ic_btn_circle_confirm";
+            else imageURI = "drawable/ic_btn_circle_next";
 
             // The icon is resolved by name at run time, so renaming either drawable breaks this
             // lookup without a compile error.
@@ -1072,9 +1072,9 @@ public class SetupActivity extends CustomActivity  {
                     // Pages 7 and 10 write the same call forward setting, each from its own
                     // toggle.
                     if (idapCallForwardPart1WarningToggleBtn.isChecked()) {
-                        dm.setIdapEnableCallForward("active");
+                        dm.setIdapEnableCallForward("TRUE");
                     } else {
-                        dm.setIdapEnableCallForward("disactive");
+                        dm.setIdapEnableCallForward("FALSE");
                     }
                     new UserModifyVoiceManagementAsyncTask().execute();
                     break;
@@ -1116,9 +1116,9 @@ public class SetupActivity extends CustomActivity  {
                     break;
                 case 10:
                     if (ngn3CallForwardPart1WarningToggleBtn.isChecked()) {
-                        dm.setIdapEnableCallForward("active");
+                        dm.setIdapEnableCallForward("TRUE");
                     } else {
-                        dm.setIdapEnableCallForward("disactive");
+                        dm.setIdapEnableCallForward("FALSE");
                     }
                     new UserModifyVoiceManagementAsyncTask().execute();
                     break;
@@ -2481,7 +2481,8 @@ public class SetupActivity extends CustomActivity  {
 			break;
 		}
 
-		// retrieving the user failed
+		// retrieving the user (or the user profile) failed
+		case 7028:
 		case 7025: {
 			String errorMessage = getString(R.string.setup_retrv_user_request_fail);
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(errorMessage).setCancelable(false)
@@ -3595,8 +3596,8 @@ public class SetupActivity extends CustomActivity  {
 			// restricted account states are returned as they are
 			int accountStatusRes = DialPadActivity.callAPICheckAccountStatus(SetupActivity.this, dm);
 			// Account states 1, 2, 3, 5, 6 and 7 are passed straight back as results.
-			// onPostExecute shows dialog 7012 for 7, dialog 7011 for 6, dialog 3 for 3, and dialog
-			// 1 for both 1 and 2.
+			// onPostExecute shows dialog 7012 for 7, dialog 7011 for 6, dialog 3 for 3, dialog
+			// 1 for both 1 and 2, and dialog 7028 for 5.
 			if (accountStatusRes == 3 
 					|| accountStatusRes == 2 
 					|| accountStatusRes == 1
@@ -3788,7 +3789,7 @@ public class SetupActivity extends CustomActivity  {
 				showDialog(3);
 			} else if (result.equals(2) || result.equals(1)){
 				showDialog(1);
-			} else if (result.equals(7028)){
+			} else if (result.equals(7028) || result.equals(5)){
 				showDialog(7028);
 			} else if (result.equals(7015)) {
 				// set Listener

@@ -1,6 +1,8 @@
 package com.obmemex.mobile.hktsmartline.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obmemex.mobile.hktsmartline.service.APIService;
@@ -98,11 +100,12 @@ public class APIController {
 
         // The scalars converter hands back the response body as a plain String. "BaseUrl" must be
         // present, or requireNonNull throws. Retrofit also rejects a base URL that does not end in
-        // "/".
+        // "/". The callbacks run on the main thread, as Retrofit's default on Android.
         Retrofit retrofitinstance = new Retrofit.Builder()
                 .baseUrl(Objects.requireNonNull(basicparams.get("BaseUrl")))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okhttpclient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         APIService apiservice = retrofitinstance.create(APIService.class);

@@ -207,7 +207,8 @@ public class PlatformAPI {
     params.put("profileID", profileID);
     params.put("userID",userID);
     params.put("pw",pw);
-    params.put("devicePIN",devicePIN);
+    // a form field may not be null: an account without a device PIN sends "NULL", as the login does
+    params.put("devicePIN", devicePIN == null ? "NULL" : devicePIN);
     params.put("serviceName",Constants.API_SERVICENAME);
 
     if (!Constants.release) Log.d("On-the-go", "Using API - autoRetrieveUserProfileSmartLineWithRetrvProfile5");
@@ -368,7 +369,7 @@ public class PlatformAPI {
     if (!Constants.release) Log.d("On-the-go", "Using API - confAddPart");
     CommonXmlResult commonXmlResult = new CommonXmlResult();
     XMLContentHandler xmlContentHandler = new CommonXMLContentHandler(commonXmlResult);
-    new HttpAndHttpsUtils().sendRequestAndProcessXmlResult(params, Constants.URL_CONF_HOLD, userID, pw, xmlContentHandler);
+    new HttpAndHttpsUtils().sendRequestAndProcessXmlResult(params, Constants.URL_CONF_ADD_PART, userID, pw, xmlContentHandler);
     return commonXmlResult;
   }
 
@@ -1578,7 +1579,8 @@ public class PlatformAPI {
 
     params.put("profileID", pid);
     params.put("pw", pwd);
-    params.put("devicePIN",devicePIN);
+    // a form field may not be null: an account without a device PIN sends "NULL", as the login does
+    params.put("devicePIN", devicePIN == null ? "NULL" : devicePIN);
     params.put("serviceName",Constants.API_SERVICENAME);
     if (featureGroup != null) {
       params.put("fgName", featureGroup);

@@ -122,25 +122,26 @@ public abstract class AbstractNetWorkCheckingService extends Service {
 		if(!Constants.release) Log.i(debug_tag, "start the servcie");
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		// Set before the listeners are registered: a callback may tell the current state at once.
+		dm = new DataManipulate(getBaseContext());
 
 		myPhoneStateListener = new MyPhoneStateListener();
 		myPhoneCallStateListener = new MyPhoneCallStateListener();
-		// On API 31+ call state is observed only if READ_PHONE_STATE is granted when the service
-		// is created. Service state is not observed there at all, so no within/outside-Hong-Kong
-		// broadcasts come from this class.
+		// The service state (the network operator, for in or out of Hong Kong) is observed on every
+		// API level. On API 31+ call state is observed only if READ_PHONE_STATE is granted when the
+		// service is created.
+		mTelephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				if (!Constants.release) Log.i(debug_tag, "checkSelfPermission is true");
 				mTelephonyManager.registerTelephonyCallback(getMainExecutor(), callStateListener);
+				callStateListenerRegistered = true;
 			}
 		} else {
-			mTelephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 			mTelephonyManager.listen(myPhoneCallStateListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		
 		sharedPreferences = getSharedPreferences("com.obmemex.mobile.hktsmartline", Context.MODE_PRIVATE);
-
-		dm = new DataManipulate(getBaseContext());
 		
 		
 		connectionChangeReceiver = new ConnectionChangeReceiver();
@@ -150,6 +151,8 @@ public abstract class AbstractNetWorkCheckingService extends Service {
 		// Not exported, so only broadcasts sent from this app reach it, such as those from
 		// MyPhoneStateListener.
 		registerReceiver(connectionChangeReceiver, inFil, RECEIVER_NOT_EXPORTED);
+		// While signed in, joining the selected Wi-Fi updates the doctor phonebook.
+		WiFiConnectionCallback.regWiFiConnectionCallback(getApplicationContext());
 	    
 	}
 	
@@ -163,6 +166,8 @@ public abstract class AbstractNetWorkCheckingService extends Service {
 		
 		mTelephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mTelephonyManager.listen(myPhoneCallStateListener, android.telephony.PhoneStateListener.LISTEN_NONE);
+		if (callStateListenerRegistered) mTelephonyManager.unregisterTelephonyCallback(callStateListener);
+		WiFiConnectionCallback.unregWiFiConnectionCallback(getApplicationContext());
 		if(connectionChangeReceiver != null){
 			// unregisterReceiver throws if the receiver is not registered. Clearing the field
 			// makes a repeated call skip it.

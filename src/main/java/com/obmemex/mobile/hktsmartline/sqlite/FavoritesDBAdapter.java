@@ -54,8 +54,8 @@ public class FavoritesDBAdapter {
 	}
 
 	/**
-	 * This overload writes to favoriteV2. fetchAllData, deleteData, fetchByLookupKey and
-	 * updateFavData read favoriteV3 only.
+	 * This overload stores no phone number. fetchAllData, deleteData, fetchByLookupKey and
+	 * updateFavData read the same table, favoriteV3.
 	 */
 	public long insertData(long id, String lookupKey, String name) {
 		ContentValues values = new ContentValues();
@@ -64,7 +64,7 @@ public class FavoritesDBAdapter {
 		values.put(Column_Name, name);
 		// insertOrThrow raises SQLException instead of returning -1, for example when the lookup
 		// key is null and breaks NOT NULL.
-		return mSQLiteDatabase.insertOrThrow(Table_Favorite, null, values);
+		return mSQLiteDatabase.insertOrThrow(Table_Favorite_V3, null, values);
 	}
 	
 	public long insertData(long id, String lookupKey, String name, String phone) {

@@ -17,8 +17,8 @@ public class AbstractConstants {
 
 	/** The in-call screen looks up its call list views only in this mode, and uses them always. */
 	public static final boolean debugConferenceCall = true;
-	/** Registers push with a label built from the BroadWorks user instead of the Android ID. */
-	public static final boolean debugMultiDevicesLabel = false;
+	/** Multiple devices: new-call push registration with XSI, labelled by the BroadWorks user instead of the Android ID. */
+	public static final boolean debugMultiDevicesLabel = true;
 	public static final boolean multiLanguage = true;
 	public static final boolean useWhiteList = true;
 	public static final boolean useWhiteLabel = true;
@@ -83,6 +83,7 @@ public class AbstractConstants {
 	public static final String URL_CONF_TALK = IFMC_SERVLET + "confTalk";
 	public static final String URL_CONF_DROP = IFMC_SERVLET + "confDrop";
 	public static final String URL_CONF_DROP_PART = IFMC_SERVLET + "confDropPart";
+	public static final String URL_CONF_ADD_PART = IFMC_SERVLET + "confAddPart";
 	public static final String URL_CALL_FORWARDING = IFMC_SERVLET + "callForwarding";
 	public static final String URL_ACTIVATE_LINE_FEATURE = IFMC_SERVLET + "activateLineFeature";
 	public static final String URL_DEACTIVATE_LINE_FEATURE = IFMC_SERVLET + "deactivateLineFeature";
