@@ -849,6 +849,10 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
         // the screen after the service had gone) there is no call to show.
         if(LinphoneService.isready())
             lLinphoneCore = LinphoneService.instance().getLinphoneCore();
+        else {
+            finish();
+            return;
+        }
 
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);

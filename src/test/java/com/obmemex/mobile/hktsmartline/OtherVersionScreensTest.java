@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,20 +40,21 @@ public class OtherVersionScreensTest {
     public void liteTabsOpenOnTheMenuWhoseInternetCallRowOpensTheMainTabs() {
         app.getSharedPreferences("com.obmemex.mobile.hktsmartline", Context.MODE_PRIVATE).edit()
                 .putString("softphone", "TRUE").commit();
+        SignIn.TabContent.shown.clear();
         IFMCMainTabActivity tabs = Robolectric.buildActivity(IFMCMainTabActivity.class,
                 new Intent(app, IFMCMainTabActivity.class)).setup().get();
+        assertEquals("keypad", tabs.getTabHost().getCurrentTabTag());
+        Intent keypadTab = SignIn.TabContent.shown.get("keypad");
 
-        // Robolectric's TabHost keeps the tab specs and does not start the tabs' activities
-        ShadowTabHost host = shadowOf(tabs.getTabHost());
+        // the tabs' activities are not started (SignIn.TabContent): each tab shown records its intent
         List<String> contents = new ArrayList<>();
-        for (String tag : Arrays.asList("favourite", "recents", "keypad", "voicemail", "more")) {
-            contents.add(shadowOf(host.getSpecByTag(tag)).getContentAsIntent().getComponent().getShortClassName());
+        for (int i = 0; i < 5; i++) {
+            tabs.getTabHost().setCurrentTab(i);
+            contents.add(SignIn.TabContent.shown.get(tabs.getTabHost().getCurrentTabTag()).getComponent().getShortClassName());
         }
         assertEquals(Arrays.asList(".activity.FavoritesActivity", ".RecentsActivity", ".LiteVersionMenu",
                 ".activity.MessagingOptionActivity", ".activity.MoreActivity"), contents);
-        assertEquals("keypad", tabs.getTabHost().getCurrentTabTag());
 
-        Intent keypadTab = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
         LiteVersionMenu menu = Robolectric.buildActivity(LiteVersionMenu.class, keypadTab).setup().get();
         menu.findViewById(R.id.list_internet_call).performClick();
         assertEquals(IFMCInternetCallTabActivity.class.getName(),

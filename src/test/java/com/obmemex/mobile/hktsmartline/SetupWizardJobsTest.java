@@ -1,6 +1,7 @@
 package com.obmemex.mobile.hktsmartline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class SetupWizardJobsTest extends standin.StandIn {
 
         Intent[] tabs = {null};
         SignIn.waitFor(() -> (tabs[0] = SignIn.nextAppScreen(setup)) != null || showing(), "the main tabs");
+        assertNotNull(SignIn.text(ShadowDialog.getLatestDialog()), tabs[0]);
         assertEquals(SignIn.text(ShadowDialog.getLatestDialog()), IFMCInternetCallTabActivity.class.getName(),
                 tabs[0].getComponent().getClassName());
         assertEquals("Cantonese", server.get("userRequestLanguage"));

@@ -56,6 +56,8 @@ public final class SignIn {
      * password into the login screen, clicks Sign in and waits until the login screen starts its
      * next screen (LogoActivity, or ChangePasswordActivity / DevicePinActivity when the server asks).
      * Returns that screen's intent. Fails with the message of the login's dialog when it shows one.
+     * The app must be signed out (a signed-in launcher opens the main tabs): sign out first, e.g.
+     * with the More tab's logout.
      */
     public static Intent as(String loginId, String password) {
         LoginActivity login = openLogin();
@@ -100,7 +102,7 @@ public final class SignIn {
         Activity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
         Intent toLogin = nextAppScreen(startup);
         if (toLogin == null || !LoginActivity.class.getName().equals(toLogin.getComponent().getClassName())) {
-            throw new AssertionError("The launcher did not open the login screen but " + toLogin);
+            throw new AssertionError("The launcher did not open the login screen (signed in already?) but " + toLogin);
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         Dialog terms = ShadowDialog.getLatestDialog();
@@ -204,10 +206,9 @@ public final class SignIn {
     /*
      * The main tabs (a TabActivity) under Robolectric. Its own TabActivity and TabHost shadows put
      * the tabs on a TabHost apart from the layout's, so the layout's TabWidget has no tab views and
-     * the main tabs fail at their first getChildTabViewAt. A test class that opens them names these
-     * four shadows: @Config(shadows = {SignIn.RealTabActivity.class, SignIn.RealTabHost.class,
-     * SignIn.RealTabSpec.class, SignIn.TabContent.class}). Then the framework's own TabActivity,
-     * TabHost and TabSpec run; only the tab's activity is not started (TabContent records its intent).
+     * the main tabs fail at their first getChildTabViewAt. robolectric.properties names these four
+     * shadows for every test: the framework's own TabActivity, TabHost and TabSpec run; only the
+     * tab's activity is not started (TabContent records its intent).
      */
 
     /** Lets the framework's TabActivity run (its TabHost is the layout's). */
