@@ -83,7 +83,7 @@ public class SetupWizardJobsTest extends standin.StandIn {
         next(setup);
 
         Intent[] tabs = {null};
-        SignIn.waitFor(() -> (tabs[0] = SignIn.nextAppScreen(setup)) != null || showing(), "the main tabs");
+        SignIn.waitFor(() -> (tabs[0] = SignIn.nextAppScreen(setup)) != null || showing() && !progress(), "the main tabs");
         assertNotNull(SignIn.text(ShadowDialog.getLatestDialog()), tabs[0]);
         assertEquals(SignIn.text(ShadowDialog.getLatestDialog()), IFMCInternetCallTabActivity.class.getName(),
                 tabs[0].getComponent().getClassName());
