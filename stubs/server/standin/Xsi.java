@@ -175,18 +175,12 @@ public class Xsi implements HttpHandler {
      */
     private static void simultaneousRingPersonal(HttpExchange exchange, Map<String, String> account) throws IOException {
         if (exchange.getRequestMethod().equals("PUT")) {
-            org.w3c.dom.Document doc;
-            try {
-                doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new java.io.ByteArrayInputStream(StandInServer.body(exchange)));
-            } catch (Exception e) {
-                error(exchange, 400, "Not an XML document: " + e.getMessage());
+            org.w3c.dom.Document doc = document(exchange);
+            if (doc == null) {
                 return;
             }
-            String[] fields = {"active", "address", "answerConfirmationRequired"};
-            for (String field : fields) {
-                org.w3c.dom.Node node = doc.getElementsByTagName(field).item(0);
-                account.put("simRing." + field, node == null ? (field.equals("address") ? "" : "false") : node.getTextContent().trim());
+            for (String field : new String[] {"active", "address", "answerConfirmationRequired"}) {
+                account.put("simRing." + field, text(doc, field, field.equals("address") ? "" : "false"));
             }
             StandInServer.reply(exchange, 200, "application/xml; charset=UTF-8", "");
             return;
@@ -210,12 +204,8 @@ public class Xsi implements HttpHandler {
     private static void pushNotificationRegistrations(HttpExchange exchange, Map<String, String> account, String resource) throws IOException {
         String method = exchange.getRequestMethod();
         if (method.equals("POST") && resource.equals("/profile/pushnotificationregistrations/new")) {
-            org.w3c.dom.Document doc;
-            try {
-                doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new java.io.ByteArrayInputStream(StandInServer.body(exchange)));
-            } catch (Exception e) {
-                error(exchange, 400, "Not an XML document: " + e.getMessage());
+            org.w3c.dom.Document doc = document(exchange);
+            if (doc == null) {
                 return;
             }
             org.w3c.dom.Node id = doc.getElementsByTagName("registrationId").item(0);

@@ -1,5 +1,6 @@
 package com.obmemex.mobile.hktsmartline;
 
+import static com.obmemex.mobile.hktsmartline.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -389,9 +390,6 @@ public class CallJobsTest extends standin.StandIn {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Waits for a showing dialog whose texts include message. */
     private Dialog waitForDialog(String message) {

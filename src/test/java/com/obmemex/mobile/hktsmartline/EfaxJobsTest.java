@@ -1,5 +1,6 @@
 package com.obmemex.mobile.hktsmartline;
 
+import static com.obmemex.mobile.hktsmartline.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -285,7 +286,4 @@ public class EfaxJobsTest extends StandIn {
         return message;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -2,6 +2,7 @@ package com.obmemex.mobile.hktsmartline;
 
 import static com.obmemex.mobile.hktsmartline.SignIn.showing;
 import static com.obmemex.mobile.hktsmartline.SignIn.waitFor;
+import static com.obmemex.mobile.hktsmartline.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -355,7 +356,4 @@ public class PresenceJobsTest extends standin.StandIn {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

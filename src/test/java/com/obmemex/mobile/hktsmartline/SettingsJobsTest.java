@@ -1,5 +1,6 @@
 package com.obmemex.mobile.hktsmartline;
 
+import static com.obmemex.mobile.hktsmartline.SignIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -301,9 +302,6 @@ public class SettingsJobsTest extends StandIn {
         SignIn.idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static SwitchCompat fmiSwitch(SettingActivity settings) {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_mobile_fmi_layout).getVisibility());

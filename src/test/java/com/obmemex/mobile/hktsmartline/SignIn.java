@@ -179,6 +179,11 @@ public final class SignIn {
         return dialog != null && dialog.isShowing();
     }
 
+    /** The text of a TextView of the screen. */
+    public static String text(android.app.Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The texts that the dialog shows (its message first), for assertions and failure messages. */
     public static String text(Dialog dialog) {
         if (dialog == null) {
