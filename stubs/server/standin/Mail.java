@@ -1,6 +1,10 @@
 package standin;
 
+import com.icegreen.greenmail.imap.ImapHostManagerImpl;
+import com.icegreen.greenmail.store.InMemoryStore;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.Store;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -25,7 +29,7 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * Stands in for the mail servers of the eFax and voicemail services, which can't be reached here:
- * one GreenMail server with IMAP (QUOTA included) and SMTP on free ports of 127.0.0.1. Each
+ * one GreenMail server with IMAP (QUOTA included, over all folders) and SMTP on free ports of 127.0.0.1. Each
  * account's eFax mailbox (efaxEmail / efaxEmailPw, folders INBOX, fax_in and Trash, a quota of
  * efaxQuotaKB) and voicemail mailbox (netEmail / netEmailPwd) is made at start. The ports are given
  * to this JVM's JavaMail as its mail.imap.port and mail.smtp.port properties, so that a session on
@@ -52,6 +56,10 @@ public class Mail {
         }
         jakarta.activation.CommandMap.setDefaultCommandMap(mailcap);
         GreenMail mail = new GreenMail(new ServerSetup[] {imap, smtp});
+        // before any mailbox is made: the store whose quota counts every folder, in KB
+        java.lang.reflect.Field storeField = ImapHostManagerImpl.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        storeField.set(mail.getManagers().getImapHostManager(), new MailboxStore());
         mail.setQuotaSupported(true);
         mail.start();
         Store store = mail.getManagers().getImapHostManager().getStore();
@@ -72,6 +80,41 @@ public class Mail {
         }
         System.setProperty("mail.imap.port", String.valueOf(imap.getPort()));
         System.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
+    }
+
+    /**
+     * GreenMail's store, but the STORAGE usage of a quota counts the mails of every folder of the
+     * mailbox, in KB (units of 1024 octets, as IMAP's quota and the accounts' efaxQuotaKB count).
+     */
+    static class MailboxStore extends InMemoryStore {
+        @Override
+        public jakarta.mail.Quota[] getQuota(String root, String qualifiedRootPrefix) {
+            jakarta.mail.Quota[] quotas = super.getQuota(root, qualifiedRootPrefix);
+            long bytes = size(getMailbox(USER_NAMESPACE + HIERARCHY_DELIMITER + qualifiedRootPrefix));
+            for (jakarta.mail.Quota quota : quotas) {
+                for (jakarta.mail.Quota.Resource resource : quota.resources) {
+                    if (resource.name.equals("STORAGE")) {
+                        resource.usage = (bytes + 1023) / 1024;
+                    }
+                }
+            }
+            return quotas;
+        }
+
+        private long size(MailFolder folder) {
+            long bytes = 0;
+            for (StoredMessage message : folder.getMessages()) {
+                try {
+                    bytes += message.getMimeMessage().getSize();
+                } catch (jakarta.mail.MessagingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            for (MailFolder child : getChildren(folder)) {
+                bytes += size(child);
+            }
+            return bytes;
+        }
     }
 
     /**

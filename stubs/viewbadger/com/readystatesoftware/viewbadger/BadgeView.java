@@ -28,7 +28,7 @@ public class BadgeView extends TextView {
 
     /**
      * Puts the tab at tabIndex into a FrameLayout at the tab's place and lays this badge over it.
-     * The tab keeps its own click handling.
+     * The tab keeps its own click handling, and follows the FrameLayout's enabled state.
      */
     public BadgeView(Context context, TabWidget tabs, int tabIndex) {
         super(context);
@@ -47,7 +47,14 @@ public class BadgeView extends TextView {
             ViewGroup.LayoutParams tabParams = tab.getLayoutParams();
             int index = tabs.indexOfChild(tab);
             tabs.removeViewAt(index);
-            FrameLayout container = new FrameLayout(context);
+            FrameLayout container = new FrameLayout(context) {
+                // the wrapper stands at the tab's place: enabling it enables the tab
+                @Override
+                public void setEnabled(boolean enabled) {
+                    super.setEnabled(enabled);
+                    tab.setEnabled(enabled);
+                }
+            };
             container.addView(tab, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tabs.addView(container, index, tabParams);

@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -44,6 +45,7 @@ import org.linphone.LinphoneService;
 import org.linphone.core.Call;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -207,7 +209,8 @@ public class BackgroundJobsTest extends StandIn {
     }
 
     @Test
-    public void logoActivityDownloadsTheCompanyLogo() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void logoActivityDownloadsTheCompanyLogoAndShowsItNextTime() throws Exception {
         LogoActivity screen = Robolectric.buildActivity(LogoActivity.class, SignIn.as(ID, PW)).setup().get();
         Intent download = shadowOf(screen).getNextStartedService();
         assertEquals(DownloadLogoService.class.getName(), download.getComponent().getClassName());
@@ -220,6 +223,10 @@ public class BackgroundJobsTest extends StandIn {
         }
         assertEquals(dm.getCompanyLogoUrl(), dm.getSavedCompanyLogoUrl());
         assertFalse(dm.getSavedCompanyLogoDate().isEmpty());
+
+        // the next sign-in's logo screen shows the saved logo (16 x 16), with the phone's own graphics
+        LogoActivity next = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertEquals(16, ((ImageView) next.findViewById(R.id.logo_image)).getDrawable().getIntrinsicWidth());
     }
 
     @Test

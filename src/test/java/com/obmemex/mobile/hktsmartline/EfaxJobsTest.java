@@ -86,6 +86,8 @@ public class EfaxJobsTest extends StandIn {
         SignIn.as(ID, PW);
         new DataManipulate(app).setHaveFaxNoti("TRUE"); // as a fax push message leaves it
         faxes("23456789", "34567890");
+        // the usage counts every folder: a fax of 100 KiB in the trash makes some 139 KB of the 1024 KB quota
+        Mail.put(box, "Trash", Mail.message(box, "Fax from 45678901", new Date(), "fax_45678901.pdf", "application/pdf", new byte[102400]));
         ActivityController<MessagingOptionActivity> tab = Robolectric.buildActivity(MessagingOptionActivity.class).setup();
         assertEquals(View.VISIBLE, tab.get().findViewById(R.id.badge_efax).getVisibility());
         assertEquals(app.getString(R.string.msg_opt_efax) + " - 21239013", text(tab.get(), R.id.msg_opt_efax));
@@ -99,7 +101,7 @@ public class EfaxJobsTest extends StandIn {
         ListView list = inbox.get().findViewById(R.id.efax_list);
         SignIn.waitFor(() -> idle() && senders(list).size() == 2, "the inbox to list two faxes");
         assertEquals(Arrays.asList("34567890", "23456789"), senders(list)); // newest first
-        assertTrue(text(inbox.get(), R.id.efax_select_panel_text), text(inbox.get(), R.id.efax_select_panel_text).matches("Fax mail \\(2\\) - [0-9.]+%"));
+        assertTrue(text(inbox.get(), R.id.efax_select_panel_text), text(inbox.get(), R.id.efax_select_panel_text).matches("Fax mail \\(2\\) - 13\\.[0-9]%"));
         // the profile came from the eFax API; opening the inbox cleared the tab's badge
         assertEquals("true", new DataManipulate(app).getEfaxAllowToSendFax());
         tab.pause().resume();

@@ -14,6 +14,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -90,6 +93,7 @@ public class SignInJobsTest extends standin.StandIn {
 
         LoginActivity.isFirstSetup = false; // as the wizard leaves it at its end
         signOut();
+        StandInServer.account("voip@example.com").put("voicemail", "FALSE"); // voicemail no longer subscribed
         Intent next = afterLogo(SignIn.as("voip@example.com", "voip1234"));
         assertEquals(IFMCInternetCallTabActivity.class.getName(), next.getComponent().getClassName());
 
@@ -106,9 +110,13 @@ public class SignInJobsTest extends standin.StandIn {
         assertEquals(Arrays.asList(app.getString(R.string.tab_title_presmgnt), app.getString(R.string.tab_title_recents),
                 app.getString(R.string.tab_title_keypad), app.getString(R.string.tab_title_voicemail),
                 app.getString(R.string.tab_title_settings)), titles);
-        // SIM ring, no call-through, softphone, voicemail
-        assertEquals(Arrays.asList(true, false, true, true, true), enabled);
+        // SIM ring, no call-through, softphone, no voicemail
+        assertEquals(Arrays.asList(true, false, true, false, true), enabled);
         assertEquals("keypad", main.getTabHost().getCurrentTabTag());
+        tap(tabs.getChildTabViewAt(3)); // the disabled voicemail tab, which carries the badge
+        assertEquals("keypad", main.getTabHost().getCurrentTabTag());
+        tap(tabs.getChildTabViewAt(4));
+        assertEquals("more", main.getTabHost().getCurrentTabTag());
         assertEquals(DialPadActivity.class.getName(), SignIn.TabContent.shown.get("keypad").getComponent().getClassName());
 
         // the "NEW" badge on the voicemail tab: on a push message's broadcast, and on resume while one is unread
@@ -288,6 +296,14 @@ public class SignInJobsTest extends standin.StandIn {
         assertEquals(LoginActivity.class.getName(), SignIn.nextAppScreen(tabs.get()).getComponent().getClassName());
         assertTrue(tabs.get().isFinishing());
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    /** A finger's tap in the middle of the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        SignIn.idle();
     }
 
     /** J5: a server version above the app's blocks the main tabs. */
