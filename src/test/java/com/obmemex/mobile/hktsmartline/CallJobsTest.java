@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
@@ -163,6 +164,10 @@ public class CallJobsTest extends standin.StandIn {
         assertEquals(Call.State.StreamsRunning, call.getState());
         assertNull(shadowOf(notifications).getNotification(5));
         assertEquals(View.GONE, screen.findViewById(R.id.incomingCallReplyPanel).getVisibility());
+        // the call card shows above the buttons: the caller's number is on the screen
+        TextView number = screen.findViewById(R.id.phoneNumber);
+        assertEquals("21234567", number.getText().toString());
+        assertTrue(number.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
