@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
 import com.obmemex.mobile.hktsmartline.activity.MoreActivity;
 import com.obmemex.mobile.hktsmartline.activity.SetupActivity;
@@ -137,6 +138,34 @@ public class SetupWizardJobsTest extends standin.StandIn {
         assertTrue(setup.isFinishing());
     }
 
+    /**
+     * A first setup on MetaSwitch, whose only page is the mobile number: a refused number (a fixed
+     * line) stops at its message, with nothing sent; a mobile number is set through CommPortal and
+     * the wizard ends on the main tabs.
+     */
+    @Test
+    public void metaSwitchFirstSetupRefusesAFixedLineAndEndsOnTheMainTabs() {
+        SetupActivity setup = openWizard("metaoffice@example.com", "meta1203");
+        page(setup, R.id.setup_call_thru);
+        type(setup, R.id.setup_first_name_edittext, "Hoi Ching");
+        type(setup, R.id.setup_last_name_edittext, "Mak");
+        type(setup, R.id.setup_call_thru_number, "21234567");
+        next(setup);
+        SignIn.waitFor(() -> showing() && !progress(), "the wizard's message");
+        assertEquals(setup.getString(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt), SignIn.text(ShadowDialog.getLatestDialog()).split("\n")[0]);
+        assertFalse("a request still runs", ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        type(setup, R.id.setup_call_thru_number, "97652130");
+        next(setup);
+        Intent[] tabs = {null};
+        SignIn.waitFor(() -> (tabs[0] = SignIn.nextAppScreen(setup)) != null || showing() && !progress(), "the main tabs");
+        assertNotNull(SignIn.text(ShadowDialog.getLatestDialog()), tabs[0]);
+        assertEquals(IFMCInternetCallTabActivity.class.getName(), tabs[0].getComponent().getClassName());
+        assertEquals("97652130", new DataManipulate(setup).getCallThroughMobileNumber());
+        assertFalse(LoginActivity.isFirstSetup);
+    }
+
     @After
     public void forgetTheToken() {
         MyInstanceIDListenerService.refreshedToken = null; // static: the next test's phone has none yet
@@ -144,7 +173,11 @@ public class SetupWizardJobsTest extends standin.StandIn {
 
     /** Signs in with the first-login account and opens the screen that the logo screen goes to. */
     private static SetupActivity openWizard() {
-        Intent logo = SignIn.as(ID, PASSWORD);
+        return openWizard(ID, PASSWORD);
+    }
+
+    private static SetupActivity openWizard(String id, String password) {
+        Intent logo = SignIn.as(id, password);
         // the push host hands the phone its new token, as it does after the login's deleteToken
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onNewToken("fcm-token-of-this-phone");
         Intent next = afterLogo(logo);

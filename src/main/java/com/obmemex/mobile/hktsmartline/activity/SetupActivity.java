@@ -893,6 +893,11 @@ public class SetupActivity extends CustomActivity  {
                 if (!Constants.release) Log.d("On-the-go", "Go back to Keypad");
                 goBackFromSetupToKeypad = true;
             }
+            // A first setup ends on the main tabs, whatever its last page.
+            if (LoginActivity.isFirstSetup) {
+                LoginActivity.isFirstSetup = false;
+                startActivity(new Intent(this, IFMCInternetCallTabActivity.class));
+            }
             this.finish();
         }
     }
@@ -2624,35 +2629,47 @@ public class SetupActivity extends CustomActivity  {
 	public void metaSwitchSetMobileNumber(String callThruNumber, String simRingNumber) {
 		if (haveCallThru) {
 			if (callThruNumber == null || callThruNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(callThruNumber)) {
+				dismissCallThroughDialog();
 				showDialog(7006);
+				return;
 			}
 	
 			// The 852 prefix is removed before the Hong Kong mobile check and the blocked-number
 			// lookups, so they run on the stripped number.
 			callThruNumber = CallNumberProcess.remove852(callThruNumber);
 			if (!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(callThruNumber)) {
+				dismissCallThroughDialog();
 				showDialog(7006);
+				return;
 			}
 	
 			if (CallNumberProcess.isNumberBlocked(callThruNumber, this) || CallNumberProcess.isCallNumberBlocked(callThruNumber, this)) {
 				// Cannot select meeting numbers from the blocked list
+				dismissCallThroughDialog();
 				showDialog(7003);
+				return;
 			}
 		}
 			
 		if (haveSIMRing) {	
 			if (simRingNumber == null || simRingNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(simRingNumber)) {
+				dismissCallThroughDialog();
 				showDialog(7006);
+				return;
 			}	
 			
 			simRingNumber = CallNumberProcess.remove852(simRingNumber);
 			if (!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(simRingNumber)) {
+				dismissCallThroughDialog();
 				showDialog(7006);
+				return;
 			}	
 				
 			if (CallNumberProcess.isNumberBlocked(simRingNumber, this) || CallNumberProcess.isCallNumberBlocked(simRingNumber, this)) {			
 				// Cannot select meeting numbers from the blocked list
+				dismissCallThroughDialog();
 				showDialog(7003);
+				return;
 			}	
 		}
 
@@ -4339,7 +4356,7 @@ public class SetupActivity extends CustomActivity  {
 
 					}
 					getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-					// isFirstSetup is only reset once the language was set successfully
+					// the language step ends a first setup on the main tabs itself
 					if (LoginActivity.isFirstSetup)
 					{
 						LoginActivity.isFirstSetup = false;
