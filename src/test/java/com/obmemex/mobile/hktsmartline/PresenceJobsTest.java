@@ -122,7 +122,8 @@ public class PresenceJobsTest extends standin.StandIn {
 
     /**
      * J10 on a MetaSwitch account: the meeting mode sends every call to voicemail through
-     * CommPortal's settings and the platform's feature group.
+     * CommPortal's settings and the platform's feature group; a number of the meeting screen
+     * forwards them there, through CommPortal too.
      */
     @Test
     public void metaSwitchMeetingGoesToVoicemail() {
@@ -136,6 +137,10 @@ public class PresenceJobsTest extends standin.StandIn {
         assertTrue(account.get("cp.Meta_Subscriber_Find-me-follow-me").contains("\"Enabled\":false"));
         assertTrue(account.get("cp.Meta_Subscriber_Voicemail").contains("\"CallTransferTime\":{\"UseDefault\":false,\"Value\":0}"));
         assertTrue(((CheckBox) meeting.findViewById(R.id.forward_to_vm_image)).isChecked());
+        enterNumber(meeting, R.id.pm_in_a_meeting_edit, R.id.in_a_meeting_phone_num_input, "63998877");
+        returnResult(meeting, tab);
+        open(tab, CallMgntPresenceMgntMeetingActivity.class);
+        assertTrue(account.get("cp.Meta_Subscriber_UnconditionalCallForwarding").contains("\"Number\":\"63998877\""));
     }
 
     /** J11: call forwarding set on its screen from the office call menu; the menu reads it back. */

@@ -533,8 +533,8 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
     /**
      * A number that a detail screen (or the contact picker of showAlert) returns applies the mode
-     * that asked for it; the meeting screen returns "" for voicemail, which the meeting mode takes
-     * as "VM". The resume that follows skips its enquiry.
+     * that asked for it, on MetaSwitch as the click handlers apply it; the meeting screen returns ""
+     * for voicemail, which the meeting mode takes as "VM". The resume that follows skips its enquiry.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -546,6 +546,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
         String number = data.getStringExtra(requestCode == INTENT_REQ_MEETING ? "MEETING_CHOICE_NUMBER" : "INPUT_SIM_RING_NUMBER");
         if (requestCode == PRES_MGNT_ALERT_INTENT) {
             showAlert(data.getStringExtra("CONTACT_SELECT_CALL_MGNT_FIXED_LINE_FORWARD_MODE"), data.getStringExtra("CONTACT_RESULT_NUMBER"));
+        } else if (number != null && dm.getPlatform().equals("metaswitch")) {
+            boolean meeting = requestCode == INTENT_REQ_MEETING;
+            setMetaSwitchFindMeFollowMeAndRules(true, requestCode == INTENT_REQ_EVERYWHERE, meeting ? PRES_MGNT_SUCCESS_MEETING
+                    : requestCode == INTENT_REQ_EVERYWHERE ? PRES_MGNT_SUCCESS_EVERYWHERE : PRES_MGNT_SUCCESS_PRIVATE, meeting ? number : "");
         } else if (number != null && (requestCode == INTENT_REQ_EVERYWHERE || requestCode == INTENT_REQ_PRIVATE)) {
             new CallForwardAsyncTask().execute(requestCode == INTENT_REQ_EVERYWHERE ? SELECT_REACH_ME_EVERYWHERE : SELECT_PRIVATE_LIFE, number);
         } else if (number != null && requestCode == INTENT_REQ_MEETING) {
