@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import com.obmemex.mobile.hktsmartline.activity.OneCommSimultaneousActivity;
 import com.obmemex.mobile.hktsmartline.activity.PresenceManagementDetails;
 import com.obmemex.mobile.hktsmartline.activity.PrivateCallListActivity;
 import com.obmemex.mobile.hktsmartline.activity.QrcodeActivity;
+import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.OfficeConnectNetworkReceiver;
 
 import org.junit.Test;
@@ -91,7 +93,8 @@ public class PresenceJobsTest extends standin.StandIn {
 
     /**
      * J10: the office / private mode rings the Anywhere location for the VIP list alone; a number
-     * added on the VIP list screen of its detail screen becomes the location's criteria.
+     * added on the VIP list screen of its detail screen becomes the location's criteria; a new
+     * number of the detail screen becomes the location's number.
      */
     @Test
     public void privateModeRingsTheVipList() {
@@ -118,6 +121,16 @@ public class PresenceJobsTest extends standin.StandIn {
         assertEquals("true", account.get("anywhere.91231201.active"));
         RecyclerView list = vips.findViewById(R.id.vip_list_recycle_list);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        privateMode.findViewById(R.id.pm_private_edit_btn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) edit.findViewById(R.id.sv)).getChildAt(0)).setText("66123402");
+        edit.findViewById(R.id.positive_btn).performClick();
+        waitFor(privateMode::isFinishing, "the private screen to return its number");
+        returnResult(privateMode, tab);
+        awaitWork();
+        assertEquals("66123402", account.get("anywhere.locations"));
+        assertEquals("66123402", new DataManipulate(tab).getlastUseSimRingNumber()); // the mode applied it
     }
 
     /**
