@@ -277,7 +277,8 @@ public class PresenceJobsTest extends standin.StandIn {
     /**
      * Refused numbers say why and change nothing: an empty meeting number stays on the meeting
      * screen, a number of the meeting block list comes back refused by the mode, an empty
-     * forwarding number stays on the forwarding screen.
+     * forwarding number stays on the forwarding screen, which says so when forwarding is switched
+     * off with no data connection.
      */
     @Test
     public void refusedNumbersGiveTheirMessages() {
@@ -302,6 +303,10 @@ public class PresenceJobsTest extends standin.StandIn {
         assertEquals(tab.getString(R.string.call_mgnt_fixed_line_prompt_invalid_number), enterNumber(forward, R.id.call_forward_mobile_edit_btn, R.id.call_fwd_phone_num_input, ""));
         assertFalse(forward.isFinishing());
         assertEquals("false", account.get("cfbActive"));
+        SignIn.setNetwork(false);
+        forward.findViewById(R.id.call_forward_disable_btn).performClick();
+        awaitWork();
+        assertEquals(tab.getString(R.string.call_mgnt_presence_mgnt_connection_no_internet), message(ShadowDialog.getLatestDialog()));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.obmemex.mobile.hktsmartline.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -367,6 +368,17 @@ public class CallForwardActivity extends CustomActivity {
             }
         }
 
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        int message = id == NO_INTERNET_CONNECTION ? R.string.call_mgnt_presence_mgnt_connection_no_internet
+                : id == ONECOMM_CALL_FORWARD_SUCCESS ? R.string.call_mgnt_fixed_line_prompt_cf_success
+                : id == ONECOMM_CALL_FORWARD_INVALID_NUMBER ? R.string.call_mgnt_fixed_line_prompt_invalid_number
+                : id == 1 ? R.string.account_suspended : id == 3 ? R.string.account_terminated
+                : id == 6 ? R.string.account_auth_fail_dpin : id == 7 ? R.string.account_auth_fail_pwd
+                : R.string.call_mgnt_fixed_line_prompt_cf_fail;
+        return new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.common_ok, null).create();
     }
 
     protected void dismissCallForwardDialog() {
