@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import com.obmemex.mobile.hktsmartline.activity.OneCommSimultaneousActivity;
 import com.obmemex.mobile.hktsmartline.activity.PresenceManagementDetails;
 import com.obmemex.mobile.hktsmartline.activity.PrivateCallListActivity;
 import com.obmemex.mobile.hktsmartline.activity.QrcodeActivity;
+import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.OfficeConnectNetworkReceiver;
 
 import org.junit.Test;
@@ -91,7 +93,8 @@ public class PresenceJobsTest extends standin.StandIn {
 
     /**
      * J10: the office / private mode rings the Anywhere location for the VIP list alone; a number
-     * added on the VIP list screen of its detail screen becomes the location's criteria.
+     * added on the VIP list screen of its detail screen becomes the location's criteria; a new
+     * number of the detail screen becomes the location's number.
      */
     @Test
     public void privateModeRingsTheVipList() {
@@ -118,11 +121,22 @@ public class PresenceJobsTest extends standin.StandIn {
         assertEquals("true", account.get("anywhere.91231201.active"));
         RecyclerView list = vips.findViewById(R.id.vip_list_recycle_list);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        privateMode.findViewById(R.id.pm_private_edit_btn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) edit.findViewById(R.id.sv)).getChildAt(0)).setText("66123402");
+        edit.findViewById(R.id.positive_btn).performClick();
+        waitFor(privateMode::isFinishing, "the private screen to return its number");
+        returnResult(privateMode, tab);
+        awaitWork();
+        assertEquals("66123402", account.get("anywhere.locations"));
+        assertEquals("66123402", new DataManipulate(tab).getlastUseSimRingNumber()); // the mode applied it
     }
 
     /**
      * J10 on a MetaSwitch account: the meeting mode sends every call to voicemail through
-     * CommPortal's settings and the platform's feature group.
+     * CommPortal's settings and the platform's feature group; a number of the meeting screen
+     * forwards them there, through CommPortal too.
      */
     @Test
     public void metaSwitchMeetingGoesToVoicemail() {
@@ -136,6 +150,10 @@ public class PresenceJobsTest extends standin.StandIn {
         assertTrue(account.get("cp.Meta_Subscriber_Find-me-follow-me").contains("\"Enabled\":false"));
         assertTrue(account.get("cp.Meta_Subscriber_Voicemail").contains("\"CallTransferTime\":{\"UseDefault\":false,\"Value\":0}"));
         assertTrue(((CheckBox) meeting.findViewById(R.id.forward_to_vm_image)).isChecked());
+        enterNumber(meeting, R.id.pm_in_a_meeting_edit, R.id.in_a_meeting_phone_num_input, "63998877");
+        returnResult(meeting, tab);
+        open(tab, CallMgntPresenceMgntMeetingActivity.class);
+        assertTrue(account.get("cp.Meta_Subscriber_UnconditionalCallForwarding").contains("\"Number\":\"63998877\""));
     }
 
     /** J11: call forwarding set on its screen from the office call menu; the menu reads it back. */
@@ -259,7 +277,8 @@ public class PresenceJobsTest extends standin.StandIn {
     /**
      * Refused numbers say why and change nothing: an empty meeting number stays on the meeting
      * screen, a number of the meeting block list comes back refused by the mode, an empty
-     * forwarding number stays on the forwarding screen.
+     * forwarding number stays on the forwarding screen, which says so when forwarding is switched
+     * off with no data connection.
      */
     @Test
     public void refusedNumbersGiveTheirMessages() {
@@ -284,6 +303,10 @@ public class PresenceJobsTest extends standin.StandIn {
         assertEquals(tab.getString(R.string.call_mgnt_fixed_line_prompt_invalid_number), enterNumber(forward, R.id.call_forward_mobile_edit_btn, R.id.call_fwd_phone_num_input, ""));
         assertFalse(forward.isFinishing());
         assertEquals("false", account.get("cfbActive"));
+        SignIn.setNetwork(false);
+        forward.findViewById(R.id.call_forward_disable_btn).performClick();
+        awaitWork();
+        assertEquals(tab.getString(R.string.call_mgnt_presence_mgnt_connection_no_internet), message(ShadowDialog.getLatestDialog()));
     }
 
     /**
