@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class LinphoneService extends Service implements Core.Listener {
 
     /** Connection code of a VoIP call in CallHistory; Recents labels it "internet". */
-    private static final int CONNECTION_VOIP = 1001;
+    private static final int CONNECTION_VOIP = 1007;
 
     private static LinphoneService instance;
 

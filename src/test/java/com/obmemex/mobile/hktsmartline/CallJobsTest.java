@@ -22,6 +22,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
@@ -91,6 +93,9 @@ public class CallJobsTest extends standin.StandIn {
         assertEquals(Call.State.Released, call.getState());
         assertEquals(0, core().getCallsNb());
         assertTrue(screen.isFinishing());
+        RecentsActivity recents = open(RecentsActivity.class);
+        ((RadioButton) recents.findViewById(R.id.recents_internet_connection)).setChecked(true);
+        assertEquals(1, ((ListView) recents.findViewById(R.id.recents_call_history_list)).getAdapter().getCount());
 
         pad.findViewById(R.id.dial_btn_call).performClick(); // with the pad empty
         assertEquals("21234567", ((EditText) pad.findViewById(R.id.number_pad_edittext)).getText().toString());
