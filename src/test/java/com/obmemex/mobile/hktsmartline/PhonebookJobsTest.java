@@ -197,6 +197,25 @@ public class PhonebookJobsTest extends standin.StandIn {
         assertEquals("23801234", shadowOf(personal).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
     }
 
+    /** J19: an empty personal phone book lists nothing, and finds nothing of the group common book's. */
+    @Test
+    public void emptyPersonalPhonebookShowsNoGroupCommonEntry() {
+        SignIn.as("books@example.com", "books1234");
+        standin.StandInServer.account("books@example.com").put("personalDirectory", "");
+        ExpandableListView common = Robolectric.buildActivity(GroupCommonPhoneBookActivity.class,
+                new Intent(app, GroupCommonPhoneBookActivity.class)).setup().get().findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> groups(common).size() == 2, "the group common phone book");
+
+        PersonalPhoneBookActivity personal = Robolectric.buildActivity(PersonalPhoneBookActivity.class,
+                new Intent(app, PersonalPhoneBookActivity.class)).setup().get();
+        ExpandableListView list = personal.findViewById(R.id.idd_contact_expand_list);
+        ((EditText) personal.findViewById(R.id.SearchEdit)).setText("desk");
+        TextView bar = personal.findViewById(R.id.idd_contact_refresh_indi_text);
+        SignIn.waitFor(() -> !groups(list).isEmpty() || bar.getText().toString().equals(app.getString(R.string.companypb_refreshing)),
+                "the search's answer");
+        assertEquals(Arrays.asList(), groups(list));
+    }
+
     /** The names of the phone book's entries, top down. */
     private static List<String> groups(ExpandableListView list) {
         List<String> names = new ArrayList<>();
