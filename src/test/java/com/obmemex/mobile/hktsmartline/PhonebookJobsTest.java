@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,6 +216,40 @@ public class PhonebookJobsTest extends standin.StandIn {
         SignIn.waitFor(() -> !groups(list).isEmpty() || bar.getText().toString().equals(app.getString(R.string.companypb_refreshing)),
                 "the search's answer");
         assertEquals(Arrays.asList(), groups(list));
+    }
+
+    /**
+     * J19: a tapped number with an IDD prefix, in the group common and the corporate phone book,
+     * asks whether to call it with "+" instead and waits for the answer.
+     */
+    @Test
+    public void iddPrefixedNumberWaitsForTheAnswerToThePlusQuestion() {
+        SignIn.as("books@example.com", "books1234");
+        java.util.Map<String, String> account = standin.StandInServer.account("books@example.com");
+        account.put("groupcommonDirectory", "Security Desk|0014165550199");
+        account.put("groupDirectory", "21231402|Ka Ho|Cheung|0060312345678|1402|");
+        GroupCommonPhoneBookActivity common = Robolectric.buildActivity(GroupCommonPhoneBookActivity.class,
+                new Intent(app, GroupCommonPhoneBookActivity.class)).setup().get();
+        ExpandableListView list = common.findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> groups(list).size() == 1, "the group common phone book");
+        pick(list, 0, "Mobile: 0014165550199");
+        assertEquals("Do you want to call +4165550199 instead?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(common.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignIn.idle();
+        // "Save the number as +4165550199 in this contact?" No: the number goes back as it is stored
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SignIn.idle();
+        assertTrue(common.isFinishing());
+        assertEquals("0014165550199", shadowOf(common).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
+
+        IDDContactActivity.IDDContactMode = "contactlist";
+        IDDContactActivity corporate = Robolectric.buildActivity(IDDContactActivity.class, new Intent(app, IDDContactActivity.class)).setup().get();
+        ExpandableListView entries = corporate.findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> groups(entries).size() == 1, "the corporate phone book");
+        pick(entries, 0, "Mobile: 0060312345678");
+        assertEquals("Do you want to call +312345678 instead?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(corporate.isFinishing());
     }
 
     /** The names of the phone book's entries, top down. */

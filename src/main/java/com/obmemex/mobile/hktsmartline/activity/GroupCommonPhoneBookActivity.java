@@ -188,21 +188,22 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                         {
                             if(!Constants.release) Log.d("On-the-go", "Checked and Found IDD Prefix = 0060");
                             iddPrefixAlertOne("0060", selectedNumber);
+                            return false;
                         }
                         else 
                         {
-                            // There is no break, so every configured prefix that matches opens its
-                            // own dialog.
+                            // The first configured prefix that matches opens its dialog, whose
+                            // answer gives the number.
                             for (String iddPrefix : iddPrefixes)
                             {
                                 if(selectedNumber.startsWith(iddPrefix)) 
                                 {
                                     if(!Constants.release) Log.d("On-the-go", "Checked and Found IDD Prefix = " + iddPrefix);
                                     iddPrefixAlertOne(iddPrefix, selectedNumber);
+                                    return false;
                                 }
                             }
                         }
-                        // show() does not block, so this runs right after any dialogs are shown.
                         selectedNumberForCall(selectedNumber);
                         return false;
                     }

@@ -318,8 +318,8 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 								}
 							}
 							// Numbers starting with "001" skip the prefix prompts. "0060" is
-							// tested before the configured prefix list. Every configured prefix
-							// that matches opens its own prompt.
+							// tested before the configured prefix list. The first configured
+							// prefix that matches opens its prompt, whose answer gives the number.
 							if (!number.startsWith("001")) 
 							{
 								if (number.startsWith("0060")) 
@@ -330,6 +330,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 												"Checked and Found IDD Prefix = 0060");
 									}
 									iddPrefixAlertOne("0060",number);
+									return false;
 								} else 
 								{
 									for (String iddPrefix : iddPrefixes)
@@ -341,6 +342,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 														"Checked and Found IDD Prefix = "+iddPrefix);
 												}
 											iddPrefixAlertOne(iddPrefix,number);
+											return false;
 										}
 									}
 								}
