@@ -179,6 +179,49 @@ public class EfaxJobsTest extends StandIn {
     }
 
     @Test
+    public void loggedInSessionViewsAndForwardsAFaxAndDeletesTheTrash() throws Exception {
+        SignIn.as(ID, PW);
+        faxes("23456789");
+        for (String sender : new String[] {"45678901", "56789012"}) {
+            Mail.put(box, "Trash", Mail.message(box, "Fax from " + sender, new Date(), "fax_" + sender + ".pdf", "application/pdf", new byte[] {'%'}));
+        }
+        Intent toInbox = new Intent(app, EfaxActivity.class).putExtra("from", "MSGOPT");
+        ActivityController<EfaxActivity> inbox = Robolectric.buildActivity(EfaxActivity.class, toInbox).create();
+        behindUnlock(EfaxActivity.imap);
+        inbox.start().postCreate(null).resume().visible();
+        ListView list = inbox.get().findViewById(R.id.efax_list);
+        SignIn.waitFor(() -> idle() && senders(list).size() == 1, "the inbox to list the fax");
+        shadowOf(list).performItemClick(0);
+        menuItem(inbox.get(), "View").click();
+        SignIn.waitFor(() -> idle() && shadowOf(inbox.get()).peekNextStartedActivity() != null, "the fax's viewer");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(inbox.get()).getNextStartedActivity().getAction());
+
+        menuItem(inbox.get(), "Forward").click();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(box);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignIn.waitFor(EfaxJobsTest::message, "the forward's result");
+        assertEquals(app.getString(R.string.efax_forward_email_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(Collections.singletonList("Fwd: Fax from 23456789"), Mail.subjects(box, "INBOX"));
+
+        inbox.get().findViewById(R.id.efax_select_panel_trash_btn).performClick();
+        ActivityController<EfaxTrashBoxActivity> trash = Robolectric.buildActivity(EfaxTrashBoxActivity.class, SignIn.nextAppScreen(inbox.get())).create();
+        behindUnlock(EfaxTrashBoxActivity.imap);
+        trash.start().postCreate(null).resume().visible();
+        ListView trashList = trash.get().findViewById(R.id.efax_list);
+        SignIn.waitFor(() -> idle() && senders(trashList).size() == 2, "the trash to list two faxes");
+        shadowOf(trashList).performItemClick(0);
+        menuItem(trash.get(), "View").click();
+        SignIn.waitFor(() -> idle() && shadowOf(trash.get()).peekNextStartedActivity() != null, "the viewer of the trash's fax");
+        menuItem(trash.get(), "Delete").click();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignIn.waitFor(() -> idle() && senders(trashList).size() == 1, "one fax to leave the trash");
+        menuItem(trash.get(), "Delete ALL").click();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignIn.waitFor(() -> idle() && senders(trashList).isEmpty(), "the trash to empty");
+        assertEquals(Collections.emptyList(), Mail.subjects(box, "Trash"));
+    }
+
+    @Test
     public void blacklistedNumberIsFoundAndRemoved() {
         SignIn.as(ID, PW);
         Map<String, String> account = StandInServer.account(ID);

@@ -1505,6 +1505,8 @@ public class EfaxActivity extends CustomActivity {
 					Log.d("On-the-go", "Device Name: " + DeviceName);
 				}
 				
+				// As in updateListData, a session that is logged in is used as it is.
+				if (!imap.IsLoggedIn()) {
 				boolean unlocked = imap.UnlockComponent( "CHILKAT_UNLOCK_CODE_PLACEHOLDER" );
 				if (!Constants.release) {
 					Log.d("On-the-go", "IMAP_TRIAL = " + unlocked);
@@ -1544,6 +1546,7 @@ public class EfaxActivity extends CustomActivity {
 						if (!Constants.release) {Log.d("On-the-go", "IMAP_FAIL_LOGIN = " + outStr);}
 						return IMAP_FAIL_LOGIN;
 					}
+				}
 				}
 				
 				if( !imap.SelectMailbox("fax_in") ) {
@@ -2490,6 +2493,8 @@ public class EfaxActivity extends CustomActivity {
 				}
 				
 				
+				// As in updateListData, a session that is logged in is used as it is.
+				if (!imap.IsLoggedIn()) {
 				boolean unlocked = imap.UnlockComponent( "CHILKAT_UNLOCK_CODE_PLACEHOLDER" );
 				if (!Constants.release) {
 					Log.d("On-the-go", "IMAP_TRIAL = " + unlocked);
@@ -2536,6 +2541,7 @@ public class EfaxActivity extends CustomActivity {
 						}
 						return IMAP_FAIL_LOGIN;
 					}
+				}
 				}
 				
 				if( !imap.SelectMailbox("fax_in") ) {
@@ -2607,7 +2613,8 @@ public class EfaxActivity extends CustomActivity {
 
 			    boolean success;
 			    
-			    success = imap.UnlockComponent( "CHILKAT_UNLOCK_CODE_PLACEHOLDER" ) ? true : false;
+			    // The session above is logged in only once the unlock passed.
+			    success = imap.IsLoggedIn() || imap.UnlockComponent( "CHILKAT_UNLOCK_CODE_PLACEHOLDER" ) ? true : false;
 				if (!success) {
 					outStr += mailman.lastErrorText() + "\n";
 					if (!Constants.release) {

@@ -2095,7 +2095,11 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			if (!Constants.release)
 				Log.d("On-the-go", "Is IMAP Logged in? " + imap.IsLoggedIn());
 
-			boolean success = imap.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
+			// As in updateListData, a session that is logged in is used as it is.
+			boolean success = imap.IsLoggedIn();
+			if (success == false)
+			{
+			success = imap.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
 
 			if (!Constants.release)
 				Log.d("On-the-go", "IMAP_TRIAL = " + success);
@@ -2156,6 +2160,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 					Log.d("On-the-go", "IMAP_FAIL_LOGIN = " + outStr);
 
 				return result;
+			}
 			}
 
 			// Select the "Trash" folder
@@ -2373,6 +2378,9 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			if (!Constants.release)
 				Log.d("On-the-go", "Is IMAP Logged in? " + imap.IsLoggedIn());
 
+			// As in updateListData, a session that is logged in is used as it is.
+			if (imap.IsLoggedIn() == false)
+			{
 			success = imap.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
 
 			if (success != true)
@@ -2427,6 +2435,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 					Log.d("On-the-go", "IMAP_FAIL_LOGIN = " + outStr);
 
 				return result;
+			}
 			}
 
 			// Select the "Trash" folder
@@ -2593,6 +2602,9 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			if (!Constants.release)
 				Log.d("On-the-go", "Is IMAP Logged in? " + imap.IsLoggedIn());
 
+			// As in updateListData, a session that is logged in is used as it is.
+			if (imap.IsLoggedIn() == false)
+			{
 			success = imap.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
 
 			if (success != true)
@@ -2649,6 +2661,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 					Log.d("On-the-go", "IMAP_FAIL_LOGIN = " + outStr);
 
 				return result;
+			}
 			}
 
 			// Select the "Trash" folder
