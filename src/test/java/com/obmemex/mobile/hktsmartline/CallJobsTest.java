@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
@@ -210,7 +211,7 @@ public class CallJobsTest extends standin.StandIn {
     }
 
     @Test
-    public void inCallScreenHoldsAddsSwapsAndMergesCalls() {
+    public void inCallScreenHoldsAddsSwapsAndMergesCalls() throws Exception {
         DialPadActivity pad = openPad("voip@example.com", "voip1234");
         registerSip();
         InCallScreen screen = dial(pad, "21234567");
@@ -228,7 +229,11 @@ public class CallJobsTest extends standin.StandIn {
         assertEquals("5", text(screen, R.id.numpadNumber));
 
         screen.findViewById(R.id.add_call_button).performClick();
-        assertEquals(IFMCInternetCallTabActivity.class.getName(), waitForStart(null).getComponent().getClassName());
+        Intent addCall = waitForStart(null);
+        assertEquals(IFMCInternetCallTabActivity.class.getName(), addCall.getComponent().getClassName());
+        // Android brings the open main tabs forward (no second one, whose end would unregister SIP
+        // when the next call brings the in-call screen forward over it)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(addCall.getComponent(), 0).launchMode);
         assertTrue(IFMCInternetCallTabActivity.showAddCallDial);
         DialPadActivity keypad = open(DialPadActivity.class);
         type(keypad, "21234568");
