@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -23,6 +24,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
@@ -92,6 +95,9 @@ public class CallJobsTest extends standin.StandIn {
         assertEquals(Call.State.Released, call.getState());
         assertEquals(0, core().getCallsNb());
         assertTrue(screen.isFinishing());
+        RecentsActivity recents = open(RecentsActivity.class);
+        ((RadioButton) recents.findViewById(R.id.recents_internet_connection)).setChecked(true);
+        assertEquals(1, ((ListView) recents.findViewById(R.id.recents_call_history_list)).getAdapter().getCount());
 
         pad.findViewById(R.id.dial_btn_call).performClick(); // with the pad empty
         assertEquals("21234567", ((EditText) pad.findViewById(R.id.number_pad_edittext)).getText().toString());
@@ -210,7 +216,7 @@ public class CallJobsTest extends standin.StandIn {
     }
 
     @Test
-    public void inCallScreenHoldsAddsSwapsAndMergesCalls() {
+    public void inCallScreenHoldsAddsSwapsAndMergesCalls() throws Exception {
         DialPadActivity pad = openPad("voip@example.com", "voip1234");
         registerSip();
         InCallScreen screen = dial(pad, "21234567");
@@ -228,7 +234,11 @@ public class CallJobsTest extends standin.StandIn {
         assertEquals("5", text(screen, R.id.numpadNumber));
 
         screen.findViewById(R.id.add_call_button).performClick();
-        assertEquals(IFMCInternetCallTabActivity.class.getName(), waitForStart(null).getComponent().getClassName());
+        Intent addCall = waitForStart(null);
+        assertEquals(IFMCInternetCallTabActivity.class.getName(), addCall.getComponent().getClassName());
+        // Android brings the open main tabs forward (no second one, whose end would unregister SIP
+        // when the next call brings the in-call screen forward over it)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(addCall.getComponent(), 0).launchMode);
         assertTrue(IFMCInternetCallTabActivity.showAddCallDial);
         DialPadActivity keypad = open(DialPadActivity.class);
         type(keypad, "21234568");
