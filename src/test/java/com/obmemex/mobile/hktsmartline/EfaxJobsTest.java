@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import standin.Mail;
 import standin.StandIn;
@@ -95,9 +96,7 @@ public class EfaxJobsTest extends StandIn {
         tab.get().findViewById(R.id.efax_btn).performClick();
         Intent toInbox = SignIn.nextAppScreen(tab.get());
         assertEquals(EfaxActivity.class.getName(), toInbox.getComponent().getClassName());
-        ActivityController<EfaxActivity> inbox = Robolectric.buildActivity(EfaxActivity.class, toInbox).create();
-        behindUnlock(EfaxActivity.imap);
-        inbox.start().postCreate(null).resume().visible();
+        ActivityController<EfaxActivity> inbox = openBehindUnlock(EfaxActivity.class, toInbox, () -> EfaxActivity.imap);
         ListView list = inbox.get().findViewById(R.id.efax_list);
         SignIn.waitFor(() -> idle() && senders(list).size() == 2, "the inbox to list two faxes");
         assertEquals(Arrays.asList("34567890", "23456789"), senders(list)); // newest first
@@ -144,9 +143,7 @@ public class EfaxJobsTest extends StandIn {
         SignIn.as(ID, PW);
         faxes("23456789", "34567890");
         Intent toInbox = new Intent(app, EfaxActivity.class).putExtra("from", "MSGOPT");
-        ActivityController<EfaxActivity> inbox = Robolectric.buildActivity(EfaxActivity.class, toInbox).create();
-        behindUnlock(EfaxActivity.imap);
-        inbox.start().postCreate(null).resume().visible();
+        ActivityController<EfaxActivity> inbox = openBehindUnlock(EfaxActivity.class, toInbox, () -> EfaxActivity.imap);
         ListView list = inbox.get().findViewById(R.id.efax_list);
         SignIn.waitFor(() -> idle() && senders(list).size() == 2, "the inbox to list two faxes");
 
@@ -161,9 +158,7 @@ public class EfaxJobsTest extends StandIn {
         inbox.get().findViewById(R.id.efax_select_panel_trash_btn).performClick();
         Intent toTrash = SignIn.nextAppScreen(inbox.get());
         inbox.pause();
-        ActivityController<EfaxTrashBoxActivity> trash = Robolectric.buildActivity(EfaxTrashBoxActivity.class, toTrash).create();
-        behindUnlock(EfaxTrashBoxActivity.imap);
-        trash.start().postCreate(null).resume().visible();
+        ActivityController<EfaxTrashBoxActivity> trash = openBehindUnlock(EfaxTrashBoxActivity.class, toTrash, () -> EfaxTrashBoxActivity.imap);
         ListView trashList = trash.get().findViewById(R.id.efax_list);
         SignIn.waitFor(() -> idle() && senders(trashList).size() == 1, "the trash to list the fax");
         shadowOf(trashList).performItemClick(0);
@@ -188,9 +183,7 @@ public class EfaxJobsTest extends StandIn {
             Mail.put(box, "Trash", Mail.message(box, "Fax from " + sender, new Date(), "fax_" + sender + ".pdf", "application/pdf", new byte[] {'%'}));
         }
         Intent toInbox = new Intent(app, EfaxActivity.class).putExtra("from", "MSGOPT");
-        ActivityController<EfaxActivity> inbox = Robolectric.buildActivity(EfaxActivity.class, toInbox).create();
-        behindUnlock(EfaxActivity.imap);
-        inbox.start().postCreate(null).resume().visible();
+        ActivityController<EfaxActivity> inbox = openBehindUnlock(EfaxActivity.class, toInbox, () -> EfaxActivity.imap);
         ListView list = inbox.get().findViewById(R.id.efax_list);
         SignIn.waitFor(() -> idle() && senders(list).size() == 1, "the inbox to list the fax");
         shadowOf(list).performItemClick(0);
@@ -206,9 +199,7 @@ public class EfaxJobsTest extends StandIn {
         assertEquals(Collections.singletonList("Fwd: Fax from 23456789"), Mail.subjects(box, "INBOX"));
 
         inbox.get().findViewById(R.id.efax_select_panel_trash_btn).performClick();
-        ActivityController<EfaxTrashBoxActivity> trash = Robolectric.buildActivity(EfaxTrashBoxActivity.class, SignIn.nextAppScreen(inbox.get())).create();
-        behindUnlock(EfaxTrashBoxActivity.imap);
-        trash.start().postCreate(null).resume().visible();
+        ActivityController<EfaxTrashBoxActivity> trash = openBehindUnlock(EfaxTrashBoxActivity.class, SignIn.nextAppScreen(inbox.get()), () -> EfaxTrashBoxActivity.imap);
         ListView trashList = trash.get().findViewById(R.id.efax_list);
         SignIn.waitFor(() -> idle() && senders(trashList).size() == 2, "the trash to list two faxes");
         shadowOf(trashList).performItemClick(0);
@@ -283,6 +274,13 @@ public class EfaxJobsTest extends StandIn {
             Mail.put(box, "fax_in", Mail.message(box, "Fax from " + senders[i], new Date(now - (senders.length - i) * 60000L),
                     "fax_" + senders[i] + ".pdf", "application/pdf", pdf));
         }
+    }
+
+    /** Opens the inbox or the trash with its IMAP session (made by onCreate) logged in, as behind a passed unlock check. */
+    private <T extends Activity> ActivityController<T> openBehindUnlock(Class<T> screen, Intent intent, Supplier<CkImap> imap) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        behindUnlock(imap.get());
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** Logs the screen's IMAP session in with the stored mailbox settings, as a passed unlock check would. */
