@@ -701,8 +701,8 @@ public class IFMCInternetCallTabActivity extends TabActivity {
         AppPromotion appPromotion = new AppPromotion(this);
         appPromotion.startPromotionTimer();
 
-        // While an add-call dial is in progress the whole tab bar is hidden; onDestroy resets the
-        // flag.
+        // While an add-call dial is in progress the whole tab bar is hidden; placing its call
+        // (MobileSipService.call) or Back on the keypad resets the flag.
         if (showAddCallDial) {
             lTabHost.getTabWidget().setVisibility(View.GONE);
         } else {

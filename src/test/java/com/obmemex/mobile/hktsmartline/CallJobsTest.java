@@ -240,6 +240,9 @@ public class CallJobsTest extends standin.StandIn {
         // when the next call brings the in-call screen forward over it)
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(addCall.getComponent(), 0).launchMode);
         assertTrue(IFMCInternetCallTabActivity.showAddCallDial);
+        ActivityController<IFMCInternetCallTabActivity> tabs = Robolectric.buildActivity(IFMCInternetCallTabActivity.class, addCall).setup();
+        screens.add(tabs);
+        assertEquals(View.GONE, tabs.get().getTabWidget().getVisibility());
         DialPadActivity keypad = open(DialPadActivity.class);
         type(keypad, "21234568");
         keypad.findViewById(R.id.dial_btn_call).performClick();
@@ -258,6 +261,17 @@ public class CallJobsTest extends standin.StandIn {
         assertTrue(core().isInConference());
         assertEquals(Call.State.StreamsRunning, second.getState());
         assertEquals(3, core().getConferenceSize());
+
+        tabs.pause(); // under the in-call screen
+        for (int call = 2; call > 0; call--) {
+            screen.findViewById(R.id.clearCallButton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(call - 1, core().getCallsNb());
+        }
+        assertTrue(screen.isFinishing());
+        tabs.resume(); // the calls' end brings the main tabs back, with their tab bar
+        assertEquals("keypad", tabs.get().getTabHost().getCurrentTabTag());
+        assertEquals(View.VISIBLE, tabs.get().getTabWidget().getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.obmemex.mobile.hktsmartline.IFMCInternetCallTabActivity;
 import com.obmemex.mobile.hktsmartline.RetryAlarmReceiver;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.util.CloudBucket;
@@ -119,6 +120,8 @@ public class MobileSipService {
         }
         Call call = LinphoneService.getLc().invite(number);
         call.getCurrentParams().setVideoEnabled(video);
+        // A placed call ends an add-call dial: the main tabs show their tab bar again after it.
+        IFMCInternetCallTabActivity.showAddCallDial = false;
         return true;
     }
 
