@@ -946,8 +946,9 @@ public class EfaxActivity extends CustomActivity {
 
 	/**
 	 * The value of key in a cached entry, the toString() of a row's map: "{key=value, key=value}".
+	 * The trash box reads its cached entries with it too.
 	 */
-	private static String cachedValue(String entry, String key) {
+	static String cachedValue(String entry, String key) {
 		for (String field : entry.substring(1, entry.length() - 1).split(", (?=voicemail)")) {
 			if (field.startsWith(key + "=")) {
 				return field.substring(key.length() + 1);

@@ -980,40 +980,40 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 				// Each cached entry is the HashMap.toString() text written in updateListData, e.g.
 				// "{voicemailSender=23456789, voicemailAddress=fax, ...}", whose keys come in no
-				// fixed order; cachedValue finds each value by its key.
-				String VM_Sender = cachedValue(tmpString, "voicemailSender");
+				// fixed order; EfaxActivity.cachedValue finds each value by its key.
+				String VM_Sender = EfaxActivity.cachedValue(tmpString, "voicemailSender");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM Sender = " + VM_Sender);
 
-				String VM_Address = cachedValue(tmpString, "voicemailAddress");
+				String VM_Address = EfaxActivity.cachedValue(tmpString, "voicemailAddress");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM address = " + VM_Address);
 
-				String VM_UID = cachedValue(tmpString, "voicemailUid");
+				String VM_UID = EfaxActivity.cachedValue(tmpString, "voicemailUid");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM UID = " + VM_UID);
 
-				String VM_Date = cachedValue(tmpString, "voicemailDate");
+				String VM_Date = EfaxActivity.cachedValue(tmpString, "voicemailDate");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM Date = " + VM_Date);
 
-				String VM_FileName = cachedValue(tmpString, "voicemailFileName");
+				String VM_FileName = EfaxActivity.cachedValue(tmpString, "voicemailFileName");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM filename = " + VM_FileName);
 
-				String VM_Time = cachedValue(tmpString, "voicemailTime");
+				String VM_Time = EfaxActivity.cachedValue(tmpString, "voicemailTime");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM time = " + VM_Time);
 
-				String VM_FromField = cachedValue(tmpString, "voicemailFromField");
+				String VM_FromField = EfaxActivity.cachedValue(tmpString, "voicemailFromField");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM fromField = " + VM_FromField);
 
-				String VM_Size = cachedValue(tmpString, "voicemailSize");
+				String VM_Size = EfaxActivity.cachedValue(tmpString, "voicemailSize");
 				if (!Constants.release)
 					Log.d("On-the-go", "Current VM size = " + VM_Size);
 
-				String VM_Unseen = cachedValue(tmpString, "voicemailUnseen");
+				String VM_Unseen = EfaxActivity.cachedValue(tmpString, "voicemailUnseen");
 				// The flag is the single digit "0" or "1".
 				VM_Unseen = VM_Unseen.substring(0, 1);
 				if (!Constants.release)
@@ -1033,19 +1033,6 @@ public class EfaxTrashBoxActivity extends CustomActivity
 				list.add(item);
 			}
 		}
-	}
-
-	/**
-	 * The value of key in a cached entry, the toString() of a row's map: "{key=value, key=value}".
-	 */
-	private static String cachedValue(String entry, String key)
-	{
-		for (String field : entry.substring(1, entry.length() - 1).split(", (?=voicemail)"))
-		{
-			if (field.startsWith(key + "="))
-				return field.substring(key.length() + 1);
-		}
-		return "";
 	}
 
 	@Override
