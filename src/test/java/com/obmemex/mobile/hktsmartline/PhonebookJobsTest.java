@@ -83,10 +83,8 @@ public class PhonebookJobsTest extends standin.StandIn {
     public void callLogsTabListsXsiCallLogsAndPutsTappedNumberOnKeypad() {
         SignIn.as("books@example.com", "books1234");
         IFMCMainTabActivity tabs = mainTabs();
-        ActivityController<IDDCallLogsActivity> controller = Robolectric.buildActivity(IDDCallLogsActivity.class,
-                new Intent(app, IDDCallLogsActivity.class)).setup();
+        ActivityController<IDDCallLogsActivity> controller = callLogsTab(tabs);
         IDDCallLogsActivity logs = controller.get();
-        shadowOf(logs).setParent(tabs);
         ListView list = logs.findViewById(R.id.xsi_call_logs_listview);
         View progress = logs.findViewById(R.id.recents_progressBar);
         SignIn.waitFor(() -> list.getAdapter() != null && progress.getVisibility() == View.GONE, "the call logs");
@@ -125,10 +123,8 @@ public class PhonebookJobsTest extends standin.StandIn {
     public void metaSwitchCallLogsAndCorporatePhonebookFromCommPortal() {
         SignIn.as("meta@example.com", "meta1234");
         IFMCMainTabActivity tabs = mainTabs();
-        ActivityController<IDDCallLogsActivity> controller = Robolectric.buildActivity(IDDCallLogsActivity.class,
-                new Intent(app, IDDCallLogsActivity.class)).setup();
+        ActivityController<IDDCallLogsActivity> controller = callLogsTab(tabs);
         IDDCallLogsActivity logs = controller.get();
-        shadowOf(logs).setParent(tabs);
         ListView list = logs.findViewById(R.id.xsi_call_logs_listview);
         SignIn.waitFor(() -> list.getAdapter() != null, "the call logs");
         assertEquals(Arrays.asList("23456780"), callLogNumbers(list));
@@ -421,6 +417,14 @@ public class PhonebookJobsTest extends standin.StandIn {
         app.getSharedPreferences("com.obmemex.mobile.hktsmartline", Application.MODE_PRIVATE).edit()
                 .putString("softphone", "TRUE").commit();
         return Robolectric.buildActivity(IFMCMainTabActivity.class, new Intent(app, IFMCMainTabActivity.class)).setup().get();
+    }
+
+    /** Opens the call logs tab's screen as a tab of tabs. */
+    private ActivityController<IDDCallLogsActivity> callLogsTab(IFMCMainTabActivity tabs) {
+        ActivityController<IDDCallLogsActivity> controller = Robolectric.buildActivity(IDDCallLogsActivity.class,
+                new Intent(app, IDDCallLogsActivity.class)).setup();
+        shadowOf(controller.get()).setParent(tabs);
+        return controller;
     }
 
     /** The favourites as (lookup key, name, phone number), as the favourites database holds them. */

@@ -70,10 +70,8 @@ public class PresenceJobsTest extends standin.StandIn {
     /** J10: the meeting screen's new number reaches the meeting mode, which forwards the office line to it. */
     @Test
     public void meetingScreenNumberForwardsTheLine() {
-        SignIn.as("presence@example.com", "pres1234");
+        CallMgntPresenceMgntActivity tab = presenceTab("presence@example.com", "pres1234");
         Map<String, String> account = StandInServer.account("presence@example.com");
-        CallMgntPresenceMgntActivity tab = Robolectric.buildActivity(CallMgntPresenceMgntActivity.class).setup().get();
-        awaitWork();
         tab.findViewById(R.id.pm_in_a_meeting_btn).performClick();
         awaitWork();
         assertEquals("2", account.get("featureGroup"));
@@ -98,10 +96,8 @@ public class PresenceJobsTest extends standin.StandIn {
      */
     @Test
     public void privateModeRingsTheVipList() {
-        SignIn.as("presence@example.com", "pres1234");
+        CallMgntPresenceMgntActivity tab = presenceTab("presence@example.com", "pres1234");
         Map<String, String> account = StandInServer.account("presence@example.com");
-        CallMgntPresenceMgntActivity tab = Robolectric.buildActivity(CallMgntPresenceMgntActivity.class).setup().get();
-        awaitWork();
         tab.findViewById(R.id.pm_reach_me_at_office_btn).performClick();
         awaitWork();
         assertEquals("4", account.get("featureGroup"));
@@ -140,10 +136,8 @@ public class PresenceJobsTest extends standin.StandIn {
      */
     @Test
     public void metaSwitchMeetingGoesToVoicemail() {
-        SignIn.as("metaoffice@example.com", "meta1203");
+        CallMgntPresenceMgntActivity tab = presenceTab("metaoffice@example.com", "meta1203");
         Map<String, String> account = StandInServer.account("metaoffice@example.com");
-        CallMgntPresenceMgntActivity tab = Robolectric.buildActivity(CallMgntPresenceMgntActivity.class).setup().get();
-        awaitWork();
         tab.findViewById(R.id.pm_in_a_meeting_btn).performClick();
         Activity meeting = open(tab, CallMgntPresenceMgntMeetingActivity.class);
         assertEquals("2", account.get("featureGroup"));
@@ -282,10 +276,8 @@ public class PresenceJobsTest extends standin.StandIn {
      */
     @Test
     public void refusedNumbersGiveTheirMessages() {
-        SignIn.as("presence@example.com", "pres1234");
+        CallMgntPresenceMgntActivity tab = presenceTab("presence@example.com", "pres1234");
         Map<String, String> account = StandInServer.account("presence@example.com");
-        CallMgntPresenceMgntActivity tab = Robolectric.buildActivity(CallMgntPresenceMgntActivity.class).setup().get();
-        awaitWork();
         tab.findViewById(R.id.pm_in_a_meeting_btn).performClick();
         awaitWork();
         Activity meeting = open(tab, CallMgntPresenceMgntMeetingActivity.class);
@@ -355,6 +347,14 @@ public class PresenceJobsTest extends standin.StandIn {
     }
 
     /** Lets the last click act, then waits until the progress dialog of the task that it started is gone. */
+    /** Signs in and opens the presence tab, once its enquiry is done. */
+    private static CallMgntPresenceMgntActivity presenceTab(String loginId, String password) {
+        SignIn.as(loginId, password);
+        CallMgntPresenceMgntActivity tab = Robolectric.buildActivity(CallMgntPresenceMgntActivity.class).setup().get();
+        awaitWork();
+        return tab;
+    }
+
     private static void awaitWork() {
         SignIn.idle();
         Dialog progress = null;
