@@ -546,6 +546,8 @@ public class AppPromotion {
 				// Any exception, including a stored index outside the list, yields
 				// POPUP_PROMOTION_FAILED.
 				return POPUP_PROMOTION_FAILED;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return POPUP_PROMOTION_SUCCESS;
@@ -668,6 +670,8 @@ public class AppPromotion {
 			} catch(Exception e){
 				if (!Constants.release) Log.d("On-the-go", e.getMessage());
 				e.printStackTrace();				
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// Exceptions above are only logged, so onPostExecute sees POPUP_PROMOTION_SUCCESS for
