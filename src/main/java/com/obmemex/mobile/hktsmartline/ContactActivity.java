@@ -27,6 +27,7 @@ import android.widget.SimpleCursorAdapter;
 
 import com.obmemex.mobile.hktsmartline.util.Constants;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.lang.StringUtils;
@@ -348,7 +349,14 @@ public class ContactActivity extends ListActivity {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	
