@@ -34,6 +34,7 @@ import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.sqlite.FavoritesDBAdapter;
 import com.obmemex.mobile.hktsmartline.util.Constants;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -244,6 +245,16 @@ public class ContactDetailsActivity extends CustomActivity {
             // Runs off the main thread: contact, photo, organisation and phone queries all happen
             // here.
             return setupViewHelper();
+        }
+
+        @Override
+        protected void onCancelled(DetailViewInfo result) {
+            // While paused, no later load owns the phone cursor, so the one stored by this
+            // cancelled load is closed here.
+            if ((setupViewTask == null) && (mPhoneCursor != null) && (!mPhoneCursor.isClosed())) {
+                mPhoneCursor.close();
+                mPhoneCursor = null;
+            }
         }
 
         @Override
@@ -511,6 +522,12 @@ public class ContactDetailsActivity extends CustomActivity {
                 if (input != null) {
                     // No photo leaves photo null; onPostExecute then shows the default drawable.
                     photo = Drawable.createFromStream(input, "");
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        if (!Constants.release)
+                            e.printStackTrace();
+                    }
                 }
 
                 String orgInfo = null;
@@ -588,6 +605,8 @@ public class ContactDetailsActivity extends CustomActivity {
                 detailViewInfo.orgInfo = orgInfo;
                 detailViewInfo.photo = photo;
                 detailViewInfo.isFav = isFav;
+            } else if (contactCursor != null) {
+                contactCursor.close();
             }
         }
 
