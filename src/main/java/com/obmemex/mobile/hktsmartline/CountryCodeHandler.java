@@ -20,7 +20,7 @@ public class CountryCodeHandler {
 	
 	
 	public CountryCodeHandler(Context activity) {
-		context = activity;
+		context = activity.getApplicationContext();
 		country_names = context.getResources().getStringArray(R.array.country_name);
 		country_codes = context.getResources().getStringArray(R.array.country_code);
 		
