@@ -171,7 +171,8 @@ public class DialogController extends AbstractConstants {
 		IosDialog iosDialog = new IosDialog(context);
 		iosDialog.setCancelable(false);
 		iosDialog.setMessage(message);
-		iosDialog.builder().show();
+		iosDialog.setTimeToDismiss(true);
+		iosDialog.builder(dialogCallback).show();
 	}
 
 }
