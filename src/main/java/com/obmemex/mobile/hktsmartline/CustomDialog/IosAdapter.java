@@ -68,6 +68,8 @@ public class IosAdapter extends ArrayAdapter<StringItemBean>{
 		// Only the row at position 1 hides its divider.
 		if(position != 0 && position == 1) {
 			viewHolder.line.setVisibility(View.GONE);
+		} else {
+			viewHolder.line.setVisibility(View.VISIBLE);
 		}
 			return view;
 	}
