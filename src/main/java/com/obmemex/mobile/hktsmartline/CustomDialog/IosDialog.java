@@ -640,8 +640,9 @@ public class IosDialog {
             View listItem = listAdapter.getView(i, null, listView);
 
             // Passing 0 as the height spec means UNSPECIFIED with size 0, so each row reports its
-            // natural height. The width is capped at the list's current width.
-            listItem.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST), 0); //計算子項View的寬高
+            // natural height. The width is capped at the screen width, as the list is not laid
+            // out yet.
+            listItem.measure(View.MeasureSpec.makeMeasureSpec(mContext.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST), 0); //計算子項View的寬高
 
             totalHeight += listItem.getMeasuredHeight(); // 統計所有子項的總高度
             Log.d("ContentValues","每項item的高度：" + listItem.getMeasuredHeight());
@@ -890,11 +891,12 @@ public class IosDialog {
 
         if(mSetTimeToDismiss){
             myTimer = new Timer();
-            // The first run comes 4000 ms after the build, then one every 1000 ms until the timer
-            // is cancelled. The task runs on the Timer's own thread, not the thread that built the
-            // dialog. dialogCallback.run() is called right after each dismiss.
+            // The run comes 4000 ms after the build, and the timer is then cancelled, so it runs
+            // once. The task runs on the Timer's own thread, not the thread that built the
+            // dialog. dialogCallback.run() is called right after the dismiss.
             myTimer.schedule(new TimerTask() {
                 public void run() {
+                    myTimer.cancel();
                     if(dialog != null) {
                         dialog.dismiss();
                         dialogCallback.run();
@@ -1126,10 +1128,11 @@ public class IosDialog {
 
         if(mSetTimeToDismiss){
             myTimer = new Timer();
-            // The first run comes 4000 ms after the build, then one every 1000 ms, on the Timer's
-            // thread. Unlike the callback variant, only a dismiss happens.
+            // The run comes 4000 ms after the build, once, on the Timer's thread, which is then
+            // cancelled. Unlike the callback variant, only a dismiss happens.
             myTimer.schedule(new TimerTask() {
                 public void run() {
+                    myTimer.cancel();
                     if(dialog != null) {
                         dialog.dismiss();
                     }
@@ -1205,6 +1208,7 @@ public class IosDialog {
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 public void run() {
+                    myTimer.cancel();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -1263,6 +1267,7 @@ public class IosDialog {
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 public void run() {
+                    myTimer.cancel();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -1327,6 +1332,7 @@ public class IosDialog {
             myTimer = new Timer();
             myTimer.schedule(new TimerTask() {
                 public void run() {
+                    myTimer.cancel();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -1429,10 +1435,11 @@ public class IosDialog {
 
         if(mSetTimeToDismiss){
             myTimer = new Timer();
-            // The same 4000 ms delay and 1000 ms period as builder(DialogCallback).
-            // dialogCallback.run() follows each dismiss.
+            // The same single run after 4000 ms as builder(DialogCallback).
+            // dialogCallback.run() follows the dismiss.
             myTimer.schedule(new TimerTask() {
                 public void run() {
+                    myTimer.cancel();
                     if(dialog != null) {
                         dialog.dismiss();
                         dialogCallback.run();
