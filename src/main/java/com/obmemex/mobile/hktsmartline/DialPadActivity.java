@@ -1635,10 +1635,12 @@ public class DialPadActivity extends CustomActivity implements android.view.View
         // Remove 852 if it has
         number = CallNumberProcess.remove852(number);
 
-        // Emergency number: 999, 444
+        // Emergency number: 999, 112, 444
 
         if (number.equals("999")) {
             res = "999";
+        } else if (number.equals("112")) {
+            res = "112";
         } else if (number.equals("444")) {
             res = "444";
         }
@@ -1705,6 +1707,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 // empty, the old target stays for the next 1003 result.
                 outgoing_target = null;
             }
+            if (c != null) c.close();
         }
 
         if (resultCode != RESULT_OK) {
@@ -2242,7 +2245,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 		} else	if (target.startsWith("+") && !target.startsWith("+800")) {
 			// Convert as international call
 			target = "0060" + target.substring(1);
-		} else if (target.startsWith("001") && !target.startsWith("+001800")) {
+		} else if (target.startsWith("001") && !target.startsWith("001800")) {
 			target = "0060" + target.substring(3);
 		}
 
@@ -2540,6 +2543,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 	public static void callRetrofitAPICheckAccountStatus(Context con, DataManipulate dataStorage, final ApiIntResultCallback apiIntResultCallback){
 		if (!AppUtil.hasDataConnection(con)) {
 			apiIntResultCallback.onFailResult(13);
+			return;
 		}
 		PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(con, dataStorage.getPID(), dataStorage.getUID(), dataStorage.getPwd()
 				, dataStorage.getDevicePin()
@@ -2593,9 +2597,9 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 							} else if (iddStatus.equalsIgnoreCase("inactive")) {
 								// return iddInactive
 								apiIntResultCallback.onFailResult(12);
+							} else {
+								apiIntResultCallback.onSucessResult(200, 0);
 							}
-
-							apiIntResultCallback.onSucessResult(200, 0);
 						} else {// Get Errors
 
 							if (myUserProfile != null && myUserProfile.getResultCode()!=null &&  myUserProfile.getResultCode().equals("1008") &&  myUserProfile.getMessage().contains("Matched DN")) {
@@ -3559,7 +3563,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			if (!Constants.release) {
 				Log.d("On-the-go",
 						"Auto Retrieve Profile Result = "
-								+ userProfile.getResultCode());
+								+ (userProfile != null ? userProfile.getResultCode() : null));
 			}
 
 			int returnResult = 0;
@@ -3568,7 +3572,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			// maps to 7, code 1016 with "devicePIN" maps to 6, and anything else maps to 5.
 			if (userProfile == null
 					|| "0".equals(userProfile.getResultCode()) == false) {
-				if (userProfile.getResultCode() != null
+				if (userProfile != null && userProfile.getResultCode() != null
 						&& userProfile.getResultCode().equals("1008")
 						&& userProfile.getMessage().contains("Matched")) {
 					if (!Constants.release) {
@@ -3576,7 +3580,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 								"auto retrieve profile fail - 1008 - Password incorrect");
 					}
 					returnResult = 7;
-				} else if (userProfile.getResultCode() != null
+				} else if (userProfile != null && userProfile.getResultCode() != null
 						&& userProfile.getResultCode().equals("1016")
 						&& userProfile.getMessage().contains("devicePIN")) {
 					if (!Constants.release) {
@@ -3767,9 +3771,9 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(DialPadActivity.this, manipulate.getPID(), manipulate.getUID(), manipulate.getPwd(), manipulate.getDevicePin());	
 
 			if(!Constants.release){
-				Log.d("On-the-go", "Auto Retrieve Profile Result = " + userProfile.getResultCode());
+				Log.d("On-the-go", "Auto Retrieve Profile Result = " + (userProfile != null ? userProfile.getResultCode() : null));
 			}
-			if(userProfile.isConnectServerFailedFlag()){
+			if(userProfile != null && userProfile.isConnectServerFailedFlag()){
 				return 2001;
 			}else{
 				if (userProfile !=null && "0".equals(userProfile.getResultCode())){
@@ -4106,10 +4110,10 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 						String mPrestatus = dataStorage.getSelectedPresMgntMode();
 									
 						if ((NetworkManager.CHANGE_TO_CONNECTING)||
-							(mPrestatus == "MODE_EVERYWHERE")||
-							(mPrestatus == "MODE_MEETING")||
-							(mPrestatus == "MODE_NONE")||
-							(mPrestatus == "MODE_PRIVATE")){
+							("MODE_EVERYWHERE".equals(mPrestatus))||
+							("MODE_MEETING".equals(mPrestatus))||
+							("MODE_NONE".equals(mPrestatus))||
+							("MODE_PRIVATE".equals(mPrestatus))){
 							dataStorage.setIncomingInternetCallStatus("YES");
 							
  	                	}else{

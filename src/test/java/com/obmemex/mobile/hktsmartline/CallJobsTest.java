@@ -136,6 +136,13 @@ public class CallJobsTest extends standin.StandIn {
         AlertDialog prompt = (AlertDialog) waitForDialog(pad.getString(R.string.keypad_call_thru_emergency_call));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("tel:999", waitForStart(Intent.ACTION_CALL).getDataString());
+
+        pad.findViewById(R.id.ifmc_delete2).performLongClick();
+        type(pad, "112");
+        pad.findViewById(R.id.dial_btn_call).performClick();
+        prompt = (AlertDialog) waitForDialog(pad.getString(R.string.keypad_call_thru_emergency_call));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:112", waitForStart(Intent.ACTION_CALL).getDataString());
     }
 
     @Test
