@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -263,8 +264,8 @@ public final class GCMServerUtilities {
 		// constructs the POST body using the parameters
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> param = iterator.next();
-			bodyBuilder.append(param.getKey()).append('=')
-					.append(param.getValue());
+			bodyBuilder.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
 			if (iterator.hasNext()) {
 				bodyBuilder.append('&');
 			}
@@ -281,7 +282,7 @@ public final class GCMServerUtilities {
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length",
-					"" + Integer.toString(body.getBytes().length));
+					"" + Integer.toString(body.getBytes("UTF-8").length));
 			conn.setRequestProperty("Content-Language", "en-US");
 
 			conn.setUseCaches(false);
@@ -293,7 +294,7 @@ public final class GCMServerUtilities {
 			DataOutputStream wr = new DataOutputStream(
 					conn.getOutputStream());
 
-			wr.writeBytes(body);
+			wr.write(body.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 
@@ -332,6 +333,8 @@ public final class GCMServerUtilities {
 				returnValue = false;
 			}
 
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnValue = false;
