@@ -105,7 +105,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
             String callFrom = callingNumber.split(":")[1].split("@")[0];
             if (!Constants.release) {
                 Log.d("On-the-go", "MyFCMListenerService sim ring push message type: " + type + " call from: " + callFrom);
-                String appearance = map.get("appearance").toString();
+                String appearance = map.get("appearance");
                 Log.d("On-the-go", "appearance value=" + appearance);
                 Log.d("On-the-go", "check Condition=" + dma.getOpenBizTravelerApp());
                 String callHalf = map.get("callId").toString();
@@ -127,7 +127,7 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
                     // Linphone side is not ready.
                     if (!MobileSipService.getInstance().isConnected() || !LinphoneService.isready()) {
                         // To Handle when softphone is out of service
-                        String callingNum = map.get("appearance").toString();
+                        String callingNum = map.get("appearance");
                         Log.d("On-the-go", "Out of Service Get In Here");
                         // An empty appearance value means there is no number to register with, so
                         // the push only records its time and caller below.
@@ -298,13 +298,13 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mask = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            // Android 12 and later require an explicit mutability flag. Every type uses request
-            // code 1, and extras do not count toward PendingIntent matching. So with
-            // FLAG_CANCEL_CURRENT, a new notification cancels the tap intent of an earlier one
-            // aimed at the same activity.
-            p_i = PendingIntent.getActivity(context, 1, notIntent, mask);
+            // Android 12 and later require an explicit mutability flag. Each type uses its
+            // notification id as request code, and extras do not count toward PendingIntent
+            // matching. So with FLAG_CANCEL_CURRENT, a new notification cancels only the tap
+            // intent of an earlier one of the same type.
+            p_i = PendingIntent.getActivity(context, notification_id, notIntent, mask);
         } else {
-            p_i = PendingIntent.getActivity(context, 1, notIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            p_i = PendingIntent.getActivity(context, notification_id, notIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         noti.setContentIntent(p_i);
         // Sound or vibration is played before the notification is posted, and it is driven by the

@@ -101,6 +101,8 @@ public class BackgroundJobsTest extends StandIn {
         assertEquals("TRUE", dm.getHaveFaxNoti());
         assertTrue("no badge update", shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.obmemex.mobile.hktsmartline.intent.updatenotibadge".equals(i.getAction())));
+        push("data1", "VMIN", "alert", "You get a voice message from 21234567");
+        assertFalse("a voicemail notice cancelled the fax notice's tap", shadowOf(fax.contentIntent).isCanceled());
 
         HandleMessagingNotification tap = Robolectric.buildActivity(HandleMessagingNotification.class,
                 shadowOf(fax.contentIntent).getSavedIntent()).setup().get();
