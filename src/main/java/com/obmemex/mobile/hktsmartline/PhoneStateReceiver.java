@@ -178,6 +178,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 cursor.close();
             }
         }
+        corporatePhoneBookHelper.close();
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -329,9 +330,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
         try {
             wm.addView(contactWindow, params);
+            contactWindowPopped = true;
         } catch (Exception e) {
         }
-        contactWindowPopped = true;
         dataStorage.setSimRingCallFrom("");
         dataStorage.setPushMessageComingTime("");
 
