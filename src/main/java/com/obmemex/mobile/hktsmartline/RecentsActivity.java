@@ -112,8 +112,8 @@ public class RecentsActivity extends CustomActivity implements View.OnClickListe
 
    	        if (cursor.getCount() > 0) {
 			   	do {
-			   		// count goes up before the row is read, and the loop checks count <= limit
-			   		// only after moving on. So up to limit + 1 rows are read: with limit 2, three
+			   		// count goes up before the row is read, and the loop checks count < limit
+			   		// only after moving on. So up to limit rows are read: with limit 2, two
 			   		// rows.
 			   		count++;
 
@@ -131,7 +131,7 @@ public class RecentsActivity extends CustomActivity implements View.OnClickListe
 			   		int duration = Integer.parseInt(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION)));
 
     				nativeHistory.add(new CallHistory(nativeID, 0, duration, startTime, isIncoming, callerID, receiverID, 0));
-			   	} while (cursor.moveToNext() && count <= limit);
+			   	} while (cursor.moveToNext() && count < limit);
    	        }
 
 
@@ -585,8 +585,9 @@ public class RecentsActivity extends CustomActivity implements View.OnClickListe
     	{
     		if (!Constants.release) Log.d("On-the-go", "KEYCODE_MENU Pressed");
     		popupMenu();
+    		return true;
     	}
-    	// Every key, not only Back and Menu, is reported as handled here.
-    	return true;
+    	// Keys other than Back and Menu go to the default handling.
+    	return super.onKeyDown(keyCode, event);
     }
 }
