@@ -829,8 +829,8 @@ public class AbstractCallSettingActivity extends CustomActivity
 			// delete original mobile
 			delGatewayResultCode = callAPIdelFMIGatewayRequest(dm,dm.getFmiLinePort());
 
-			// add new mobile
-			addGatewayResultCode = callAPIaddFMIGatewayRequest(dm, mobileNumber);
+			// add new mobile only when the original one was removed
+			addGatewayResultCode = delGatewayResultCode == null ? null : callAPIaddFMIGatewayRequest(dm, mobileNumber);
 		}		
 		
 		// The helpers return null for any code other than "0", so a null here means that step
