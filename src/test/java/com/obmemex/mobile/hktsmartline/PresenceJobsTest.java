@@ -150,7 +150,10 @@ public class PresenceJobsTest extends standin.StandIn {
         assertTrue(account.get("cp.Meta_Subscriber_UnconditionalCallForwarding").contains("\"Number\":\"63998877\""));
     }
 
-    /** J11: call forwarding set on its screen from the office call menu; the menu reads it back. */
+    /**
+     * J11: call forwarding set on its screen from the office call menu; the screen shows its success
+     * and closes on OK; the menu reads it back.
+     */
     @Test
     public void callForwardScreenForwardsAllCalls() {
         SignIn.as("onecomm@example.com", "comm1234");
@@ -164,6 +167,10 @@ public class PresenceJobsTest extends standin.StandIn {
         ((EditText) edit.findViewById(R.id.call_fwd_phone_num_input)).setText("63231202");
         edit.findViewById(R.id.positive_btn).performClick();
         awaitWork();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && showing(ShadowDialog.getLatestDialog()), "the success message");
+        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(forward.isFinishing());
+        success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(forward::isFinishing, "the forwarding screen to close");
         assertEquals("true", account.get("cfaActive"));
         assertEquals("63231202", account.get("cfaNumber"));

@@ -354,9 +354,11 @@ public class CallForwardActivity extends CustomActivity {
             if (result.equals(NO_INTERNET_CONNECTION)) {
                 showDialog(NO_INTERNET_CONNECTION);
             } else if (result.equals(ONECOMM_CALL_FORWARD_SUCCESS)) {
-                // The activity is finished first and the success dialog is requested afterwards.
-                CallForwardActivity.this.finish();
-                showDialog(ONECOMM_CALL_FORWARD_SUCCESS);
+                // The success dialog is shown first and the activity finishes when it is dismissed.
+                new AlertDialog.Builder(CallForwardActivity.this).setMessage(R.string.call_mgnt_fixed_line_prompt_cf_success)
+                        .setPositiveButton(R.string.common_ok, null)
+                        .setOnDismissListener(dialogInterface -> CallForwardActivity.this.finish())
+                        .create().show();
             } else if (result.equals(ONECOMM_CALL_FORWARD_FAIL) || result.equals(5)) {
                 showDialog(ONECOMM_CALL_FORWARD_FAIL);
             } else if (result.equals(3)) {
