@@ -61,7 +61,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity
 
                 if (!Constants.release)
                 {
-                    Log.d("On-the-go", "EnquiryPresenceMgntStatus - ResultCode:" + rtn.getResultCode() + rtn.getMessage());
+                    Log.d("On-the-go", "EnquiryPresenceMgntStatus - ResultCode:" + (rtn == null ? "null" : rtn.getResultCode() + rtn.getMessage()));
                 }
 
                 if (rtn == null || !"0".equals(rtn.getResultCode()))
