@@ -622,7 +622,11 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     // The extra is removed only once forwarding starts, so the action is not
                     // repeated on later resumes.
                     i.removeExtra(INTENT_ACTION_KEY);
-                    new CallForwardAsyncTask().execute(SELECT_REACH_ME_EVERYWHERE, lastUseSimRingNumber );
+                    if (dataManipulate.getPlatform().equals("metaswitch")) {
+                        setMetaSwitchFindMeFollowMeAndRules(true, true, PRES_MGNT_SUCCESS_EVERYWHERE, "");
+                    } else {
+                        new CallForwardAsyncTask().execute(SELECT_REACH_ME_EVERYWHERE, lastUseSimRingNumber );
+                    }
                 }
             }
         } else {
@@ -751,10 +755,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		voicemailBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				closeSoftKeyboard(inputText);
-				// Voicemail forwarding sends an empty number with "VM" and "disactive".
+				// Voicemail forwarding sends "VM" as the meeting target, with "VM" and "disactive".
 				alertDialog.dismiss();
 				//handling forward to Voicemail Mailbox
-				new CallForwardAsyncTask().execute(FixedLine,"","VM","disactive");
+				new CallForwardAsyncTask().execute(FixedLine,"VM","VM","disactive");
 
 			}
 		});
@@ -1298,8 +1302,8 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			}
 			return true;
 		}
-		// Every key event is reported as handled here, not only back.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
@@ -1576,6 +1580,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 	 * unregBroadcastReceiver can remove it.
 	 */
 	public void regBroadcastReceiver() {
+		boolean wasSipReg = alreadySipReg;
 		alreadySipReg = true;
 		if (Constants.release == false) {
 			Log.d("On-the-go","regBroadcastReceiver");
@@ -1586,11 +1591,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			if( conMgr != null ){
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
+				if (IFMCInternetCallTabActivity.mNetworkCallBack != null) {
+					conMgr.unregisterNetworkCallback(IFMCInternetCallTabActivity.mNetworkCallBack);
+				}
 				IFMCInternetCallTabActivity.mNetworkCallBack = new NetworkCallBack(this);
 				conMgr.registerNetworkCallback(builder.build(), IFMCInternetCallTabActivity.mNetworkCallBack);
 			}
 		}else{
-			if (alreadySipReg == false) {
+			if (wasSipReg == false) {
 		
 			IFMCInternetCallTabActivity.mBroadcastreceiver = new NetworkManager();
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -2416,7 +2424,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 UserProfile rtn = null;
                 rtn = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(CallMgntPresenceMgntActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
 
-                if (!Constants.release)
+                if (!Constants.release && rtn != null)
                 {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - ResultCode:" + rtn.getResultCode() + rtn.getMessage());
                 }
