@@ -63,7 +63,7 @@ class CallMgntPresenceMgntEverywhereActivity : CustomActivity() {
         val inputManager = getSystemService(
             Context.INPUT_METHOD_SERVICE
         ) as InputMethodManager
-        inputManager.hideSoftInputFromWindow(input.windowToken, InputMethodManager.SHOW_IMPLICIT)
+        inputManager.hideSoftInputFromWindow(input.windowToken, 0)
     }
 
 
@@ -159,7 +159,7 @@ class CallMgntPresenceMgntEverywhereActivity : CustomActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (!Constants.release) Log.d(
             "On-the-go",
@@ -171,9 +171,9 @@ class CallMgntPresenceMgntEverywhereActivity : CustomActivity() {
         when (requestCode) {
             PRES_MGNT_ALERT_INTENT -> if (resultCode == RESULT_OK) {
                 val resultDataString = data
-                    .getStringExtra("CONTACT_RESULT_NUMBER")
+                    ?.getStringExtra("CONTACT_RESULT_NUMBER")
                 var resultModeString = data
-                    .getStringExtra("CONTACT_SELECT_CALL_MGNT_FIXED_LINE_FORWARD_MODE")
+                    ?.getStringExtra("CONTACT_SELECT_CALL_MGNT_FIXED_LINE_FORWARD_MODE")
                 if (!Constants.release) Log.d("On-the-go", "result data String = $resultDataString")
                 if (!Constants.release) Log.d("On-the-go", "result mode String = $resultModeString")
                 showAlert(resultModeString, resultDataString)
