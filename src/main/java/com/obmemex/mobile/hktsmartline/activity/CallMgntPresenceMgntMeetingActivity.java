@@ -487,6 +487,7 @@ public class CallMgntPresenceMgntMeetingActivity extends CustomActivity {
                     showIosAlert(SELECT_IN_A_MEETING,phoneNo);
 
                 }
+                cursor.close();
             }
         }
 
