@@ -473,7 +473,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 						dm.getPwd(),
 						dm.getDevicePin());
 
-				if(!Constants.release) Log.d("On-the-go", "UpdateSIMRingWhiteListAsyncTask - retrvProfile ResultCode:" + retrvProfile.getResultCode() + retrvProfile.getMessage());
+				if(!Constants.release && retrvProfile != null) Log.d("On-the-go", "UpdateSIMRingWhiteListAsyncTask - retrvProfile ResultCode:" + retrvProfile.getResultCode() + retrvProfile.getMessage());
 
 				if(retrvProfile != null && "0".equals(retrvProfile.getResultCode()))
 				{
@@ -704,6 +704,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 			}
 			else if(integer.equals(UPDATE_WHITELIST_SUCCESS))
 			{
+				displayStatus();
 				CallMgntPresenceMgntPrivateCallListActivity.this.showDialog(UPDATE_WHITELIST_SUCCESS);
 			}
 			else if(integer.equals(ACCOUNT_INVALID_PASSWORD)) {
@@ -911,6 +912,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 				}
 				new UpdateSIMRingWhiteListAsyncTask().execute();
 			}
+			cursor.close();
 		}
 
 	}
