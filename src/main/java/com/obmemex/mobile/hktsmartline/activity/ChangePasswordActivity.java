@@ -768,21 +768,21 @@ public class ChangePasswordActivity extends CustomActivity  {
 					dataManipulate.getPID(), dataManipulate.getUID(), dataManipulate.getPwd(), dataManipulate.getDevicePin());
 
 			if (!Constants.release) {
-				Log.d("On-the-go", "Auto Retrieve Profile Result = " + userProfile.getResultCode());
+				Log.d("On-the-go", "Auto Retrieve Profile Result = " + (userProfile == null ? null : userProfile.getResultCode()));
 			}
 
 			if (userProfile == null || !"0".equals(userProfile.getResultCode())) {
 				// A code counts only together with text in the message: "1008" needs "Matched",
 				// "1016" needs "devicePIN". Any other outcome that is not "0" returns
 				// ACCOUNT_NOT_CHECK.
-				if ((userProfile.getResultCode() != null) && userProfile.getResultCode().equals("1008") && userProfile.getMessage().contains("Matched")) {
+				if (userProfile != null && (userProfile.getResultCode() != null) && userProfile.getResultCode().equals("1008") && userProfile.getMessage().contains("Matched")) {
 					if (!Constants.release) {
 						Log.d("On-the-go", "auto retrieve profile fail - 1008 - Password incorrect");
 					}
 
 					return ACCOUNT_INVALID_PASSWORD;
 				}
-				if ((userProfile.getResultCode() != null) && userProfile.getResultCode().equals("1016") && userProfile.getMessage().contains("devicePIN")) {
+				if (userProfile != null && (userProfile.getResultCode() != null) && userProfile.getResultCode().equals("1016") && userProfile.getMessage().contains("devicePIN")) {
 					if (!Constants.release) {
 						Log.d("On-the-go", "auto retrieve profile fail - 1016 - Device Pin Invalid");
 					}
