@@ -593,7 +593,7 @@ public class EfaxActivity extends CustomActivity {
 		if (list == null) {
 			list = new ArrayList<Map<String,Object>>();
 		} else if (index == 0) {
-			list.clear();
+			list = new ArrayList<Map<String,Object>>();
 		}
 		
 		// The second argument asks for UIDs, which matches the UID-based fetches made elsewhere.
@@ -955,6 +955,20 @@ public class EfaxActivity extends CustomActivity {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * The cache key ("VM" plus the bundle index) of the cached entry whose UID matches, or null.
+	 */
+	private String cacheKeyForUid(Object uid) {
+		int total = sp.getInt("VM_COUNT", -1);
+		for (int i = 0; i < total; i++) {
+			String entry = sp.getString("VM" + i, null);
+			if (entry != null && cachedValue(entry, "voicemailUid").equals(String.valueOf(uid))) {
+				return "VM" + i;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -1449,6 +1463,7 @@ public class EfaxActivity extends CustomActivity {
 		 private volatile boolean running = true;
 		 String downloadFileName = null;
 		 String downloadFileName_temp = null;
+		 int downloadIndex = -1;
 		
 		public voicemailDownloadAsyncTask() {
 			mDownloadDialog = new ProgressDialog(EfaxActivity.this);
@@ -1493,6 +1508,7 @@ public class EfaxActivity extends CustomActivity {
 				return NOT_ALLOW_3G_DATA;
 			} else {
 				int index = params[0];
+				downloadIndex = index;
 				if (!Constants.release) {
 					Log.d("On-the-go", "Downloading Voicemail Index = " + index);
 				}
@@ -1640,7 +1656,7 @@ public class EfaxActivity extends CustomActivity {
 					
 					listData = list;
 					panel_text.setText(getPanelText(unseen_number));
-					String unseenIndicator = listData.get( currentSelect ).get("voicemailUnseen").toString();
+					String unseenIndicator = listData.get( downloadIndex ).get("voicemailUnseen").toString();
 					if (!Constants.release) {
 						Log.d("On-the-go", "Current Select mail is " + unseenIndicator);
 					}
@@ -1653,15 +1669,15 @@ public class EfaxActivity extends CustomActivity {
 							Log.d("On-the-go", "Current Select mail is unseen");
 						}
 
-						listData.get( currentSelect ).put("voicemailUnseen", "1");
+						listData.get( downloadIndex ).put("voicemailUnseen", "1");
 						
 						unseen_number = unseen_number - 1;
 						
 						panel_text.setText(getPanelText(unseen_number));
 						mAdapter.notifyDataSetChanged();
 						
-						putStringName = "VM" + currentSelect;
-						String fullVMString = sp.getString(putStringName, null);
+						putStringName = cacheKeyForUid(listData.get( downloadIndex ).get("voicemailUid"));
+						String fullVMString = putStringName == null ? null : sp.getString(putStringName, null);
 						if (fullVMString != null) {
 							if (!Constants.release) {
 								Log.d("On-the-go", "fullVMString = " + fullVMString);
@@ -1688,6 +1704,10 @@ public class EfaxActivity extends CustomActivity {
 					File directory = new File( filesDir + VOICEMAIL_PATH);
 					
 					// open the file
+					if ( downloadFileName == null ) {
+						showDialog(DOWNLOAD_FAIL);
+						return;
+					}
 					File file = new File( directory, downloadFileName);
 					if ( !file.exists() ) {
 						showDialog(DOWNLOAD_FAIL);
@@ -2042,10 +2062,10 @@ public class EfaxActivity extends CustomActivity {
     			
     			final Toast toast = Toast.makeText(this, "Please wait...", 500);
     			toast.show();
+    			isAddingListData = true;
     			new Thread(new Runnable() {
     				public void run() {
     					
-    					isAddingListData = true;
     					// updateListData runs on this background thread. The adapter and panel are
     					// refreshed on the UI thread afterward.
     					updateListData(loadingPartialIndex);
@@ -2403,9 +2423,10 @@ public class EfaxActivity extends CustomActivity {
 		String userName = dataStorage.getEfaxEmail();
 		String userPass = dataStorage.getEfaxEmailPw();
 		
+		Store store = null;
 		try{
 			Session session = Session.getInstance(properties, null);
-		    Store store = session.getStore("imap");
+		    store = session.getStore("imap");
 		    store.connect(host1, userName, userPass);
 		    // A failed connect throws and ends in -1 through the catch. host2 is tried only when
 		    // the store from host1 is not an IMAPStore.
@@ -2450,6 +2471,14 @@ public class EfaxActivity extends CustomActivity {
 		}catch(Exception e){
 			//return invalid result because of server issue
 			return -1;
+		} finally {
+			if (store != null && store.isConnected()) {
+				try {
+					store.close();
+				} catch (Exception e) {
+					// the quota result does not depend on a clean close
+				}
+			}
 		}	
 
 		return -1;
@@ -2609,6 +2638,9 @@ public class EfaxActivity extends CustomActivity {
 					}
 				}
 				
+				if (file == null) {
+					return IMAP_FORWARD_FAIL;
+				}
 				////////////// Sending email/////////////////
 				CkMailMan mailman = new CkMailMan();
 
