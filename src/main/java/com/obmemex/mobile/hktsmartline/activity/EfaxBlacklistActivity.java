@@ -236,10 +236,11 @@ public class EfaxBlacklistActivity extends CustomActivity{
                         throw new IllegalArgumentException("AuthType is null or empty");
                     }
                     if (!Constants.release) Log.d("On-the-go", "AuthType: " + authType);
-                    // Only these four key-exchange names pass; "DHE_RSA", for example, is refused.
+                    // Only these five key-exchange names pass; "DHE_RSA", for example, is refused.
+                    // TLS 1.3 ties no key exchange to the certificate and hands "GENERIC".
                     // Checking the leaf's dates first gives expired or not-yet-valid certificates
                     // one fixed message before the platform checks the full chain.
-                    if (authType.equalsIgnoreCase("ECDHE_RSA") || authType.equalsIgnoreCase("ECDHE_ECDSA") || authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA")) {
+                    if (authType.equalsIgnoreCase("ECDHE_RSA") || authType.equalsIgnoreCase("ECDHE_ECDSA") || authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA") || authType.equalsIgnoreCase("GENERIC")) {
                         try {
                             chain[0].checkValidity();
                         } catch (Exception e) {
@@ -304,11 +305,9 @@ public class EfaxBlacklistActivity extends CustomActivity{
             Integer result = null;
             String phoneNumber = (String) params[0];
             String urlString = Constants.URL_EFAX_BLACKLIST +"/"+phoneNumber;
-            // Builds "userLoginId:<id>;password:<pwd>;" for the split below. String.split drops
-            // trailing empty strings, so the final ';' adds no entry. An empty value leaves
-            // headDetail with one element, and index 1 then throws and ends as FAIL. A value
-            // containing ':' is cut at that ':'.
-            String header = "userLoginId" + ":" + dm.getLoginID() + ";" + "password" + ":" + dm.getPwd() + ";";
+            // Pairs each header name with its stored value. Values are sent whole, so any ':' or
+            // ';' in them is kept.
+            String[][] header = {{"userLoginId", String.valueOf(dm.getLoginID())}, {"password", String.valueOf(dm.getPwd())}};
 
             if (!Constants.release) Log.d("On-the-go", "Searching number in EFax blacklist. Number: " + phoneNumber);
 
@@ -319,9 +318,9 @@ public class EfaxBlacklistActivity extends CustomActivity{
 
             try {
                 HttpGet httpGet = new HttpGet(urlString);
-                String []head = header.split(";");
+                String [][]head = header;
                 for(int i=0; i < head.length; i++){
-                    String []headDetail = head[i].split(":");
+                    String []headDetail = head[i];
                     String headName = headDetail[0];
                     String headValue = headDetail[1];
 
@@ -404,7 +403,7 @@ public class EfaxBlacklistActivity extends CustomActivity{
             Integer result = null;
             String phoneNumber = (String) params[0];
             String urlString = Constants.URL_EFAX_BLACKLIST +"/"+phoneNumber;
-            String header = "userLoginId" + ":" + dm.getLoginID() + ";" + "password" + ":" + dm.getPwd() + ";";
+            String[][] header = {{"userLoginId", String.valueOf(dm.getLoginID())}, {"password", String.valueOf(dm.getPwd())}};
 
             if (!Constants.release) Log.d("On-the-go", "Deleting number in EFax blacklist. Number: " + phoneNumber);
 
@@ -415,9 +414,9 @@ public class EfaxBlacklistActivity extends CustomActivity{
 
             try {
                 HttpDelete httpDelete = new HttpDelete(urlString);
-                String []head = header.split(";");
+                String [][]head = header;
                 for(int i=0; i < head.length; i++){
-                    String []headDetail = head[i].split(":");
+                    String []headDetail = head[i];
                     String headName = headDetail[0];
                     String headValue = headDetail[1];
 
