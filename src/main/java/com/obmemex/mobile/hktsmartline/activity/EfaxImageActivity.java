@@ -95,7 +95,13 @@ public class EfaxImageActivity extends Activity {
         try {
             ParcelFileDescriptor fileDescriptor = null;
             fileDescriptor = ParcelFileDescriptor.open(file,ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer = new PdfRenderer(fileDescriptor);
+            PdfRenderer renderer;
+            try {
+                renderer = new PdfRenderer(fileDescriptor);
+            } catch (IOException e) {
+                fileDescriptor.close();
+                throw e;
+            }
             int pageCount = renderer.getPageCount();
             bitmaps = new Bitmap[pageCount];
             WindowManager display = getWindowManager();
