@@ -668,10 +668,10 @@ public class EfaxTrashBoxActivity extends CustomActivity
 		}
 		else
 		{
-			// Only a first-page load (startIndex 0) starts the list over. Any other value appends
-			// the next page to the existing entries.
+			// Only a first-page load (startIndex 0) starts a new list, as the shown one may be read
+			// meanwhile. Any other value appends the next page to the existing entries.
 			if (startIndex == 0)
-				list.clear();
+				list = new ArrayList<Map<String, Object>>();
 		}
 
 		// The second argument true makes the set hold UIDs, matching the UIDs stored per item and
@@ -1230,12 +1230,14 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 			// updateListData does network I/O, so it runs on a separate thread. The adapter
 			// refresh, panel text and busy-flag reset are posted back to the UI thread.
+			isAddingListData = true;
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
 
-					isAddingListData = true;
+					// The page is added to a copy, which replaces listData on the UI thread.
+					list = new ArrayList<Map<String, Object>>(list);
 					updateListData(loadingPartialIndex);
 
 					runOnUiThread(new Runnable() // Update UI components into
@@ -1243,6 +1245,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 					{
 						public void run()
 						{
+							listData = list;
 							mAdapter.notifyDataSetChanged();
 							panel_text.setText(getPanelText(unseen_number));
 
@@ -1346,6 +1349,19 @@ public class EfaxTrashBoxActivity extends CustomActivity
 		if (base.equals(".") || base.equals(".."))
 			return "";
 		return base;
+	}
+
+	// Key of the cached entry with this UID, or null when none is cached
+	private String cachedEntryKey(Object uid)
+	{
+		int totalVM = sp.getInt("VM_COUNT", -1);
+		for (int i = 0; i < totalVM; i++)
+		{
+			String entry = sp.getString("VM" + i, null);
+			if (entry != null && String.valueOf(uid).equals(EfaxActivity.cachedValue(entry, "voicemailUid")))
+				return "VM" + i;
+		}
+		return null;
 	}
 
 	private String modifySecToMinSec(int duration)
@@ -1992,6 +2008,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 		String downloadFileName = null;
 		String downloadFileName_temp = null;
+		int downloadIndex = -1;
 
 		// Disables the cancel button once the fax has been fetched
 		private Runnable changeMessage = new Runnable()
@@ -2076,6 +2093,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			}
 
 			int params_size = params[0];
+			downloadIndex = params_size;
 			if (!Constants.release)
 				Log.d("On-the-go", "Downloading Voicemail Index = " + params_size);
 			
@@ -2255,7 +2273,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 				// After a successful open, the selected fax is counted as seen locally. Its flag,
 				// the unseen count, the panel text and the cached entry are updated together.
-				String VoicemailUnseen_1 = listData.get(currentSelect)
+				String VoicemailUnseen_1 = listData.get(downloadIndex)
 						.get("voicemailUnseen").toString();
 
 				if (!Constants.release)
@@ -2265,7 +2283,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 				{
 					if (!Constants.release)
 						Log.d("On-the-go", "Current Select mail is unseen");
-					listData.get(currentSelect).put("voicemailUnseen", "1");
+					listData.get(downloadIndex).put("voicemailUnseen", "1");
 
 					unseen_number--;
 					panel_text.setText(getPanelText(unseen_number));
@@ -2273,7 +2291,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 					// The cached entry is rewritten by text replacement of "voicemailUnseen=0",
 					// which keeps the format loadListOffline parses.
-					putStringName = "VM" + currentSelect;
+					putStringName = cachedEntryKey(listData.get(downloadIndex).get("voicemailUid"));
 					String fullVMString = sp.getString(putStringName, null);
 
 					if (fullVMString != null)
@@ -2304,6 +2322,11 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 				File dir = new File(filesDir + VOICEMAIL_PATH);
 
+				if (downloadFileName == null)
+				{
+					showDialog(DOWNLOAD_FAIL);
+					return;
+				}
 				File file = new File(dir, downloadFileName);
 
 				if (!file.exists())
@@ -2495,6 +2518,8 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			// The mailbox usage held by EfaxActivity is recalculated after the Trash shrinks.
 			EfaxActivity.efaxUsage = EfaxActivity.mailBoxPercentage(host_1, host_2, dataStorage);
 
+			updateListData(0);
+
 			result = IMAP_DELETE_SUCCESS;
 
 			return result;
@@ -2539,8 +2564,6 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			{
 				// A full reload from the first page brings positions and the cache back in line
 				// with the server. The selection is cleared because positions have shifted.
-				updateListData(0);
-
 				listData = list;
 				updateList();
 				if (!Constants.release)
@@ -2579,6 +2602,14 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			if (!AppUtil.hasDataConnection(EfaxTrashBoxActivity.this))
 			{
 				result = NO_INTERNET_CONNECTION;
+				return result;
+			}
+
+			// Cellular and WIFI check
+			if (AppUtil.getDataConnectionStatus(EfaxTrashBoxActivity.this) == 2
+					&& dataStorage.getAllow3GClient().equals("NO"))
+			{
+				result = NOT_ALLOW_3G_DATA;
 				return result;
 			}
 
@@ -2727,6 +2758,8 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 			EfaxActivity.efaxUsage = EfaxActivity.mailBoxPercentage(host_1, host_2, dataStorage);
 
+			updateListData(0);
+
 			result = IMAP_DELETE_SUCCESS;
 
 			return result;
@@ -2769,8 +2802,6 @@ public class EfaxTrashBoxActivity extends CustomActivity
 			else
 			// done delete file
 			{
-				updateListData(0);
-
 				listData = list;
 				updateList();
 				if (!Constants.release)
@@ -2980,6 +3011,12 @@ public class EfaxTrashBoxActivity extends CustomActivity
 				if (!Constants.release)
 					Log.d("On-the-go", "Email Body = " + orgEmailBody);
 
+			}
+
+			if (emailDownloadFile == null)
+			{
+				result = IMAP_FORWARD_FAIL;
+				return result;
 			}
 
 			// Done downloading, start sending
