@@ -260,17 +260,19 @@ public class FavoritesActivity extends CustomActivity {
 
 	private class UpdateAdapterTask extends AsyncTask<Void, Void, Void> {
 
+		private Cursor newCursor = null;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			// get a cursor to the database
-			myCursor = mFavoritesDBAdapter.fetchAllData(FavoritesActivity.this);
+			newCursor = mFavoritesDBAdapter.fetchAllData(FavoritesActivity.this);
 
 			// store the number of favorites
 			SharedPreferences.Editor editor = sp.edit();
 			// The favorites count is saved in the shared preferences as well, so it can be read
 			// without opening the database. apply() writes it asynchronously.
-			editor.putInt("numOfFavContact", myCursor.getCount());
+			editor.putInt("numOfFavContact", newCursor.getCount());
 			editor.apply();
 
 			return null;
@@ -279,7 +281,11 @@ public class FavoritesActivity extends CustomActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// only when it is not cancelled, populate the adapter
-			if (!isCancelled() && myCursor != null && myCursor.getCount() >= 0) {
+			if (!isCancelled() && newCursor != null && newCursor.getCount() >= 0) {
+				if (myCursor != null && myCursor != newCursor && !myCursor.isClosed()) {
+					myCursor.close();
+				} // End of if
+				myCursor = newCursor;
 
 				count = myCursor.getCount();
 				if(!Constants.release) Log.i("On-the-go", "total favorites is: " + count);
@@ -291,6 +297,13 @@ public class FavoritesActivity extends CustomActivity {
 			} // End of if
 
 		} // End of onPostExecute()
+
+		@Override
+		protected void onCancelled(Void result) {
+			if (newCursor != null && !newCursor.isClosed()) {
+				newCursor.close();
+			} // End of if
+		} // End of onCancelled()
 	} // End of UpdateAdapterTask
 
 	// show alert dialog
@@ -324,10 +337,11 @@ public class FavoritesActivity extends CustomActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
 
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	} // End of onKeyDown()
 
@@ -393,6 +407,7 @@ public class FavoritesActivity extends CustomActivity {
 				if (!Constants.release) Log.d(debug_tag, "lid: " + longLID);
 				mFavoritesDBAdapter.insertData(longLID, lookupKey, phoneName, phoneNo);
 			} // End of if
+			cursor.close();
 
 		}
 	} // End of onActivityResult()
