@@ -296,13 +296,18 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
         if (currentDisplayContact.equals("DISPLAY_CONTACT_GROUP_COMMON"))
         {
             //  read xml from server
+            if(!isRefreshing)
+            {
+            isRefreshing = true;
             new Thread(new Runnable()
             {
                 public void run()
                 {
                     callAPIGetGroupCommonBook(1, 50);
+                    isRefreshing = false;
                 }
             }).start();
+            }
              if(!Constants.release)Log.d("On-the-go", "isSetupMode:" + isSetupMode);
              
              if(!Constants.release)Log.d("On-the-go", "Contactlist ");
@@ -496,12 +501,12 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
     {
         DataManipulate dm = new DataManipulate(this);
 
-        // start is 1-based. results is the running limit that grows with each page.
+        // start is 1-based. results is the page's entry count, from start up to the limit.
         String url = "/com.broadsoft.xsi-actions/v2.0/user/" 
                 + dm.getXSIUserName()
                 + "/directories/" + directory + "?"
                 + "start=" + startValue
-                + "&results=" + LimitValue;
+                + "&results=" + (LimitValue - startValue + 1);
         Log.d("On-the-go", "Group Common Phonebook url= " + Constants.XSP_HOST + url);
 
         String authenticationString = dm.getEncodedAuthXSP();
@@ -514,6 +519,7 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
         {
             if (!Constants.release) Log.d("On-the-go", "inputStreamResult not null");
             mResult.setConnectServerFailedFlag(false);
+            FileOutputStream fileos = null;
             try 
             {
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStreamResult)); 
@@ -521,7 +527,7 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                 // starts from an empty file. It is not affected by earlier runs.
                 boolean deleteok = deleteFile("GroupCommonPhoneBookTemp.xml");
                 if (!Constants.release) Log.d("On-the-go", "deleteok:" + deleteok);
-                FileOutputStream fileos = openFileOutput("GroupCommonPhoneBookTemp.xml",Context.MODE_APPEND);
+                fileos = openFileOutput("GroupCommonPhoneBookTemp.xml",Context.MODE_APPEND);
                 OutputStreamWriter osw = new OutputStreamWriter(fileos);
                 String line; 
                 while ((line = br.readLine()) != null) 
@@ -536,13 +542,13 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                     // Lines without it are skipped entirely.
                     if (line.indexOf("totalAvailableRecords") > 0)
                     {
-                            if(TotalRecord == null){
+                            if(TotalRecord == null || startValue == 1){
                                 // The value starts 22 characters after the tag name, which is its
                                 // 21 characters plus the closing '>'. It ends one character before
                                 // "/totalAvailableRecords", which drops the '<'. For example,
                                 // "<totalAvailableRecords>137</totalAvailableRecords>" gives
-                                // "137". It is parsed only while TotalRecord is still null, so
-                                // later refreshes in the same activity instance reuse the first
+                                // "137". It is parsed on the first page of each fetch, so
+                                // every refresh uses the current
                                 // total.
                                 TotalRecord = line.substring(line.indexOf("totalAvailableRecords") + 22, line.lastIndexOf("/totalAvailableRecords") - 1);
                                 if (!Constants.release) Log.d("On-the-go", "DegreeTotalRecord: " + TotalRecord);
@@ -552,11 +558,11 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                             
                         if(startValue==1)
                         {
-                            // The first page keeps everything up to and including the last
+                            // When more pages follow, the first page keeps everything up to and including the last
                             // "</commonPhoneEntry>", which is 19 characters long. The closing tags
                             // after the entries are dropped so that later pages can be appended.
-                            // Assigning here also resets MainLine for a new fetch.
-                            MainLine = line.substring(0, line.lastIndexOf("</commonPhoneEntry>") + 19);
+                            // A single page is kept whole. Assigning here also resets MainLine for a new fetch.
+                            MainLine = (LimitValue > IntTotalRecord) ? line : line.substring(0, line.lastIndexOf("</commonPhoneEntry>") + 19);
                             if (!Constants.release) Log.d("On-the-go", "Show first Line: " + MainLine);
                         }
                         else
@@ -600,8 +606,11 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                 else if(LimitValue > IntTotalRecord)
                 {
                     
-                    osw.append(MainLine);
-                    osw.append("\r\n");
+                    if (startValue == 1)
+                    {
+                        osw.append(MainLine);
+                        osw.append("\r\n");
+                    }
                     mResult.setResultCode("0");
                     osw.flush(); 
                     osw.close();
@@ -621,8 +630,8 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                 {
                    // Each further page is fetched by a nested call on the same thread. MainLine
                    // and IntTotalRecord carry over between calls. Start and limit both grow by 50,
-                   // giving start=1&results=50, then start=51&results=100, then
-                   // start=101&results=150. Every nested call deletes and reopens the temp file,
+                   // giving start=1&results=50, then start=51&results=50, then
+                   // start=101&results=50. Every nested call deletes and reopens the temp file,
                    // so only the final call's writes remain. The caller returns only after all
                    // pages are done.
                    callAPIGetGroupCommonBook(startValue+50,LimitValue+50);
@@ -632,8 +641,17 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
             {
                 e.printStackTrace();
                 // Any exception while reading or writing ends the fetch with null. The refresh bar
-                // is not hidden on this path.
+                // is hidden on this path.
+                changeRefreshingStateBarHeight(ACTION_HIDING, 0);
                 return null;
+            }
+            finally
+            {
+                try { inputStreamResult.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (fileos != null)
+                {
+                    try { fileos.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
             }
             
         }
@@ -1168,7 +1186,7 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                
                     name = (String) groupCommonPbList.get(i).get("name");
                     
-                    Matcher matcher = pattern.matcher(name);
+                    Matcher matcher = pattern.matcher(name == null ? "" : name);
                     if(matcher.find())
                     {
                         curGroupMap.put("userFullName", name);
@@ -1260,11 +1278,12 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                 OutputStream fileos = openFileOutput("GroupCommonPhoneBookUpdated.xml",Context.MODE_APPEND);
                 OutputStreamWriter osw = new OutputStreamWriter(fileos);
                 
-                // The copy goes in chunks of up to 1024 bytes. Each chunk is turned into a String
+                // The copy goes in chunks of up to 1024 characters. Each chunk is turned into a String
                 // before it is written.
-                byte[] buffer = new byte[1024];
+                InputStreamReader isr = new InputStreamReader(instream);
+                char[] buffer = new char[1024];
                 int len = 0;
-                while((len =instream.read(buffer))!=-1)
+                while((len =isr.read(buffer))!=-1)
                 {
                     String result = new String(buffer,0,len);
                     if (!Constants.release) Log.d("On-the-go", "len: " + result);
