@@ -115,8 +115,9 @@ public class PhonebookJobsTest extends standin.StandIn {
 
     /**
      * J18 and J19 on a MetaSwitch account, from CommPortal: the call logs tab shows the dialled
-     * calls and a tap puts the number on the keypad tab; an expired session is renewed once and the
-     * list comes; the corporate phone book lists the business group and a tapped number goes back;
+     * calls, Missed the missed ones and All the dialled ones again, and a tap puts the number on the
+     * keypad tab; an expired session is renewed once and the list comes, with no progress bar left,
+     * also from the default "All" of a new process; the corporate phone book lists the business group and a tapped number goes back;
      * an empty business group shows an empty list.
      */
     @Test
@@ -134,14 +135,19 @@ public class PhonebookJobsTest extends standin.StandIn {
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("61234560", DialPadActivity.resumeBundle.getString("number"));
         assertEquals("keypad", tabs.getTabHost().getCurrentTabTag());
+        ((RadioButton) logs.findViewById(R.id.All)).setChecked(true);
+        assertEquals(Arrays.asList("23456780"), callLogNumbers(list));
 
         java.util.Map<String, String> account = standin.StandInServer.account("meta@example.com");
         account.remove("msSession");
+        // A new process starts from the companion's default "All" in place of the sign-in's choice.
+        IDDCallLogsActivity.currentDisplayCallLogs = "XSI_CALL_LOGS_ALL";
         Object shown = list.getAdapter();
         controller.pause().resume();
         SignIn.waitFor(() -> list.getAdapter() != shown, "the call logs after the session's renewal");
         assertTrue(account.containsKey("msSession"));
         assertEquals(Arrays.asList("23456780"), callLogNumbers(list));
+        assertEquals(View.GONE, logs.findViewById(R.id.recents_progressBar).getVisibility());
 
         IDDContactActivity.IDDContactMode = "contactlist";
         IDDContactActivity book = Robolectric.buildActivity(IDDContactActivity.class, new Intent(app, IDDContactActivity.class)).setup().get();

@@ -54,6 +54,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
@@ -712,12 +713,13 @@ class IDDCallLogsActivity : CustomActivity() {
             callLogAnswered = arrayConverter(callLogs, CALL_LOG_ANSWERED)
             callLogMissed = arrayConverter(callLogs, CALL_LOG_MISSED)
             when (currentDisplayCallLogs) {
-                "XSI_CALL_LOGS_PLACED" -> {
+                "XSI_CALL_LOGS_ALL", "XSI_CALL_LOGS_PLACED" -> {
                     updateMsDisplayXsiCallLogsList(callLogDialed)
                 }
                 "XSI_CALL_LOGS_RECEIVED" -> updateMsDisplayXsiCallLogsList(callLogAnswered)
                 "XSI_CALL_LOGS_MISSED" -> updateMsDisplayXsiCallLogsList(callLogMissed)
             }
+            progressBar!!.visibility = View.GONE
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -929,7 +931,9 @@ class IDDCallLogsActivity : CustomActivity() {
     }
 
     private fun allBtnContent() {
-        if (callLogsAllList != null) {
+        if (dm!!.platform == "metaswitch") {
+            updateMsDisplayXsiCallLogsList(callLogDialed)
+        } else if (callLogsAllList != null) {
             updateDisplayXsiCallLogsList(callLogsAllList)
         } else {
             // A decode is not started while isRefreshing is set. The callback hides the progress
@@ -983,7 +987,7 @@ class IDDCallLogsActivity : CustomActivity() {
             }
             return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     // Permission
@@ -1089,13 +1093,13 @@ class IDDCallLogsActivity : CustomActivity() {
                 var callDate1: Date? = null
                 var callDate2: Date? = null
                 try {
-                    callDate1 = sdf.parse(callDateStr1 + callTimeStr1)
-                    callDate2 = sdf.parse(callDateStr2 + callTimeStr2)
+                    callDate1 = sdf.parse(callDateStr1 + callTimeStr1, ParsePosition(0))
+                    callDate2 = sdf.parse(callDateStr2 + callTimeStr2, ParsePosition(0))
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
-                val time1 = callDate1!!.time
-                val time2 = callDate2!!.time
+                val time1 = callDate1?.time ?: 0L
+                val time2 = callDate2?.time ?: 0L
                 // The later time sorts first, which gives newest-first order.
                 return if (time1 > time2) -1 else if (time1 < time2) 1 else 0
             }
