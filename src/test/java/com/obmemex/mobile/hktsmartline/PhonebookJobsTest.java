@@ -201,6 +201,30 @@ public class PhonebookJobsTest extends standin.StandIn {
         assertEquals("23801234", shadowOf(personal).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
     }
 
+    /** J19: phone books of more than two pages of 50 list each entry once. */
+    @Test
+    public void phonebooksOfThreePagesListEachEntryOnce() {
+        SignIn.as("books@example.com", "books1234");
+        StringBuilder group = new StringBuilder(), common = new StringBuilder();
+        for (int i = 1; i <= 120; i++) {
+            group.append(String.format("2123%04d|Staff|No %d|9123%04d|%d|; ", i, i, i, i));
+            common.append(String.format("Desk %d|2124%04d; ", i, i));
+        }
+        standin.StandInServer.account("books@example.com").put("groupDirectory", group.toString());
+        standin.StandInServer.account("books@example.com").put("groupcommonDirectory", common.toString());
+        IDDContactActivity.IDDContactMode = "contactlist";
+        ExpandableListView corporate = Robolectric.buildActivity(IDDContactActivity.class, new Intent(app, IDDContactActivity.class))
+                .setup().get().findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> corporate.getExpandableListAdapter() != null, "the corporate phone book");
+        assertEquals(120, new java.util.HashSet<>(groups(corporate)).size());
+        assertEquals(120, groups(corporate).size());
+        ExpandableListView desks = Robolectric.buildActivity(GroupCommonPhoneBookActivity.class,
+                new Intent(app, GroupCommonPhoneBookActivity.class)).setup().get().findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> groups(desks).size() >= 120, "the group common phone book");
+        assertEquals(120, groups(desks).size());
+        assertEquals(120, new java.util.HashSet<>(groups(desks)).size());
+    }
+
     /** J19: an empty personal phone book lists nothing, and finds nothing of the group common book's. */
     @Test
     public void emptyPersonalPhonebookShowsNoGroupCommonEntry() {

@@ -233,8 +233,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * MainLine holds the directory text built up across the recursive page calls. TotalRecord is
-	 * only assigned while it is null, and nothing here resets it, so the first count read is used
-	 * for every later refresh of this instance.
+	 * assigned on the first page of each fetch, or while it is still null.
 	 */
 	String MainLine = "",TotalRecord = null;
 	int IntTotalRecord = 0;
@@ -376,6 +375,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 					if (!Constants.release) {
 						Log.d("On-the-go", "Child Clicked ID: " + dataId);
 					}
+					select_temp_id = cur.getLong(phoneDataIdColumnIndex);
 					
 					// Same lookup as the company branch. numOfPhoneNum must not exceed the size of
 					// temp_num or temp_id.
@@ -399,6 +399,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 										"Checked and Found IDD Prefix = 0060");
 							}
 							iddPrefixAlertOne("0060", number);
+							return false;
 						} else 
 						{
 							for (String iddPrefix : iddPrefixes) 
@@ -411,6 +412,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 														+ iddPrefix);
 									}
 									iddPrefixAlertOne(iddPrefix, number);
+									return false;
 								}
 							}
 						}
@@ -1479,12 +1481,12 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 		return resource.getString(typeIntResource);
 	}
 	
-	public CompanyPhoneBookXmlResult callAPIGetNewCompanyBook(int startCount, int maxResult) {
+	public synchronized CompanyPhoneBookXmlResult callAPIGetNewCompanyBook(int startCount, int maxResult) {
 		
 		// Pages are asked for with a 1-based start and a count. This method does blocking reads,
 		// and every caller in this class runs it on a worker thread. Its UI changes go through
 		// helpers that post to the UI thread.
-		String url = "/com.broadsoft.xsi-actions/v2.0/user/"+dm.getXSIUserName()+"/directories/Group?start="+startCount+"&results="+maxResult;
+		String url = "/com.broadsoft.xsi-actions/v2.0/user/"+dm.getXSIUserName()+"/directories/Group?start="+startCount+"&results="+(maxResult-startCount+1);
 		Log.d("On-the-go", "Company Phonebook url= "+Constants.XSP_HOST+url);
 		final String userpassBase64Password = dm.getEncodedAuthXSP();		
 		final CompanyPhoneBookXmlResult companyPhoneBookResult = new CompanyPhoneBookXmlResult();
@@ -1495,7 +1497,8 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 				Log.d("On-the-go", "inputStreamResult not null");
 			}
 			companyPhoneBookResult.setConnectServerFailedFlag(false);
-			BufferedReader reader;
+			BufferedReader reader = null;
+			OutputStreamWriter osw = null;
 			try {
 				reader = new BufferedReader(new InputStreamReader(inputStreamResult));
 				// Every call deletes the temp file and reopens it in append mode, and that
@@ -1507,7 +1510,7 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 					Log.d("On-the-go", "deleteok:"+deleteok);
 				}
 				FileOutputStream fos = openFileOutput("CompanyPhoneBookTemp.xml",Context.MODE_APPEND);				
-				OutputStreamWriter osw = new OutputStreamWriter(fos);
+				osw = new OutputStreamWriter(fos);
 				String line;
 				while((line = reader.readLine()) != null){
 					if (line.equals(""))
@@ -1519,13 +1522,13 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 					// are used. The whole page is expected to arrive on that one line, and every
 					// other line is ignored.
 					if (line.indexOf("totalAvailableRecords") > 0){
-						if (TotalRecord == null) {
+						if (TotalRecord == null || startCount == 1) {
 							// Cuts the count out of a line such as
 							// "<totalAvailableRecords>120</totalAvailableRecords>". The start is
 							// the tag name's index plus 22, which skips its 21 characters and the
 							// closing ">". The end is one before "/totalAvailableRecords", which
-							// is the "<". The result here is "120". It is only read while
-							// TotalRecord is still null.
+							// is the "<". The result here is "120". It is read on the first
+							// page, or while TotalRecord is still null.
 							TotalRecord = line.substring(line.indexOf("totalAvailableRecords")+22, line.lastIndexOf("/totalAvailableRecords")-1);
 							if (!Constants.release) {
 								Log.d("On-the-go", "DegreeTotalRecord: "+ TotalRecord);
@@ -1535,10 +1538,11 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 						
 						
 						if (startCount == 1) {
-							// The first page keeps everything up to and including
-							// "</directoryDetails>" (19 characters, hence +19). MainLine therefore
-							// opens with the header that later pages skip.
-							MainLine = line.substring(0, line.lastIndexOf("</directoryDetails>")+19);
+							// When more pages follow, the first page keeps everything up to and
+							// including "</directoryDetails>" (19 characters, hence +19). MainLine
+							// therefore opens with the header that later pages skip. A single page
+							// is kept whole.
+							MainLine = (maxResult > IntTotalRecord) ? line : line.substring(0, line.lastIndexOf("</directoryDetails>")+19);
 							if (!Constants.release) {
 								Log.d("On-the-go", "Show first Line: "+ MainLine);
 							}
@@ -1570,8 +1574,6 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 								if (!Constants.release) {
 									Log.d("On-the-go", "MainLine: " + MainLine+ "//End of MainLine" );
 								}
-								osw.append(MainLine);
-								osw.append("\r\n");
 							}
 						}
 
@@ -1607,7 +1609,23 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 				return companyPhoneBookResult;
 			}catch(Exception e){
 				e.printStackTrace();
+				changeRefreshingStateBarHeight(ACTION_HIDING, 0);
 				return null;
+			} finally {
+				try {
+					if (osw != null) {
+						osw.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (reader != null) {
+						reader.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else{
 			if (!Constants.release) {
@@ -1793,6 +1811,9 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 					List<Map<String, String>> companyPbChildMap = new ArrayList<Map<String,String>>();
 							
 					Map<String, String> element = new HashMap<String, String>();
+					DirectoryNumber = null;
+					Name = null;
+					IntercomDialingCode = null;
 
 					try 
 					{
@@ -1849,6 +1870,9 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 			    	
 					try 
 					{
+						DirectoryNumber = null;
+						Name = null;
+						IntercomDialingCode = null;
 						subscriber = metaswitchCompanyPhonebookList.getJSONObject(i);
 						if (!Constants.release) {
 							Log.d("On-the-go", "data: " + subscriber);
@@ -3764,6 +3788,10 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 				showDialog(DISABLE_SIM_RING_FAIL);
 			} else if (result.equals(CHANGE_TO_BROADWORK_ANYWHERE_SUCCESS)) {
 				showDialog(CHANGE_TO_BROADWORK_ANYWHERE_SUCCESS);
+			} else if (result.equals(7) || result.equals(6)) {
+				showDialog(result);
+			} else if (result.equals(SET_BW_ANYWHERE_FAIL) || result.equals(DISABLE_BROADWORKS_ANYWHERE_FAIL)) {
+				showDialog(5);
 			}
 		}
     }
