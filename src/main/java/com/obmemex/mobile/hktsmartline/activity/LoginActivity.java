@@ -1212,7 +1212,7 @@ public class LoginActivity extends CustomActivity {
 								"PUSH_NOTIFICATION");
 
 						spEditor.putInt("contactWindowParamsX", 0);
-						spEditor.putInt("contactWindowParamsX", 0);
+						spEditor.putInt("contactWindowParamsY", 0);
 						spEditor.putString("registeredFujitsu", "FALSE");
 						spEditor.putString("registeredNewCall", "FALSE");
 						spEditor.putString("IS_DOCTOR_OFFLINE_LOGIN", "");
@@ -2791,8 +2791,12 @@ public class LoginActivity extends CustomActivity {
 
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = bis.read(buffer)) > 0) {
-				md.update(buffer, 0, len);
+			try {
+				while ((len = bis.read(buffer)) > 0) {
+					md.update(buffer, 0, len);
+				}
+			} finally {
+				bis.close();
 			}
 
 			byte[] digest = md.digest();
