@@ -179,9 +179,10 @@ public class MoreActivity extends CustomActivity {
 				if (currentPage.equals(homePage)) finish();
 				else th.setCurrentTabByTag(homePage);
 			}
+			return true;
 		}
-		// Returning true for every key code means no key event reaches the default handler.
-		return true;
+		// Keys other than back go to the default handler.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	protected void onResume() {
