@@ -669,7 +669,7 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
             } else {
                 if (!Constants.release) Log.d("On-the-go", "pushNotificationRegisterAsyncTask - Check Account Status");
                 UserProfile up = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(OfficeCallIndicatorActivity.this,dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
-                if (!Constants.release) Log.d("On-the-go", "pushNotificationRegisterAsyncTask - ResultCode:" + up.getResultCode() + up.getMessage());
+                if (!Constants.release && up != null) Log.d("On-the-go", "pushNotificationRegisterAsyncTask - ResultCode:" + up.getResultCode() + up.getMessage());
 
                 // Result code "0" is a successful profile read. The returned status values 1, 2
                 // and 3 match the account dialog ids in onCreateDialog.
@@ -759,6 +759,12 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
             } else if (result.equals(PUSH_NOTIFICATION_SUCCESS)) {
                 if (!Constants.release) Log.d("On-the-go", "pushNotificationRegisterAsyncTask, REG_PUSH_NOTIFICATION_SUCCESS");
                 displayStatus();
+            } else {
+                // Account status (1 to 3) or password/PIN failure: the stored setting was not changed.
+                confirmLabelOfficeCallSwitch = false;
+                labelOfficeCallSwitch.setChecked(false);
+                confirmLabelOfficeCallSwitch = true;
+                showDialog(result);
             }
         }
     }
