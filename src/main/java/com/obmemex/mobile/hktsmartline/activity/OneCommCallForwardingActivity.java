@@ -341,7 +341,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 		}
 
 		// The account status is checked before any forwarding change. Codes 1 and 2 share dialog
-		// 1, while 3, 5, 6 and 7 show their own dialogs. Any other code falls back to dialog 5.
+		// 1, while 3, 6 and 7 show their own dialogs. Code 5 and any other code show the fail dialog.
 		DialPadActivity.callRetrofitAPICheckAccountStatus(OneCommCallForwardingActivity.this, new DataManipulate(OneCommCallForwardingActivity.this), new ApiIntResultCallback() {
 			@Override
 			public void onFailResult(int resultCode) {
@@ -360,11 +360,11 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 					showDialog(6);
 				}  else if (resultCode == 5) {
 					dismissCallForwardDialog();
-					showDialog(5);
+					showDialog(ONECOMM_CALL_FORWARD_FAIL);
 
 				} else {
 					dismissCallForwardDialog();
-					showDialog(5);
+					showDialog(ONECOMM_CALL_FORWARD_FAIL);
 				}
 			}
 
