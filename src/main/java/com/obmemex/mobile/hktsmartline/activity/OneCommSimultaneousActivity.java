@@ -294,7 +294,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	                        // A return inside a finally block replaces the result of the try, so a
 	                        // failed close reports FALSE even after the status was parsed and
 	                        // already stored through setOneCommMobileFwdStatus.
-	                        httpGetResult.close();
+	                        if (httpGetResult != null) httpGetResult.close();
 	                    } catch (IOException e) {
 	                        e.printStackTrace();
 	                        return AbstractConstants.XSPStatusEnum.FALSE;
@@ -451,7 +451,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	                 closeSoftKeyboard(inputText);
 	                 presMgntAlert.dismiss();
 	                 CallForwardAsyncTask ca = new CallForwardAsyncTask();
-	                 ca.execute(selectAction, "", "VM", "disactive");
+	                 ca.execute(selectAction, "VM", "VM", "disactive");
 	              }
 	          });
 
@@ -965,10 +965,10 @@ public class OneCommSimultaneousActivity extends CustomActivity {
                     if(dm2.getSoftphone().equals("TRUE")){
                         sipCredentials = PlatformAPI.renewSipPassword(OneCommSimultaneousActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
                     }
-                    if (!Constants.release) Log.d("On-the-go", "ModifySipCredentials result code = " + sipCredentials.getResultCode());
+                    if (!Constants.release) Log.d("On-the-go", "ModifySipCredentials result code = " + (sipCredentials != null ? sipCredentials.getResultCode() : null));
 
                     if (!Constants.release) Log.d("On-the-go", "turnIncomingConnectionOnTask - auto retrieve profile " + userProfile.getResultCode() + " - " + userProfile.getMessage());
-                    if (!Constants.release) Log.d("On-the-go", "turnIncomingConnectionOnTask - renewSipPwd, result code:  " + sipCredentials.getResultCode() + " - " + sipCredentials.getMessage());
+                    if (!Constants.release) Log.d("On-the-go", "turnIncomingConnectionOnTask - renewSipPwd, result code:  " + (sipCredentials != null ? sipCredentials.getResultCode() + " - " + sipCredentials.getMessage() : null));
 
                     // Success needs profile code "0", renewal code "0" and a non-empty SIP
                     // password.
@@ -1467,6 +1467,9 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 
                 } else if(result.equals(ONECOMM_CALL_FORWARD_FAIL) || result.equals(5)){
                     showDialog(ONECOMM_CALL_FORWARD_FAIL);
+
+                } else if(result.equals(7) || result.equals(6)){
+                    showDialog(result.equals(7) ? ACCOUNT_INVALID_PASSWORD : ACCOUNT_INVALID_DEVICE_PIN);
 
                 } else if(result.equals(2) || result.equals(1)){
                     showDialog(ACCOUNT_SUSPENDED);
@@ -2104,7 +2107,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 					    // API 8 - Reach me at Office, setFeatureGroup
                         if(!Constants.release) Log.d("On-the-go", "PresMgnt - Reach me at Office - 8.Set Feature Group to "+FGNAME_PRIVATE_LIFE);
                         if (!callAPISetFeatureGroup(FGNAME_PRIVATE_LIFE, dm)) {
-                            callForwardAsyncFailAtAPIIndex = 10;
+                            callForwardAsyncFailAtAPIIndex = 8;
                             return PRES_MGNT_FAIL;
                         }
 
@@ -2143,7 +2146,8 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 						doSipReg();
 					}
 
-	            } else if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
+	            } else if (result != null && (result.equals(PRES_MGNT_SUCCESS_EVERYWHERE) || result.equals(PRES_MGNT_SUCCESS_MEETING) || result.equals(PRES_MGNT_SUCCESS_PRIVATE))
+	            		&& (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING)) {
 					if (!Constants.release) Log.d("On-the-go", "doSipUnreg");
 	            	doSipUnreg();
 	            }
@@ -2165,7 +2169,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	            	showDialog(XSP_UNAUTHORIZED_FAIL);
 	            	
 	            }else if(result.equals(PRES_MGNT_FAIL)){
-	            	showDialog(PRES_MGNT_FAIL);
+	            	CallMgntPresenceMgntActivity.showDialogPRES_MGNT_FAIL(OneCommSimultaneousActivity.this);
 	            	
             	}else if(result.equals(PRES_MGNT_SUCCESS_EVERYWHERE)){
 					// A successful Everywhere or Office change clears the must-change-password
@@ -2179,7 +2183,7 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 	                Intent intentSimRing = new Intent(OneCommSimultaneousActivity.this, CallMgntPresenceMgntEverywhereActivity.class);
 	                startActivityForResult(intentSimRing, INTENT_REQ_EVERYWHERE);
 	                generatePresMgntNotification(OneCommSimultaneousActivity.this, NotiType.MODE_EVERYWHERE);
-                    if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
+                    if("true".equalsIgnoreCase(dm.getIsOneCommUser())){
 						if (!Constants.release) Log.d("On-the-go", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
 					}
 
@@ -2211,6 +2215,8 @@ public class OneCommSimultaneousActivity extends CustomActivity {
             		showDialog(ACCOUNT_TOS);
                 }else if(result.equals(ACCOUNT_SUSPENDED)){
             		showDialog(ACCOUNT_SUSPENDED);
+                }else if(result.equals(ACCOUNT_TERMINATED)){
+            		showDialog(ACCOUNT_TERMINATED);
                 }else if(result.equals(ACCOUNT_INVALID_PASSWORD)){
 					if (!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - " +
 							"ACCOUNT_INVALID_PASSWORD");
