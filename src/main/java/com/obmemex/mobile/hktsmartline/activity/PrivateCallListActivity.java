@@ -395,6 +395,7 @@ public class PrivateCallListActivity extends CustomActivity {
 
                 // The same ten-entry cap applies as for manually added numbers.
                 if (vipNameList.size() > 9) {
+                    cursor.close();
                     return;
                 }
 
@@ -408,6 +409,7 @@ public class PrivateCallListActivity extends CustomActivity {
 
                 return;
             }
+            cursor.close();
             //----------------------------------------------------------------------------------------------------------------
             // Get the result of selecting a contact from the corporate phone book
             //----------------------------------------------------------------------------------------------------------------
@@ -484,10 +486,15 @@ public class PrivateCallListActivity extends CustomActivity {
      * private class for UpdateSIMRingWhiteList API call
      */
     private class UpdateSIMRingWhiteListAsyncTask extends AsyncTask<Object, Void, Integer> {
+        private ArrayList<String> numberSnapshot;
+        private ArrayList<String> nameSnapshot;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            numberSnapshot = new ArrayList<>(vipNumberList);
+            nameSnapshot = new ArrayList<>(vipNameList);
         }
 
         @Override
@@ -503,13 +510,13 @@ public class PrivateCallListActivity extends CustomActivity {
             // Blank numbers are skipped together with their names, so the valid lists can be
             // shorter than the input lists. The first number that fails checkDestinationIsNumber
             // stops the whole save, and nothing is sent.
-            for (int i = 0; i < vipNumberList.size(); i++) {
+            for (int i = 0; i < numberSnapshot.size(); i++) {
                 // Spaces and hyphens are stripped before validation, so "9123-4567" is checked as
                 // "91234567".
-                inputNumber = vipNumberList.get(i).replace(" ", "");
+                inputNumber = numberSnapshot.get(i).replace(" ", "");
                 inputNumber = inputNumber.replace("-", "");
 
-                String inputName = vipNameList.get(i);
+                String inputName = nameSnapshot.get(i);
                 if (!Constants.release) Log.d("On-the-go", "Index " + i + ", Input: " + inputNumber);
                 if (!inputNumber.equals("")) {
                     if (DialPadActivity.checkDestinationIsNumber(inputNumber)) {
@@ -531,7 +538,7 @@ public class PrivateCallListActivity extends CustomActivity {
             }
 
             UserProfile profile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(PrivateCallListActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(), dm.getDevicePin());
-            if (!Constants.release) Log.d("On-the-go", "UpdateSIMRingWhiteListAsyncTask - retrvProfile ResultCode:" + profile.getResultCode() + profile.getMessage());
+            if (!Constants.release && profile != null) Log.d("On-the-go", "UpdateSIMRingWhiteListAsyncTask - retrvProfile ResultCode:" + profile.getResultCode() + profile.getMessage());
             if (profile == null || !"0".equals(profile.getResultCode())) {
                 // Only these two codes map to account errors. A null profile fails the save. Any
                 // other non-zero code falls through and the save goes on.
@@ -585,6 +592,8 @@ public class PrivateCallListActivity extends CustomActivity {
                     modifyVIPListResult = HttpXSPUtil.broadworksAnywhereModifyVIPList(PrivateCallListActivity.this, dm.getlastUseSimRingNumber(), true, vipList);
                     if (modifyVIPListResult.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
                         return UPDATE_WHITELIST_FAIL;
+                    } else if (modifyVIPListResult.equals(AbstractConstants.XSPStatusEnum.E401)) {
+                        return XSP_UNAUTHORIZED_FAIL;
                     }
 
                     if (!Constants.release) Log.d("On-the-go", "Enable Broadworks Anywhere");
@@ -594,6 +603,8 @@ public class PrivateCallListActivity extends CustomActivity {
 
                     if (toggleSimRingResult.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
                         return UPDATE_WHITELIST_FAIL;
+                    } else if (toggleSimRingResult.equals(AbstractConstants.XSPStatusEnum.E401)) {
+                        return XSP_UNAUTHORIZED_FAIL;
                     }
                 }
 
