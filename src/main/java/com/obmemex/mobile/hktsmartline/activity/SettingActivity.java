@@ -672,9 +672,6 @@ public class SettingActivity extends CustomActivity {
 				callMethodPreview.setText(getString(R.string.call_method_setting_adv));
 			}
 		} 
-		// The query runs on every resume, so values changed on sub-screens are redrawn when the
-		// user comes back.
-		new QueryCallForwardStateAsyncTask().execute();
 		// Force Logout from SetupActivity
 		if (SetupActivity.needForceLogout) {
 			// The flag is cleared before logging out so a later resume does not repeat it. The
@@ -683,6 +680,9 @@ public class SettingActivity extends CustomActivity {
 			performLogout();
 			return;
 		}
+		// The query runs on every resume, so values changed on sub-screens are redrawn when the
+		// user comes back.
+		new QueryCallForwardStateAsyncTask().execute();
 
 		// Either pending flag closes this screen so the caller can handle it.
 		if (dataManipulate.getNeedForceLogout().equals("TRUE")
@@ -763,7 +763,7 @@ public class SettingActivity extends CustomActivity {
 					simRingEnuryStatus = AbstractConstants.XSPStatusEnum.FALSE;
 				} finally {
 					try {
-						httpGetResult.close();
+						if (httpGetResult != null) httpGetResult.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						simRingEnuryStatus = AbstractConstants.XSPStatusEnum.FALSE;
@@ -1036,6 +1036,7 @@ public class SettingActivity extends CustomActivity {
 				.findViewById(R.id.editText_dialpad_enter_mobile_alert_popup);
 
 		message.setText(getString(R.string.setting_call_thru_enter_mobile_prompt));
+		editText.setText(originalMobileNum);
 
 		// ok button
 		enterMobileAlert.setButton(AlertDialog.BUTTON_POSITIVE,
@@ -1126,7 +1127,7 @@ public class SettingActivity extends CustomActivity {
 							dataManipulate.getPID(), dataManipulate.getUID(),
 							dataManipulate.getPwd(),
 							dataManipulate.getDevicePin());
-			if (!Constants.release)
+			if (!Constants.release && userProfile != null)
 				Log.d("On-the-go",
 						"SetBroadWorksMobileNumberAsyncTask - ResultCode:"
 								+ userProfile.getResultCode()
@@ -1607,7 +1608,17 @@ public class SettingActivity extends CustomActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Performs a local logout: stops the services, cancels the notifications, and
 					// returns RESULT_OK with LOGIN_ID to the caller.
+					SharedPreferences.Editor editor = getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE).edit();
+					editor.putString(AbstractConstants.sessionid, "");
+					editor.apply();
 					dataManipulate.setIsLogin("NO");
+					if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
+						logoutWhenBtnAIsOn = true;
+						NetworkManager.CHANGE_TO_CONNECTING = true;
+						DialPadActivity.turnAutoStartOn(SettingActivity.this, false);
+						((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+						MobileSipService.getInstance().close(SettingActivity.this);
+					}
 					if (!Constants.release) Log.d("NetWorkCheckingService", "stop the NetWorkCheckingService and SmartLineService");
 					boolean networkServiceExist = stopService(new Intent(SettingActivity.this, NetWorkCheckingService.class));
 					stopService(new Intent(SettingActivity.this, SmartLineService.class));
@@ -1622,6 +1633,7 @@ public class SettingActivity extends CustomActivity {
 					manager.cancel(1012);
 					manager.cancel(1013);
 					manager.cancel(1014);
+					manager.cancel(1015);
 					manager.cancel(7023);
 					
 					Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
@@ -1760,7 +1772,7 @@ public class SettingActivity extends CustomActivity {
 						dataManipulate.getDevicePin());
 		if (userProfile == null
 				|| !"0".equals(userProfile.getResultCode())) {
-			if (userProfile.getResultCode() != null) {
+			if (userProfile != null && userProfile.getResultCode() != null) {
 				if (userProfile.getResultCode().equals("1008")
 						&& userProfile.getMessage().contains("Matched")) {
 					if (!Constants.release)
@@ -1912,7 +1924,7 @@ public class SettingActivity extends CustomActivity {
 					return rst_status = AbstractConstants.XSPStatusEnum.FALSE;
 				} finally {
 					try {
-						httpGetResult.close();
+						if (httpGetResult != null) httpGetResult.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return rst_status = AbstractConstants.XSPStatusEnum.FALSE;
@@ -2169,8 +2181,8 @@ public class SettingActivity extends CustomActivity {
 					IFMCInternetCallTabActivity.class);
 			startActivity(intent);
 		}
-		// True is returned for every key, so no key event reaches the default handling.
-		return true;
+		// Back is consumed here. Other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public static boolean firstTimeSetup = false;
@@ -2387,8 +2399,8 @@ public class SettingActivity extends CustomActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			dismissFmiGateWayDialog();
-			// On failure, the switch is forced unchecked whichever direction was requested. On
-			// success, the switch keeps the position from the tap.
+			// With no connection, the switch is forced unchecked. On an API failure, it goes back
+			// to the saved gateway flag. On success, the switch keeps the position from the tap.
 			if(result.equals(NO_INTERNET_CONNECTION)){
 				confirmMobileFMISwitch = false;
 				mobileFMISwitch.setChecked(false);
@@ -2396,7 +2408,7 @@ public class SettingActivity extends CustomActivity {
 				showIosDialog(NO_INTERNET_CONNECTION);
 			} else if(result.equals(FMI_API_CALL_FAIL)) {
 				confirmMobileFMISwitch = false;
-				mobileFMISwitch.setChecked(false);
+				mobileFMISwitch.setChecked(dataManipulate.getAllowFmiGateWay());
 				confirmMobileFMISwitch = true;
 				showIosDialog(FMI_API_CALL_FAIL);
 			} else if(result.equals(FMI_API_CALL_SUCCESS)) {
