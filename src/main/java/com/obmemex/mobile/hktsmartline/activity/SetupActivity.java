@@ -2679,7 +2679,9 @@ public class SetupActivity extends CustomActivity  {
 		final String finalCallThruNumber = CallNumberProcess.remove852(callThruNumber);
 		final String finalSimRingNumber = CallNumberProcess.remove852(simRingNumber);
 		if (!AppUtil.hasDataConnection(this)) {
+			dismissCallThroughDialog();
 			showDialog(7001);
+			return;
 		}	
 		// firstTime is true, so one expired-session response can still lead to a session renewal.
 		setMetaSwitchFindMeFollowMeAndRules(true, finalCallThruNumber, finalSimRingNumber);
@@ -3086,7 +3088,7 @@ public class SetupActivity extends CustomActivity  {
                   SetupActivity.this, dm.getPID(), dm.getUID(), dm.getPwd(),
                   dm.getDevicePin());
             
-            if(!Constants.release)
+            if(!Constants.release && userProfile != null)
             {
                Log.d("On-the-go", "UserModifyVoiceManagement - ResultCode:" + userProfile.getResultCode() + userProfile.getMessage());
             }
@@ -4362,7 +4364,7 @@ public class SetupActivity extends CustomActivity  {
 						LoginActivity.isFirstSetup = false;
 						Intent mainScreenIntent = 
 	                			new Intent(SetupActivity.this, IFMCInternetCallTabActivity.class);
-	                	mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	                	mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                	finish();
 			            startActivity(mainScreenIntent);
 					}
@@ -4371,7 +4373,7 @@ public class SetupActivity extends CustomActivity  {
 					{
 						// reload the setting screen with the new language
 						Intent mainScreenIntent = new Intent(SetupActivity.this, SettingActivity.class);
-						mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		            	finish();
 		            	startActivity(mainScreenIntent);
 					}
