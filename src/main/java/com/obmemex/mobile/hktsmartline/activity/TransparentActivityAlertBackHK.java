@@ -45,6 +45,7 @@ public class TransparentActivityAlertBackHK extends CustomActivity {
         // can still prompt. Only the last registration location is recorded.
         if (checkIfDeviceLocked()) {
             new DataManipulate(getBaseContext()).setLastRegLocation("Overseas");
+            finish();
         } else {
 
             // The flag is cleared before showing, so each setting of the flag yields at most one
