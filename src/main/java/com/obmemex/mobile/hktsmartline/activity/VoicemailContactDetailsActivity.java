@@ -33,6 +33,7 @@ import com.obmemex.mobile.hktsmartline.R;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.sqlite.FavoritesDBAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -403,6 +404,9 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
 				displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			} else {
 				// A lookup key that matches no contact yields null, which clears the phone list.
+				if (cursor != null) {
+					cursor.close();
+				}
 				return null;
 			}
 			if (cursor != null) {
@@ -420,6 +424,13 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
 			if (input != null) {
 				photo = Drawable.createFromStream(input, "");
+				try {
+					input.close();
+				} catch (IOException e) {
+					if (release == false) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// find organization data
@@ -689,7 +700,18 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
 		@Override
 		protected DetailViewInfo doInBackground(Void... arg0) {
 
-			return setupViewHelper();
+			DetailViewInfo info = setupViewHelper();
+			// A task cancelled by onPause closes the phone cursor it opened, since onPostExecute
+			// will not hand it to the adapter.
+			Cursor phoneCursor = mPhoneCursor;
+			if (isCancelled() && phoneCursor != null) {
+				synchronized (phoneCursor) {
+					if (phoneCursor.isClosed() == false) {
+						phoneCursor.close();
+					}
+				}
+			}
+			return info;
 		}
 
 		@Override
