@@ -148,7 +148,9 @@ public class APIController {
                     if (Objects.equals(basicparams.get("EndPoint"), "/OAuth2Web/oauth2/authorization/request")) {
                         resultStr = response.headers().get("Location");
                     }
-                    mCallback.onSuccessResult(rc, resultStr);
+                    if (mCallback != null) {
+                        mCallback.onSuccessResult(rc, resultStr);
+                    }
                 } else {
                     int rc = response.code();
                     if (!Constants.release) {
@@ -156,7 +158,9 @@ public class APIController {
                     }
                     // A non-2xx response passes on its real status code with a fixed message. The
                     // response body is not forwarded.
-                    mCallback.showMsg(rc, "APICall - fail with response");
+                    if (mCallback != null) {
+                        mCallback.showMsg(rc, "APICall - fail with response");
+                    }
 
                 }
 
@@ -171,7 +175,9 @@ public class APIController {
                 // Any call that gets no response, such as a network error or timeout, is reported
                 // as 408.
                 int rc = 408;
-                mCallback.showMsg(rc,"APICall - fail without response");
+                if (mCallback != null) {
+                    mCallback.showMsg(rc,"APICall - fail without response");
+                }
             }
         });
     }
