@@ -78,10 +78,13 @@ public class ApiFileController {
                     // A null "FileName" produces a file literally named "null.wav".
                     boolean writtenToDisk = writeResponseBodyToDisk(response.body(), basicparams.get("FileName"));
                     Log.d("iFMC", "file download was a success? " + writtenToDisk);
-                    // Success is reported whether or not the write succeeded, and only the log
-                    // shows that result. The body passed on has already been read to its end by
-                    // the write.
-                    mCallback.onSucessResult(response.code(), response.body());
+                    // Success is reported only when the write succeeded. The body passed on has
+                    // already been read to its end by the write.
+                    if (writtenToDisk) {
+                        mCallback.onSucessResult(response.code(), response.body());
+                    } else {
+                        mCallback.showMsg(response.code(), "APICall - file could not be saved");
+                    }
                 } else {
                     mCallback.showMsg(response.code(), "APICall - fail with response code: " + response.code());
                     Log.d("iFMC", "server contact failed");
@@ -90,9 +93,8 @@ public class ApiFileController {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A call that gets no response is reported as 404 here, whereas APIController
-                // reports 408.
-                mCallback.showMsg(404, "APICall - fail without response");
+                // A call that gets no response is reported as 408, as APIController does.
+                mCallback.showMsg(408, "APICall - fail without response");
             }
 
         });
