@@ -1199,7 +1199,7 @@ public class PlatformAPI {
     httpPost.put("HTTP", "POST");
     params.put("loginID", loginID);
     params.put("pw", pw);
-    params.put("devicePIN",devicePIN);
+    params.put("devicePIN", devicePIN == null ? "NULL" : devicePIN);
     params.put("loginType", loginType);
     params.put("model", model);
     params.put("os", os);
@@ -1249,7 +1249,7 @@ public class PlatformAPI {
     params.put("profileID", profileID);
     params.put("userID",userID);
     params.put("pw",pw);
-    params.put("devicePIN",devicePIN);
+    params.put("devicePIN", devicePIN == null ? "NULL" : devicePIN);
     params.put("loginType", "auto");
     params.put("model", model);
     params.put("os", os);
@@ -1306,9 +1306,15 @@ public class PlatformAPI {
           SharedPreferences.Editor editor = preferences.edit();
           if (!Constants.release) Log.d("On-the-go", "result: " + msg);
           // extract the session id and the redirect domain from the login response
-          int pFrom = msg.indexOf("session=") + 8;
+          int pFrom = msg.indexOf("session=");
           int pTo = msg.indexOf("&redirect");
-          int domainFrom = msg.indexOf("redirectDomain=") + 15;
+          int domainFrom = msg.indexOf("redirectDomain=");
+          if (pFrom < 0 || pTo < pFrom + 8 || domainFrom < 0) {
+            apiResultCallback.onFailResult(httpCode, msg);
+            return;
+          }
+          pFrom += 8;
+          domainFrom += 15;
           String getSessionId = msg.substring(pFrom, pTo);
           String getRouteDomain = "https://" + msg.substring(domainFrom);
           editor.putString(Constants.sessionid, getSessionId);
