@@ -18,9 +18,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -186,6 +188,14 @@ public class SessionId {
 
     }
 
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * All failures after URL parsing are caught and printed here, so the caller never learns
      * whether the id was stored.
@@ -222,10 +232,10 @@ public class SessionId {
 
             Map.Entry<String, String> param = iterator.next();
 
-            bodyBuilder.append(param.getKey())
+            bodyBuilder.append(encodeFormValue(param.getKey()))
 
                     .append('=')
-                    .append(param.getValue());
+                    .append(encodeFormValue(param.getValue()));
 
             if (iterator.hasNext()) {
 
