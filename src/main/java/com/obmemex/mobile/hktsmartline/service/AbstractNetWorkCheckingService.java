@@ -263,6 +263,7 @@ public abstract class AbstractNetWorkCheckingService extends Service {
 						if(!Constants.release) Log.d("On-the-go", "after check pausedCalls");
 						pausedCalls.get(0).resume();
 					}
+					lLinphoneCore = null;
 				}
 
 				// Blocks the calling thread for one second before reading the last outgoing
@@ -379,6 +380,7 @@ public abstract class AbstractNetWorkCheckingService extends Service {
 			bundle.putString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION, android.provider.CallLog.Calls.TYPE + " = " + android.provider.CallLog.Calls.OUTGOING_TYPE);
 			bundle.putInt(android.content.ContentResolver.QUERY_ARG_LIMIT, 1);
 			bundle.putInt(android.content.ContentResolver.QUERY_ARG_OFFSET, 0);
+			bundle.putString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER, android.provider.CallLog.Calls.DATE + " DESC");
 			mCursor = cr.query(
 						android.provider.CallLog.Calls.CONTENT_URI,
 						new String[] { android.provider.CallLog.Calls.NUMBER, android.provider.CallLog.Calls.DATE, android.provider.CallLog.Calls.DURATION },
@@ -410,6 +412,7 @@ public abstract class AbstractNetWorkCheckingService extends Service {
             				phoneNumber, date, false, lastNumber, "");
             callHistoryUtil.close();
         }
+		if (mCursor != null) mCursor.close();
 
 	}
 	
