@@ -10,6 +10,7 @@ import com.obmemex.mobile.hktsmartline.util.Constants;
 import com.obmemex.mobile.hktsmartline.util.HttpDownloader;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Timer;
@@ -99,6 +100,10 @@ public class DownloadLogoService extends Service {
                     Log.d("On-the-go", "DLS - " + "Changed Name: " + changed);
                 if (!Constants.release)
                     Log.d("On-the-go", "DLS - " + "Temp Name become: " + imageFile.getName());
+                if (!changed) {
+                    stopSelf();
+                    return;
+                }
                 dataStorage.setCompanyLogoFileName(newName);
                 dataStorage.setSavedCompanyLogoUrl(dataStorage.getCompanyLogoUrl());
                 boolean getHeader = false;
@@ -134,9 +139,10 @@ public class DownloadLogoService extends Service {
      * empty, "NA" or "0" value or on any exception, leaving the saved date unchanged.
      */
     public boolean updateSavedLastModified() {
+        URLConnection connection = null;
         try {
             URL url = new URL(dataStorage.getCompanyLogoUrl());
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             String lastModified = connection.getHeaderField("Last-Modified");
             if (!Constants.release)
                 Log.d("On-the-go", "DLS - " + "HTTP Last-Modified Header : " + lastModified);
@@ -147,6 +153,9 @@ public class DownloadLogoService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
         }
     }
 
@@ -160,9 +169,10 @@ public class DownloadLogoService extends Service {
          * Simple test to compare the reported Content-Length header
          * with the size of the saved file
          */
+        URLConnection connection = null;
         try {
             URL url = new URL(dataStorage.getCompanyLogoUrl());
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             String headerContentLength = connection.getHeaderField("Content-Length");
             if (!Constants.release)
                 Log.d("On-the-go", "DLS - " + "HTTP Content Length Str: " + headerContentLength);
@@ -184,6 +194,9 @@ public class DownloadLogoService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
         }
     }
 
