@@ -21,7 +21,7 @@ public class Call {
     private final Dir dir;
     private final String remoteAddress;
     private State state;
-    private CallParams params = new CallParams();
+    CallParams params = new CallParams();
     private long connectedAt = -1;
     private long endedAt = -1;
     /** The core whose conference this call is in, or null. */

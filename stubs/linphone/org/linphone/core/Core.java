@@ -114,8 +114,19 @@ public class Core {
 
     /** Places a call; it fails with Error when the account is not registered. */
     public Call invite(String number) {
+        return inviteWithParams(number, new CallParams());
+    }
+
+    /** Media settings for a new call, or for an update of "call"; the stand-in starts them empty. */
+    public CallParams createCallParams(Call call) {
+        return new CallParams();
+    }
+
+    /** Places a call with the given media settings, as invite does. */
+    public Call inviteWithParams(String number, CallParams params) {
         String domain = proxy != null ? proxy.getDomain() : "";
         Call call = new Call(this, Call.Dir.Outgoing, "sip:" + number + "@" + domain);
+        call.params = params;
         pauseOthers(call);
         calls.add(call);
         change(call, Call.State.OutgoingInit, "Starting outgoing call");

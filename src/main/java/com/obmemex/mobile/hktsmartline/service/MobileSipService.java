@@ -22,6 +22,7 @@ import com.obmemex.mobile.hktsmartline.util.Constants;
 import org.linphone.InCallScreen;
 import org.linphone.LinphoneService;
 import org.linphone.core.Call;
+import org.linphone.core.CallParams;
 import org.linphone.core.ProxyConfig;
 
 /**
@@ -118,8 +119,11 @@ public class MobileSipService {
             LinphoneService.sendIntent(context, "nativeincall");
             return false;
         }
-        Call call = LinphoneService.getLc().invite(number);
-        call.getCurrentParams().setVideoEnabled(video);
+        CallParams params = LinphoneService.getLc().createCallParams(null);
+        params.setVideoEnabled(video);
+        Call call = LinphoneService.getLc().inviteWithParams(number, params);
+        if (call == null)
+            return false;
         // A placed call ends an add-call dial: the main tabs show their tab bar again after it.
         IFMCInternetCallTabActivity.showAddCallDial = false;
         return true;
