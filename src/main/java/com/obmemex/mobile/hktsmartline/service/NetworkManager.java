@@ -44,6 +44,7 @@ public class NetworkManager extends BroadcastReceiver{
 							int networkId = wifiInfo.getNetworkId();
 							if (!Constants.release) Log.d("On-the-go", "--NetworkManager--Wifi AP Network ID: " + networkId);
 							if (!Constants.release) Log.d("On-the-go", "--NetworkManager--Previous Wifi AP Network ID: " + previousNetworkID);
+							synchronized (NetworkManager.class) {
 							if (previousNetworkID != -1){
 								if (previousNetworkID != networkId){
 									hasChangeNwToWifi = true;
@@ -54,6 +55,7 @@ public class NetworkManager extends BroadcastReceiver{
 							}else{
 								hasChangeNwToWifi = false;
 								previousNetworkID = networkId;
+							}
 							}
 						}
 					}
