@@ -320,12 +320,12 @@ public class WiFiConnectionCallback extends ConnectivityManager.NetworkCallback{
                         if(!Constants.release){ Log.d("On-the-go","Call OK, with 200 responseCode, message: "+response.getStatusLine().getReasonPhrase()); }
 
                         Header[] head = response.getHeaders("last-modified");
-                        lastModifiedDate = head[0].getValue();
+                        lastModifiedDate = head.length > 0 ? head[0].getValue() : "";
                         if(!Constants.release){ Log.d("On-the-go","PhoneBook LastModified : "+lastModifiedDate); }
 
                         // The comparison ignores case, and an unchanged date returns before any
                         // body bytes are read, so the local file and database stay as they are.
-                        if (lastModifiedDate.equalsIgnoreCase(dm.getPhonebookModifiedDate()))
+                        if (!lastModifiedDate.equals("") && lastModifiedDate.equalsIgnoreCase(dm.getPhonebookModifiedDate()))
                         {
                             return NO_NEED_UPDATE_PHONEBOOK;
                         }
