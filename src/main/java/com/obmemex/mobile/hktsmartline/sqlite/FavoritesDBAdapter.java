@@ -159,6 +159,7 @@ public class FavoritesDBAdapter {
 						e.printStackTrace();
 					}
 				}
+				c.close();
 				cur.moveToNext();
 			}
 		}
