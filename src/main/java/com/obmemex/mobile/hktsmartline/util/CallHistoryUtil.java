@@ -330,6 +330,7 @@ public class CallHistoryUtil
         // The empty list is returned, never null. The check is needed because the do-while below
         // reads the first row unconditionally.
         if (c.getCount() == 0){
+        	c.close();
         	return list;
         }
         
@@ -355,6 +356,7 @@ public class CallHistoryUtil
         	
         }while(c.moveToNext());
     	
+    	c.close();
     	return list;
     }
     
@@ -368,6 +370,7 @@ public class CallHistoryUtil
         Cursor c = fetchLastestCallHistory(limit);
         
         if (c.getCount() == 0){
+        	c.close();
         	return list;
         }
         
@@ -386,6 +389,7 @@ public class CallHistoryUtil
         	
         }while(c.moveToNext());
     	
+    	c.close();
     	return list;
     }
     
@@ -401,6 +405,7 @@ public class CallHistoryUtil
         Cursor c = fetchLastestCallHistory(connectionType, limit);
         
         if (c.getCount() == 0){
+        	c.close();
         	return list;
         }
         
@@ -419,6 +424,7 @@ public class CallHistoryUtil
         	
         }while(c.moveToNext());
     	
+    	c.close();
     	return list;
     }
     
@@ -434,6 +440,7 @@ public class CallHistoryUtil
         Cursor c = fetchLastestCallHistoryByDirection(callDirection, limit);
         
         if (c.getCount() == 0){
+        	c.close();
         	return list;
         }
         
@@ -452,6 +459,7 @@ public class CallHistoryUtil
         	
         }while(c.moveToNext());
     	
+    	c.close();
     	return list;
     }
     
@@ -465,6 +473,7 @@ public class CallHistoryUtil
 		Cursor c = fetchAllCallHistory();
 		
 		if (c.getCount() == 0){
+			c.close();
 			return;
 		}
 		
@@ -481,5 +490,6 @@ public class CallHistoryUtil
 			
 		}while(c.moveToNext());
 		
+		c.close();
 	}
 }
