@@ -55,14 +55,16 @@ public class HttpAndHttpsUtils {
         InputStream in = getInputStream(params, url, userID, pw);
         byte[] reply = null;
         if (in != null) {
-            try (InputStream body = in; FileOutputStream file = ctx.openFileOutput("CompanyPhoneBookUpdated.xml", Context.MODE_PRIVATE)) {
+            try (InputStream body = in) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = body.read(buffer)) != -1; ) {
                     bytes.write(buffer, 0, n);
                 }
                 reply = bytes.toByteArray();
-                file.write(reply);
+                try (FileOutputStream file = ctx.openFileOutput("CompanyPhoneBookUpdated.xml", Context.MODE_PRIVATE)) {
+                    file.write(reply);
+                }
             } catch (IOException e) {
                 if (!Constants.release) Log.d("On-the-go", "Company phone book - read failed: " + e);
                 reply = null;
