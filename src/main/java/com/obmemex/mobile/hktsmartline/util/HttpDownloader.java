@@ -1,6 +1,7 @@
 package com.obmemex.mobile.hktsmartline.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,7 +18,8 @@ public class HttpDownloader {
 
         try {
             String fileType;
-            fileType = imgUrl.substring(imgUrl.lastIndexOf("."));
+            String lastSegment = Uri.parse(imgUrl).getLastPathSegment();
+            fileType = lastSegment.substring(lastSegment.lastIndexOf("."));
 
             stream = new HttpAndHttpsUtils().getInputStream(null, imgUrl, null, null);
 
