@@ -108,7 +108,7 @@ public class HttpEfaxAPIUtil {
             String[] eachHeader = header.split(";");
             for(int i=0; i < eachHeader.length; i++) {
 	            String splitLine = eachHeader[i];
-	            String[] splitValue = splitLine.split(":");
+	            String[] splitValue = splitLine.split(":", 2);
 	            String headerName = splitValue[0];
 	            String headerValue = splitValue[1];
 	            if(!Constants.release) Log.d("On-the-go", headerName+":"+headerValue);
@@ -198,7 +198,7 @@ public class HttpEfaxAPIUtil {
             String[] eachHeader = header.split(";");
             for(int i=0; i < eachHeader.length; i++) {
 	            String splitLine = eachHeader[i];
-	            String[] splitValue = splitLine.split(":");
+	            String[] splitValue = splitLine.split(":", 2);
 	            String headerName = splitValue[0];
 	            String headerValue = splitValue[1];
 	            get.addHeader(headerName, headerValue);
@@ -234,13 +234,15 @@ public class HttpEfaxAPIUtil {
     }
     
     public String runUploadFile(final String fileName, String remoteFileNameWithoutExt){
+        FileInputStream fileInputStream = null;
+        DataOutputStream	dos = null;
+        HttpsURLConnection	conn = null;
         try {
  			File file= new File(fileName);
- 	        FileInputStream fileInputStream = new FileInputStream( file );
- 	        DataOutputStream	dos;
+ 	        fileInputStream = new FileInputStream( file );
  	        
  	        URL url = new URL( endpointPath );
-        	HttpsURLConnection	conn = (HttpsURLConnection) HttpAndHttpsUtils.getConnection( url );
+        	conn = (HttpsURLConnection) HttpAndHttpsUtils.getConnection( url );
  	        	conn.setConnectTimeout(30000);
  	        	conn.setReadTimeout(3600000);
  	            conn.setRequestMethod("POST");
@@ -252,7 +254,7 @@ public class HttpEfaxAPIUtil {
  	            String[] eachHeader = header.split(";");
  	            for(int i=0; i < eachHeader.length; i++) {
  		            String splitLine = eachHeader[i];
- 		            String[] splitValue = splitLine.split(":");
+ 		            String[] splitValue = splitLine.split(":", 2);
  		            String headerName = splitValue[0];
  		            String headerValue = splitValue[1];
  		            conn.setRequestProperty(headerName, headerValue);
@@ -281,7 +283,7 @@ public class HttpEfaxAPIUtil {
  	int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
  	
  	while (bytesRead > 0) {
- 		dos.write(buffer, 0, bufferSize);
+ 		dos.write(buffer, 0, bytesRead);
  		bytesAvailable = fileInputStream.available();
  		bufferSize = bytesAvailable;
  		bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -314,6 +316,16 @@ public class HttpEfaxAPIUtil {
             
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try { fileInputStream.close(); } catch (IOException ignored) { }
+			}
+			if (dos != null) {
+				try { dos.close(); } catch (IOException ignored) { }
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
         
         return("");
@@ -335,7 +347,7 @@ public class HttpEfaxAPIUtil {
             String[] eachHeader = header.split(";");
             for(int i=0; i < eachHeader.length; i++) {
 	            String splitLine = eachHeader[i];
-	            String[] splitValue = splitLine.split(":");
+	            String[] splitValue = splitLine.split(":", 2);
 	            String headerName = splitValue[0];
 	            String headerValue = splitValue[1];
 	            if(!Constants.release) Log.d("On-the-go", headerName+":"+headerValue);
@@ -374,16 +386,17 @@ public class HttpEfaxAPIUtil {
     
     public String runForwardFaxEmail(String delno, String messageId, String email, String efaxEmailBoxId, DataManipulate dataManipulate){
     	String success = "";
+    	HttpClient client = null;
     	try{
     		HttpParams httpParams = new BasicHttpParams();
-    		HttpClient client = getByPassCertificateHttpClient(httpParams);
+    		client = getByPassCertificateHttpClient(httpParams);
     		
     		HttpPost httpPost = new HttpPost(endpointPath + "/mailbox@fax-service.example/" + delno + "/" + messageId);
 
     		String[] eachHeader = this.header.split(";");
             for(int i=0; i < eachHeader.length; i++) {
 	            String splitLine = eachHeader[i];
-	            String[] splitValue = splitLine.split(":");
+	            String[] splitValue = splitLine.split(":", 2);
 	            String headerName = splitValue[0];
 	            String headerValue = splitValue[1];
 	            httpPost.addHeader(headerName, headerValue);
@@ -439,6 +452,10 @@ public class HttpEfaxAPIUtil {
     	catch(Exception e)
     	{
     		if (!Constants.release) Log.d("On-the-go", e.getMessage());
+    	}
+    	finally
+    	{
+    		if (client != null) client.getConnectionManager().shutdown();
     	}
     	
     	return "";
