@@ -15,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -52,6 +53,9 @@ public class HttpMetaSwitchUtil {
 			httpget.addHeader("Authorization", "Basic " + authenticate);
 
 			HttpResponse httpResponse = httpClient.execute(httpget);
+			if (httpResponse.getEntity() != null) {
+				httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+			}
 
 			return httpResponse;
 		} catch (Exception e) {
@@ -61,6 +65,8 @@ public class HttpMetaSwitchUtil {
 			}
 
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
