@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -328,12 +329,17 @@ public class HttpXSPUtil  {
             HttpDelete request = new HttpDelete(endpointDomain + endpointPath);
             request.addHeader("Authorization", "Basic " + authenticate);
             HttpResponse response = client.execute(request);
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
           return response;
         } catch (Exception e) {
             // writing exception to log
             if(!Constants.release) Log.d("On-the-go", "Call Fail, with exception: " + e.getLocalizedMessage());
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -347,12 +353,17 @@ public class HttpXSPUtil  {
             HttpGet request = new HttpGet(endpointDomain + endpointPath);
             request.addHeader("Authorization", "Basic " + authenticate);
             HttpResponse response = client.execute(request);
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
             return response;
         } catch (Exception e) {
             // writing exception to log
             if(!Constants.release) Log.d("On-the-go", "Call Fail, with exception: " + e.getLocalizedMessage());
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
