@@ -92,7 +92,7 @@ public class IDDProfileContentSelection {
 
         if (index == 0){
             String profileStr = dm.getOverseaProfile(index);
-            if (profileStr.equals("") || !profileStr.contains(";") || profileStr.length() < 6){
+            if (profileStr.equals("") || !profileStr.contains(";") || profileStr.length() <= 6){
                 // Slot 0 is seeded with the Hong Kong profile, built from the fixed number and the
                 // HK mobile number, so that it normally passes the check below.
                 dm.setOverseaProfile(0, ctx.getString(R.string.call_mgnt_profile_view_hong_kong_profile), dm.getFixedNumber(), dm.getSetupHkMobilePhone());
@@ -104,9 +104,9 @@ public class IDDProfileContentSelection {
         if (profileStr.equals("") || !profileStr.contains(";") || profileStr.length() <= 6){
             return null;
         }
-        // Expects "name;office;mobile". String.split drops trailing empty fields, so index 2 only
-        // exists when the mobile field is non-empty.
-        String splitStr[] = profileStr.split(";");
+        // Expects "name;office;mobile". A limit of -1 keeps trailing empty fields, so index 2
+        // exists even when the mobile field is empty.
+        String splitStr[] = profileStr.split(";", -1);
         String pProfileName = splitStr[0].trim();
         String pProfileOfficeNum = splitStr[1].trim();
         String pProfileMobileNum = splitStr[2].trim();
@@ -123,7 +123,7 @@ public class IDDProfileContentSelection {
         if (contentStr==null || contentStr.equals("") || !contentStr.contains(";") || contentStr.length() <= 6){
             return null;
         }
-        String splitStr[] = contentStr.split(";");
+        String splitStr[] = contentStr.split(";", -1);
         String pProfileName = splitStr[0].trim();
         String pProfileOfficeNum = splitStr[1].trim();
         String pProfileMobileNum = splitStr[2].trim();
