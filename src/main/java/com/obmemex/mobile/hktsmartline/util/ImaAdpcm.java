@@ -369,11 +369,12 @@ class ImaAdpcm {
             }
 
             boolean flag = true;
-            int currentBest = current[0];
+            int currentBest = initialIndex;
+            initialIndex = current[0];
             // Alternates between trying lower indices (j) and higher ones (initialIndex). Each
             // strictly better RMS re-centres the window on the winner. The loop ends when j
             // reaches first and initialIndex reaches last.
-            for (int j = currentBest; ((j > first || initialIndex < last)); flag = !flag) {
+            for (int j = initialIndex; ((j > first || initialIndex < last)); flag = !flag) {
                 if (flag && j > first) {
                     current[0] = --j;
                     int currentRMS = encode(index, stride, srcPCM[0], srcPCM, length, current, 0,
@@ -416,7 +417,7 @@ class ImaAdpcm {
 
         // The real pass writes the block and leaves headers[i] at the ending index for the next
         // block.
-        encode(index, stride, srcPCM[0], srcPCM, length, headers, i, dstBlock);
+        encode(index, stride, srcPCM[index], srcPCM, length, headers, i, dstBlock);
     }
 
     /**
