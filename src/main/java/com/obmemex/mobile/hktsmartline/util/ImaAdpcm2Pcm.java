@@ -160,6 +160,8 @@ public class ImaAdpcm2Pcm extends FilterInputStream {
                 throw new java.io.EOFException();
         }
 
+        is.close();
+
         // Convert imaADPCM file to PCM format
         InputStream bais = new ByteArrayInputStream(imaAdpcmByteArray);
         is = new ImaAdpcm2Pcm(bais, 505, 1, 256, ByteOrder.LITTLE_ENDIAN);
