@@ -59,9 +59,11 @@ public class PhoneProfiles {
 
 	public void addPhoneProfile(String itemName, String phoneNumber) {
 		SharedPreferences.Editor editor = sp.edit();
-		int size = phoneNumbers.size();
-		// The key index is the current list size: with 2 profiles loaded the entry goes to
-		// phoneProfile2. The value joins name and number with "[[[]]]".
+		int size = 0;
+		while (sp.contains(phoneProfileNamePrefix + size))
+			size++;
+		// The key index is the first unused one: with phoneProfile0 and phoneProfile1 stored the
+		// entry goes to phoneProfile2. The value joins name and number with "[[[]]]".
 		editor.putString(phoneProfileNamePrefix + size, itemName + "[[[]]]" + phoneNumber);
 		editor.commit();
 	}
