@@ -43,7 +43,7 @@ public class SetEchoServerHost {
 		// ignored.
 		if (echoHost.contains(";")) {
 			// split host1 and host2
-			String[] tokens = echoHost.split(";");
+			String[] tokens = echoHost.split(";", -1);
 			ArrayList<String> hosts = new ArrayList<String>();
 			// set the 2 hostname to array: hosts
 			hosts.add(tokens[0].trim());
