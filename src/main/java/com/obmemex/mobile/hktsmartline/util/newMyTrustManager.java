@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Server check: rejects empty input, allows four auth types, then checks leaf validity and the
+ * Server check: rejects empty input, allows five auth types, then checks leaf validity and the
  * chain against the platform default.
  */
 public class newMyTrustManager implements X509TrustManager {
@@ -43,7 +43,8 @@ public class newMyTrustManager implements X509TrustManager {
 		if ( authType.equalsIgnoreCase("ECDHE_RSA") ||
 			authType.equalsIgnoreCase("ECDHE_ECDSA") ||
 			authType.equalsIgnoreCase("RSA") ||
-			authType.equalsIgnoreCase("ECDSA")
+			authType.equalsIgnoreCase("ECDSA") ||
+			authType.equalsIgnoreCase("GENERIC")
 		) {
 			authTypeIsCorrect = true;
 		}
