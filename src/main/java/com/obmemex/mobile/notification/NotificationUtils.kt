@@ -77,10 +77,12 @@ class NotificationUtils {
             bean.title = title
             bean.msg = text
             bean.headIcon = headIcon
-            waitingList.add(bean)
-            // A chain already running will pick up this bean. Otherwise one is started here.
-            if(!showRunning) {
-                runNotification();
+            synchronized(waitingList) {
+                waitingList.add(bean)
+                // A chain already running will pick up this bean. Otherwise one is started here.
+                if(!showRunning) {
+                    runNotification();
+                }
             }
         }
 
@@ -98,16 +100,19 @@ class NotificationUtils {
          * chain meanwhile.
          */
         private val showNotificationRunnable: Runnable = Runnable {
-            if(waitingList.size > 0) {
-                val bean = waitingList.removeAt(0)
+            val bean = synchronized(waitingList) {
+                if(waitingList.size > 0) waitingList.removeAt(0) else {
+                    showRunning = false
+                    null
+                }
+            }
+            if(bean != null) {
                 showNotification(bean);
                 try {
                     Thread.sleep(1000)
                 }catch(e: Exception){
                 }
                 runNotification();
-            } else {
-                showRunning = false
             }
         }
 
@@ -230,7 +235,7 @@ class NotificationUtils {
                 .setSmallIcon(R.drawable.ifmc_app_logo_bw)
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(
                     NotificationCompat.InboxStyle()
                         .setSummaryText(type)
@@ -249,9 +254,9 @@ class NotificationUtils {
         ): NotificationCompat.Builder {
             // Importance follows the channel suffix: LOW only for RUNNING, matching createChannel.
             val importance = if(channelID.endsWith(TYPE_RUNNING))
-                NotificationManager.IMPORTANCE_LOW
+                NotificationCompat.PRIORITY_LOW
             else
-                NotificationManager.IMPORTANCE_HIGH;
+                NotificationCompat.PRIORITY_HIGH;
 
 
             var nBuilder = NotificationCompat.Builder(context, channelID)
@@ -296,7 +301,7 @@ class NotificationUtils {
 
             // From Android S a mutability flag must be given when creating a PendingIntent.
             val flag =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
 
             // Request code in seconds. The answer and decline intents use +1 and +2, so the three
             // PendingIntents stay separate; Intent extras do not make PendingIntents distinct.
@@ -465,12 +470,10 @@ class NotificationUtils {
             if(curTotal == 0) {
                 return false;
             }
-            Log.d(TAG, "notification-refresh curTotal:123|curSize:$curTotal|")
-            // The counted total is discarded. The first SMS notification in iteration order ends
-            // up with number 123, and every later one with 1. Example: three active SMS
-            // notifications with numbers 1, 1, 1 become 123, 1, 1. Only the first is reposted,
-            // because the others already match.
-            curTotal = 123
+            Log.d(TAG, "notification-refresh curTotal:$curTotal|curSize:$curTotal|")
+            // The first SMS notification in iteration order ends up with the counted total, and
+            // every later one with 1. Example: three active SMS notifications with numbers
+            // 1, 1, 1 become 3, 1, 1. Only the first is reposted, because the others already match.
             activeNotifications.forEach {
                 if(it.notification.channelId.endsWith(TYPE_SMS)
                     && it.id != summarySmsId) {
