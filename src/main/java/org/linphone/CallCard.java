@@ -296,7 +296,8 @@ public class CallCard extends FrameLayout implements CallerInfoAsyncQuery.OnQuer
         } else {
             mLocalPhoneBookName.setVisibility(View.GONE);
         }
-        SQLiteDatabase db = new CorporatePhoneBookHelper(context).getReadableDatabase();
+        CorporatePhoneBookHelper helper = new CorporatePhoneBookHelper(context);
+        SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null;
         // Only an 8-digit number is looked up by full international form, for example "12345678"
         // is matched as "+85212345678". A shorter, non-empty input is matched against the
@@ -352,6 +353,7 @@ public class CallCard extends FrameLayout implements CallerInfoAsyncQuery.OnQuer
             }
             cursor.close();
         }
+        helper.close();
 
         // A null name, from no row, no query or a null cell, hides the corporate name view.
         if (name == null) {
