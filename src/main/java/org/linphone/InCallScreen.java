@@ -297,16 +297,18 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
         if(lLinphoneCore==null)
             return;
 
-        if(lLinphoneCore.getCalls().length>1)
-            callsList.setVisibility(View.VISIBLE);
-        else
-            callsList.setVisibility(View.INVISIBLE);
+        if(callsList != null) {
+            if(lLinphoneCore.getCalls().length>1)
+                callsList.setVisibility(View.VISIBLE);
+            else
+                callsList.setVisibility(View.INVISIBLE);
+        }
 
         // Old-SDK transfer path: on SDK 20 and below the dial pad was started without a result
         // (see transfer_button), so the transfer target is read back here. lowVersion is cleared
         // first so the dialog shows only once.
         if(lowVersion == true) {
-            if (!mCallCard.mNumpadNumber.getText().equals("")) {
+            if (!mCallCard.mNumpadNumber.getText().toString().equals("")) {
                 lowVersion = false;
                 new AlertDialog.Builder(this).setMessage("Your call will be transfer.")
                         .setPositiveButton("OK", (dialog, which) -> {
@@ -365,6 +367,8 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
             // with 3 calls, index 2.
             if(call==null && Constants.debugConferenceCall)
                 call = LinphoneService.getLc().getCalls()[lLinphoneCore.getCallsNb()-1];
+            if(call==null)
+                return;
             Call.State state = call.getState();
             if(!Constants.release)
                 Log.d("On-the-go", "######### onResume: state -> " + state.toString() + " is in call" + lLinphoneCore.inCall());
@@ -570,13 +574,15 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
                 break;
             case R.id.clearCallButton:
                 // In conference-debug mode hangUp also covers a conference with no current call.
-                // Otherwise a missing current call makes requireNonNull throw.
+                // Otherwise the current call is terminated, or hangUp is used when there is none.
                 if(Constants.debugConferenceCall)
                     hangUp();
                 else {
                     Call call = lLinphoneCore.getCurrentCall();
-                    Objects.requireNonNull(call);
-                    call.terminate();
+                    if (call != null)
+                        call.terminate();
+                    else
+                        hangUp();
                 }
                 break;
 
@@ -695,7 +701,7 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
                 else {
                     holdCallText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 }
-                holdButton.setEnabled(true);
+                holdButton.setEnabled(false);
                 // Hold always acts on the first call in getCalls(). Its state decides between
                 // resume and pause, whatever the toggle shows.
                 if(lLinphoneCore.getCalls()[0].getState()== Call.State.Paused) {
@@ -1094,12 +1100,12 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
             finish();
         } else if (state == Call.State.End)
         {
-            // Outside conference-debug mode, End terminates the current call and quits after 500
-            // ms. requireNonNull throws if no current call is left.
+            // Outside conference-debug mode, End terminates the call that ended and quits after
+            // 500 ms.
             if (!Constants.debugConferenceCall) {
                 exitCallMode();
                 DialPadActivity.isIncallMode = false;
-                Call call1 = lLinphoneCore.getCurrentCall();
+                Call call1 = call;
                 Objects.requireNonNull(call1);
                 call1.terminate();
 
@@ -1272,7 +1278,9 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
                 PowerManager localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 // PROXIMITY_SCREEN_OFF_WAKE_LOCK lets the system turn the screen off while the
                 // lock is held and the sensor reads near.
-                PowerManager.WakeLock wl = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "simplewakelock:wakelocktag");
+                if (mWakeLock == null)
+                    mWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "simplewakelock:wakelocktag");
+                PowerManager.WakeLock wl = mWakeLock;
 
                 // Near means a reading in [0, PROXIMITY_THRESHOLD) and below the sensor's maximum
                 // range. Example: a sensor with maximum range 5 reporting 0 is near, and reporting
@@ -1280,7 +1288,7 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
                 if (event.values[0] >= 0
                         && event.values[0] < PROXIMITY_THRESHOLD && event.values[0] < event.sensor.getMaximumRange()) {
                     if (!wl.isHeld())
-                        wl.acquire(1000); // auto release after 1 sec. if no wake release received
+                        wl.acquire(); // released on a far reading or when the sensor stops
                 } else if (wl.isHeld())
                     wl.release();
             }
@@ -1310,8 +1318,8 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
         // proximity.
         hideScreen(false);
         PowerManager localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "simplewakelock:wakelocktag");
-        if (wl.isHeld())
+        PowerManager.WakeLock wl = mWakeLock;
+        if (wl != null && wl.isHeld())
         {
             wl.release();
         }
