@@ -292,7 +292,7 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
     private boolean isSmartLineServiceRunning() {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service: manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService".equals(service.service.getClassName())) {
+            if ("com.obmemex.mobile.hktsmartline.service.SmartLineService".equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -462,9 +462,9 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
                                 dataStorage.getUID(),dataStorage.getPwd(),
                                 dataStorage.getDevicePin());
 
-                    if (!Constants.release)
+                    if (!Constants.release && sipCredentials != null)
                         Log.d("On-the-go", "renewSipPwd - getSipAuthUsr " + sipCredentials.getSipAuthUsr());
-                    if (!Constants.release)
+                    if (!Constants.release && sipCredentials != null)
                         Log.d("On-the-go", "renewSipPwd - getSipPhoneNum " + sipCredentials.getSipPhoneNum());
                     if(!Constants.release)
                         Log.d("On-the-go","turnIncomingConnectionOnTask - auto retrieve profile "+userProfile.getResultCode() + " - "+userProfile.getMessage());
@@ -624,7 +624,7 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
                             dataStorage.getUID(),dataStorage.getPwd(),
                             dataStorage.getDevicePin());
 
-                if(!Constants.release)
+                if(!Constants.release && sipCredentials != null)
                     Log.d("On-the-go","ModifySipCredentials result code = " + sipCredentials.getResultCode());
                 if(!Constants.release)
                     Log.d("On-the-go","turnIncomingConnectionOnTask - auto retrieve profile "+userProfile.getResultCode() + " - "+userProfile.getMessage());
