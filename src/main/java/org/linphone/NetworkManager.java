@@ -92,6 +92,7 @@ public class NetworkManager extends BroadcastReceiver {
 			// can use it after onReceive returns.
 			NetworkManager.context = context;
 
+			NetworkInfo lNetworkInfo;
 			conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (conn != null) {
 				lNetworkInfo = conn.getActiveNetworkInfo();
@@ -184,7 +185,7 @@ public class NetworkManager extends BroadcastReceiver {
 					!changeOfWifiAp
 					) 
 				{
-					if (lNetworkInfo.getState() == (NetworkInfo.State.CONNECTED))
+					if (lNetworkInfo.getState() == (NetworkInfo.State.CONNECTED) && LinphoneService.isready())
 					{
 						LinphoneService.instance().getLinphoneCore().setNetworkReachable(false);
 						LinphoneService.instance().getLinphoneCore().setNetworkReachable(true);
@@ -263,12 +264,13 @@ public class NetworkManager extends BroadcastReceiver {
 
 	/**
 	 * A one-shot check 9000 ms later. If there is still no active network, the core is marked
-	 * unreachable and all calls end. timer3 is cancelled on every path so its thread can exit.
+	 * unreachable and all calls end. Its own timer is cancelled on every path so its thread can exit.
 	 */
 	private void disconnectTimer(final Context context){
 		if (Constants.release == false) {
 			Log.d("On-the-go", "--NetworkManager--disconnect timer");
 		}
+		final Timer ownTimer = new java.util.Timer("disconnectTimer");
 		TimerTask myTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -287,16 +289,16 @@ public class NetworkManager extends BroadcastReceiver {
 							}
 						}
 					}
-					timer3.cancel();
+					ownTimer.cancel();
 				}
 				else{
 					lNetworkInfo = null;
-					timer3.cancel();
+					ownTimer.cancel();
 				}
 
 			}
 		};
-		timer3 = new java.util.Timer("disconnectTimer");
+		timer3 = ownTimer;
 		timer3.schedule(myTask, 9000);
 	}
 
@@ -474,11 +476,11 @@ public class NetworkManager extends BroadcastReceiver {
     			userProfileCredential = PlatformAPI.renewSipPassword(context, storage.getPID(), storage.getUID(), storage.getPwd(), storage.getDevicePin());
     		}
 
-    		if (Constants.release == false) { 
+    		if (Constants.release == false && userProfileCredential != null) { 
 				Log.d("On-the-go", "renewSipPwd - getSipAuthUsr " + userProfileCredential.getSipAuthUsr());
 			}
     		
-    		if (Constants.release == false) { 
+    		if (Constants.release == false && userProfileCredential != null) { 
 				Log.d("On-the-go", "renewSipPwd - getSipPhoneNum " + userProfileCredential.getSipPhoneNum());
 			}
     		
@@ -612,6 +614,7 @@ public class NetworkManager extends BroadcastReceiver {
 					
 					Intent intent = new Intent(context, LoginActivity.class);
 					intent.putExtra("LOGIN_ID", dataStorage.getLoginID());
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 			}
