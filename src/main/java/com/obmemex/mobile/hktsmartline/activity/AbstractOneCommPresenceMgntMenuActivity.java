@@ -1087,8 +1087,8 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 
 	/**
 	 * Back goes to the home tab, or closes the activity if it is already there. Assumes the
-	 * activity is hosted in a TabActivity, since getParent is cast without a check. Every key
-	 * returns true, so no key event reaches default handling.
+	 * activity is hosted in a TabActivity, since getParent is cast without a check. Keys other than
+	 * back go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1105,10 +1105,9 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 				parentActivity.getTabHost().setCurrentTabByTag(
 						homeTabPage);
 			}
-
+			return true;
 		}
-		// Return true to override.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void getMetaSwitchCF(Context context, boolean isFirst) {

@@ -197,7 +197,7 @@ public class MessagingOptionActivity extends CustomActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes to the configured home tab, and the activity finishes only when that tab is
-		// already current. Returning true consumes every key, not only back.
+		// already current. Other keys go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			TabActivity ta = (TabActivity) getParent();
 			String currentTabTag = ta.getTabHost().getCurrentTabTag();
@@ -208,8 +208,9 @@ public class MessagingOptionActivity extends CustomActivity {
 			} else {
 				ta.getTabHost().setCurrentTabByTag(homeTab);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void voiceMailVoipCall() {
