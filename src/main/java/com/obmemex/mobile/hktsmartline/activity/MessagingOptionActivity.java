@@ -252,7 +252,7 @@ public class MessagingOptionActivity extends CustomActivity {
 	private boolean isSmartLineServiceRunning() {
 	    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-	        if ("com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService".equals(service.service.getClassName())) {
+	        if ("com.obmemex.mobile.hktsmartline.service.SmartLineService".equals(service.service.getClassName())) {
 	            return true;
 	        }
 	    }
