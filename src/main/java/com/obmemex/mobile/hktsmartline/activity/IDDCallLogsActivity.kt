@@ -278,9 +278,10 @@ class IDDCallLogsActivity : CustomActivity() {
                 PrintLog.print("delete Temp File ok?:$isOkDelTemp")
                 val mFileInputStream = openFileOutput(temp, Context.MODE_APPEND)
                 val mOutputStreamWriter = OutputStreamWriter(mFileInputStream)
-                val buf = ByteArray(1024)
+                val buf = CharArray(1024)
                 var len: Int
-                while (inputStream.read(buf).also { len = it } != -1) {
+                val reader = InputStreamReader(inputStream)
+                while (reader.read(buf).also { len = it } != -1) {
                     mOutputStreamWriter.append(String(buf, 0, len))
                 }
                 mOutputStreamWriter.flush()
@@ -317,9 +318,10 @@ class IDDCallLogsActivity : CustomActivity() {
             PrintLog.print("delete updated ok?:$isOkDel")
             val mFileOutputStream = openFileOutput(del, Context.MODE_APPEND)
             val mOutputStreamWriter = OutputStreamWriter(mFileOutputStream)
-            val buf = ByteArray(1024)
+            val buf = CharArray(1024)
             var len: Int
-            while (inputFileStream.read(buf).also { len = it } != -1) {
+            val reader = InputStreamReader(inputFileStream)
+            while (reader.read(buf).also { len = it } != -1) {
                 mOutputStreamWriter.append(String(buf, 0, len))
             }
             mOutputStreamWriter.flush()

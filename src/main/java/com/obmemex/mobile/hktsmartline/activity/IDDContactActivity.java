@@ -1638,16 +1638,16 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Copies CompanyPhoneBookTemp.xml into CompanyPhoneBookUpdated.xml in 1024-byte chunks. The
+	 * Copies CompanyPhoneBookTemp.xml into CompanyPhoneBookUpdated.xml in 1024-character chunks. The
 	 * target is deleted first because it is opened for append; otherwise the old contents would
 	 * stay in front of the new. If the temp file is missing, openFileInput throws before the
 	 * delete, and the stored copy is left as it was.
 	 */
 	public void updateCompanyPhoneBookStorage( ) {
 		try {
-			InputStream is = openFileInput("CompanyPhoneBookTemp.xml");
+			InputStreamReader is = new InputStreamReader(openFileInput("CompanyPhoneBookTemp.xml"));
 			int bytesRead;
-			byte[] buffer=new byte[1024];
+			char[] buffer=new char[1024];
 			String len;
 			boolean deleteok= deleteFile("CompanyPhoneBookUpdated.xml");
 			if (!Constants.release) {
