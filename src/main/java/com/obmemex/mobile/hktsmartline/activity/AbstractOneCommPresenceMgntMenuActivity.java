@@ -497,7 +497,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 					try {
 						// A close failure turns the result to FALSE even though the values are
 						// already stored in dm.
-						httpGetResult.close();
+						if (httpGetResult != null) httpGetResult.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						result = XSPStatusEnum.FALSE;
