@@ -1675,6 +1675,7 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 				Log.d("On-the-go", "resultcode of post " + AbstractConstants.metaswitchCF + ": " + resultcode);
 			}
 			System.out.println(result);
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (resultcode == 200)
 			return true;
