@@ -4665,6 +4665,8 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				showDialog(2024);
 			}else if(result.equals(2029)){
 				showDialog(2029);
+			}else if(result.equals(7) || result.equals(6)){
+				showDialog(result);
 			}
 		}
 	}
