@@ -589,7 +589,8 @@ public class HttpEfaxAPIUtil {
 					if(!Constants.release) Log.d("On-the-go", "AuthType: "+ authType);
 					
 					if(authType.equalsIgnoreCase("ECDHE_RSA") || authType.equalsIgnoreCase("ECDHE_ECDSA")
-							|| authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA")){
+							|| authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA")
+							|| authType.equalsIgnoreCase("GENERIC")){
 						try {
 							defaultTrustManager.checkServerTrusted(chain, authType);
 						} catch (Exception e) {
