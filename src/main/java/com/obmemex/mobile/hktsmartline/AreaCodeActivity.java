@@ -56,7 +56,7 @@ public class AreaCodeActivity extends ListActivity{
 				// Filtering changes which rows are shown and their positions, so onListItemClick
 				// reads the row view instead of using the position.
 				SimpleAdapter simpleAdpt = (SimpleAdapter)listview.getAdapter();
-				simpleAdpt.getFilter().filter(editable.toString());
+				if (simpleAdpt != null) simpleAdpt.getFilter().filter(editable.toString());
 			}
 
 			@Override
