@@ -5,7 +5,7 @@ import com.obmemex.mobile.hktsmartline.util.Constants
 
 object PrintLog {
     fun print(content: String?) {
-        // Logs only in non-release builds, where content must be non-null.
-        if (!Constants.release) Log.d("On-the-go", content!!)
+        // Logs only in non-release builds; null content is logged as "null".
+        if (!Constants.release) Log.d("On-the-go", content.toString())
     }
 }
