@@ -115,8 +115,9 @@ public class PhonebookJobsTest extends standin.StandIn {
 
     /**
      * J18 and J19 on a MetaSwitch account, from CommPortal: the call logs tab shows the dialled
-     * calls and a tap puts the number on the keypad tab; an expired session is renewed once and the
-     * list comes; the corporate phone book lists the business group and a tapped number goes back;
+     * calls, Missed the missed ones and All the dialled ones again, and a tap puts the number on the
+     * keypad tab; an expired session is renewed once and the list comes, with no progress bar left,
+     * also from the default "All" of a new process; the corporate phone book lists the business group and a tapped number goes back;
      * an empty business group shows an empty list.
      */
     @Test
@@ -134,14 +135,19 @@ public class PhonebookJobsTest extends standin.StandIn {
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("61234560", DialPadActivity.resumeBundle.getString("number"));
         assertEquals("keypad", tabs.getTabHost().getCurrentTabTag());
+        ((RadioButton) logs.findViewById(R.id.All)).setChecked(true);
+        assertEquals(Arrays.asList("23456780"), callLogNumbers(list));
 
         java.util.Map<String, String> account = standin.StandInServer.account("meta@example.com");
         account.remove("msSession");
+        // A new process starts from the companion's default "All" in place of the sign-in's choice.
+        IDDCallLogsActivity.currentDisplayCallLogs = "XSI_CALL_LOGS_ALL";
         Object shown = list.getAdapter();
         controller.pause().resume();
         SignIn.waitFor(() -> list.getAdapter() != shown, "the call logs after the session's renewal");
         assertTrue(account.containsKey("msSession"));
         assertEquals(Arrays.asList("23456780"), callLogNumbers(list));
+        assertEquals(View.GONE, logs.findViewById(R.id.recents_progressBar).getVisibility());
 
         IDDContactActivity.IDDContactMode = "contactlist";
         IDDContactActivity book = Robolectric.buildActivity(IDDContactActivity.class, new Intent(app, IDDContactActivity.class)).setup().get();
@@ -193,6 +199,30 @@ public class PhonebookJobsTest extends standin.StandIn {
         assertEquals(Arrays.asList("Dentist Lau"), groups(personalList));
         pick(personalList, 0, "Mobile: 23801234");
         assertEquals("23801234", shadowOf(personal).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
+    }
+
+    /** J19: phone books of more than two pages of 50 list each entry once. */
+    @Test
+    public void phonebooksOfThreePagesListEachEntryOnce() {
+        SignIn.as("books@example.com", "books1234");
+        StringBuilder group = new StringBuilder(), common = new StringBuilder();
+        for (int i = 1; i <= 120; i++) {
+            group.append(String.format("2123%04d|Staff|No %d|9123%04d|%d|; ", i, i, i, i));
+            common.append(String.format("Desk %d|2124%04d; ", i, i));
+        }
+        standin.StandInServer.account("books@example.com").put("groupDirectory", group.toString());
+        standin.StandInServer.account("books@example.com").put("groupcommonDirectory", common.toString());
+        IDDContactActivity.IDDContactMode = "contactlist";
+        ExpandableListView corporate = Robolectric.buildActivity(IDDContactActivity.class, new Intent(app, IDDContactActivity.class))
+                .setup().get().findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> corporate.getExpandableListAdapter() != null, "the corporate phone book");
+        assertEquals(120, new java.util.HashSet<>(groups(corporate)).size());
+        assertEquals(120, groups(corporate).size());
+        ExpandableListView desks = Robolectric.buildActivity(GroupCommonPhoneBookActivity.class,
+                new Intent(app, GroupCommonPhoneBookActivity.class)).setup().get().findViewById(R.id.idd_contact_expand_list);
+        SignIn.waitFor(() -> groups(desks).size() >= 120, "the group common phone book");
+        assertEquals(120, groups(desks).size());
+        assertEquals(120, new java.util.HashSet<>(groups(desks)).size());
     }
 
     /** J19: an empty personal phone book lists nothing, and finds nothing of the group common book's. */
