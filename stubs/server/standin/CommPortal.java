@@ -114,7 +114,7 @@ public class CommPortal implements HttpHandler {
 
     /**
      * The subscriber's settings that the presence modes and call forwarding change, each with the
-     * data it has until set (issue #12).
+     * data it has until set.
      */
     private static final Map<String, String> SETTINGS = Map.of(
             "Meta_Subscriber_Find-me-follow-me", "{\"Subscribed\":{\"Value\":true},\"Enabled\":false}",

@@ -137,7 +137,7 @@ public class PlatformApi implements HttpHandler {
                     callMins(account, form, reply);
                 }
                 break;
-            // the setup wizard's settings (issue #10): each keeps the value it is sent
+            // the setup wizard's settings: each keeps the value it is sent
             case "updateUserProfile":
                 store(form, reply, "userFName", "userFName", "userLName", "userLName");
                 break;
@@ -179,7 +179,7 @@ public class PlatformApi implements HttpHandler {
                     result(reply, "0", "OK");
                 }
                 break;
-            // presence, call forwarding and line features (issue #12)
+            // presence, call forwarding and line features
             case "getUserVoiceManagementRequest":
                 if ((account = authorise(form, reply)) != null) {
                     result(reply, "0", "OK");
@@ -215,7 +215,7 @@ public class PlatformApi implements HttpHandler {
                     result(reply, "0", "OK");
                 }
                 break;
-            // the conference screen's calls, held by the platform (issue #11)
+            // the conference screen's calls, held by the platform
             case "dial":
             case "hold":
             case "talk":
@@ -330,7 +330,7 @@ public class PlatformApi implements HttpHandler {
         } else if (type.equals("CFBCFNA")) {
             account.put("busyRedirectToVoiceMail", String.valueOf(on));
             account.put("noAnswerRedirectToVoiceMail", String.valueOf(on));
-        } else if (type.equals("VCFBL") || type.equals("VCFNA")) { // busy or unanswered calls alone (issue #12)
+        } else if (type.equals("VCFBL") || type.equals("VCFNA")) { // busy or unanswered calls alone
             account.put(type.equals("VCFBL") ? "busyRedirectToVoiceMail" : "noAnswerRedirectToVoiceMail", String.valueOf(on));
         } else {
             result(reply, "1", "Unknown type: " + type);

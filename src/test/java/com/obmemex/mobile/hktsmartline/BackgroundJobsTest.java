@@ -67,7 +67,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J25 push messages, J26 network checking, J27 the company logo (issue #16). */
+/** Push messages, network checking and the company logo. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends StandIn {
     private static final String ID = "push@example.com";

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J6-J9: the dial pad, SIP registration, the in-call screen and the conference screen. */
+/** The dial pad, SIP registration, the in-call screen and the conference screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest extends standin.StandIn {
     private final Application app = RuntimeEnvironment.getApplication();

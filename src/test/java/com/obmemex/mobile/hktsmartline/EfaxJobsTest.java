@@ -56,7 +56,7 @@ import standin.StandIn;
 import standin.StandInServer;
 
 /**
- * J15 the voicemail tab, J16 the eFax inbox, J17 its trash, blacklist and sending (issue #13).
+ * The voicemail tab, the eFax inbox, its trash, blacklist and sending.
  *
  * The inbox's IMAP work sits behind Chilkat's unlock check, which the stand-in refuses. The tests
  * enter behind it the way the code itself does: a screen's IMAP session (its static imap) that is

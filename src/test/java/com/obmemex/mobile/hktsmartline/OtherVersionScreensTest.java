@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J28: the screens from other versions, each started by its intent as the manifest declares it. */
+/** The screens from other versions, each started by its intent as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
 

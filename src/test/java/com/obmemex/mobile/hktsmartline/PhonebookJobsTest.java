@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue #14, J18 to J21: the call logs tab, the phone books, the phone's contacts, favourites and
+ * The call logs tab, the phone books, the phone's contacts, favourites and
  * the local recents. The phone's contacts come from a small contacts provider (TestContacts below),
  * registered for the contacts authority, that answers the app's queries from its own tables. The
  * XSI phone books use the legacy Apache client, whose default https scheme needs the shadow below.
@@ -76,7 +76,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J18: the recents tab lists the XSI call logs newest first, the Missed button only the missed
+     * The recents tab lists the XSI call logs newest first, the Missed button only the missed
      * calls, a tap puts the number on the keypad tab; an empty call log shows an empty list.
      */
     @Test
@@ -114,7 +114,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J18 and J19 on a MetaSwitch account, from CommPortal: the call logs tab shows the dialled
+     * On a MetaSwitch account, from CommPortal: the call logs tab shows the dialled
      * calls, Missed the missed ones and All the dialled ones again, and a tap puts the number on the
      * keypad tab; an expired session is renewed once and the list comes, with no progress bar left,
      * also from the default "All" of a new process; the corporate phone book lists the business group and a tapped number goes back;
@@ -165,7 +165,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J19: the corporate (XSI group directory, its users only), group common and personal phone
+     * The corporate (XSI group directory, its users only), group common and personal phone
      * books list their entries, search them by name, and hand a tapped number back to the pad.
      */
     @Test
@@ -201,7 +201,7 @@ public class PhonebookJobsTest extends standin.StandIn {
         assertEquals("23801234", shadowOf(personal).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
     }
 
-    /** J19: phone books of more than two pages of 50 list each entry once. */
+    /** Phone books of more than two pages of 50 list each entry once. */
     @Test
     public void phonebooksOfThreePagesListEachEntryOnce() {
         SignIn.as("books@example.com", "books1234");
@@ -225,7 +225,7 @@ public class PhonebookJobsTest extends standin.StandIn {
         assertEquals(120, new java.util.HashSet<>(groups(desks)).size());
     }
 
-    /** J19: an empty personal phone book lists nothing, and finds nothing of the group common book's. */
+    /** An empty personal phone book lists nothing, and finds nothing of the group common book's. */
     @Test
     public void emptyPersonalPhonebookShowsNoGroupCommonEntry() {
         SignIn.as("books@example.com", "books1234");
@@ -245,7 +245,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J19: a tapped number with an IDD prefix, in the group common and the corporate phone book,
+     * A tapped number with an IDD prefix, in the group common and the corporate phone book,
      * asks whether to call it with "+" instead and waits for the answer.
      */
     @Test
@@ -304,7 +304,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J20: the contact list searches by name, the details show the contact, star it and hand the
+     * The contact list searches by name, the details show the contact, star it and hand the
      * tapped number back; a fax sender's details (no star) hand it back on a call-through account.
      */
     @Test
@@ -349,7 +349,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J21: a contact picked from the address book becomes a favourite, a tap on it puts its number
+     * A contact picked from the address book becomes a favourite, a tap on it puts its number
      * on the keypad tab, a swipe and a tap on the revealed part delete it.
      */
     @Test
@@ -399,7 +399,7 @@ public class PhonebookJobsTest extends standin.StandIn {
     }
 
     /**
-     * J21: the local recents list the call history with the contacts' names, filter it by
+     * The local recents list the call history with the contacts' names, filter it by
      * connection, and a call from a number's details puts the number on the keypad tab.
      */
     @Test

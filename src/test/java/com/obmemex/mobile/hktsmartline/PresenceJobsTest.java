@@ -63,11 +63,11 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import standin.StandInServer;
 
-/** Issue #12: the presence modes, call forwarding, simultaneous ring, call method, office call indicator and QR code. */
+/** The presence modes, call forwarding, simultaneous ring, call method, office call indicator and QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceJobsTest extends standin.StandIn {
 
-    /** J10: the meeting screen's new number reaches the meeting mode, which forwards the office line to it. */
+    /** The meeting screen's new number reaches the meeting mode, which forwards the office line to it. */
     @Test
     public void meetingScreenNumberForwardsTheLine() {
         CallMgntPresenceMgntActivity tab = presenceTab("presence@example.com", "pres1234");
@@ -90,7 +90,7 @@ public class PresenceJobsTest extends standin.StandIn {
     }
 
     /**
-     * J10: the office / private mode rings the Anywhere location for the VIP list alone; a number
+     * The office / private mode rings the Anywhere location for the VIP list alone; a number
      * added on the VIP list screen of its detail screen becomes the location's criteria; a new
      * number of the detail screen becomes the location's number.
      */
@@ -130,7 +130,7 @@ public class PresenceJobsTest extends standin.StandIn {
     }
 
     /**
-     * J10 on a MetaSwitch account: the meeting mode sends every call to voicemail through
+     * On a MetaSwitch account: the meeting mode sends every call to voicemail through
      * CommPortal's settings and the platform's feature group; a number of the meeting screen
      * forwards them there, through CommPortal too.
      */
@@ -151,7 +151,7 @@ public class PresenceJobsTest extends standin.StandIn {
     }
 
     /**
-     * J11: call forwarding set on its screen from the office call menu; the screen shows its success
+     * Call forwarding set on its screen from the office call menu; the screen shows its success
      * and closes on OK; the menu reads it back.
      */
     @Test
@@ -181,7 +181,7 @@ public class PresenceJobsTest extends standin.StandIn {
         assertEquals("63231202", text(menu.get(), R.id.cfa_preview));
     }
 
-    /** J11 on the fixed line: the line's call forwarding feature forwards all calls to the number. */
+    /** On the fixed line: the line's call forwarding feature forwards all calls to the number. */
     @Test
     public void fixedLineForwardsAllCalls() {
         SignIn.as("presence@example.com", "pres1234");
@@ -197,7 +197,7 @@ public class PresenceJobsTest extends standin.StandIn {
         assertTrue(text(fixedLine, R.id.txt_call_mgnt_fixed_line_cf_cfa_status).contains("65231201"));
     }
 
-    /** J12: the simultaneous ring screen rings the mobile through its BroadWorks Anywhere location. */
+    /** The simultaneous ring screen rings the mobile through its BroadWorks Anywhere location. */
     @Test
     public void simultaneousRingOnTheMobile() {
         SignIn.as("onecomm@example.com", "comm1234");
@@ -218,7 +218,7 @@ public class PresenceJobsTest extends standin.StandIn {
     }
 
     /**
-     * J13: the office call indicator turns answer confirmation on at the Anywhere location; the
+     * The office call indicator turns answer confirmation on at the Anywhere location; the
      * call method goes to basic; office connect keeps the office Wi-Fi, and leaving it asks to turn
      * the presence mode to reach me anywhere.
      */
@@ -256,7 +256,7 @@ public class PresenceJobsTest extends standin.StandIn {
         assertTrue(shadowOf(prompt).getContentText().toString().contains("Reach Me Anywhere"));
     }
 
-    /** J14: a scanned QR code seats the user at its desk as a flexible seating guest. */
+    /** A scanned QR code seats the user at its desk as a flexible seating guest. */
     @Test
     public void qrCodeSeatsTheGuestAtItsDesk() throws Exception {
         SignIn.as("onecomm@example.com", "comm1234");

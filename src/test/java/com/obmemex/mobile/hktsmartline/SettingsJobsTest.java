@@ -60,7 +60,7 @@ import java.util.Set;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J22 the More tab, J23 Settings, J24 IDD management and saved numbers (issue #15). */
+/** The More tab, Settings, IDD management and saved numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends StandIn {
     private static final String ID = "more@example.com";
@@ -162,7 +162,7 @@ public class SettingsJobsTest extends StandIn {
     public void fmiGatewayIsWrittenToTheServerAndReadBackToDeleteIt() {
         SignIn.as(ID, PW);
         DataManipulate dm = new DataManipulate(app);
-        dm.setCallThroughMobileNumber("91234571"); // the mobile number that the setup wizard (J4) stores
+        dm.setCallThroughMobileNumber("91234571"); // the mobile number that the setup wizard stores
         Map<String, String> account = StandInServer.account(ID);
 
         SwitchCompat fmi = fmiSwitch(openSettings());

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J4: the setup wizard that a first login opens (SetupActivity), against the stand-in server. */
+/** The setup wizard that a first login opens (SetupActivity), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardJobsTest extends standin.StandIn {
     private static final String ID = "new@example.com";

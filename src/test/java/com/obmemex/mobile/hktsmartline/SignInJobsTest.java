@@ -51,7 +51,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * J1 start, J2 sign in, J3 change password, J5 main tabs: run from the launcher through the app's
+ * Start, sign in, change password and the main tabs: run from the launcher through the app's
  * own screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class SignInJobsTest extends standin.StandIn {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J1: signed out the launcher opens the login screen, signed in the main tabs; a notification's relaunch opens its tab. */
+    /** Signed out the launcher opens the login screen, signed in the main tabs; a notification's relaunch opens its tab. */
     @Test
     public void launcherOpensLoginWhenSignedOutAndMainTabsWhenSignedIn() {
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
@@ -78,7 +78,7 @@ public class SignInJobsTest extends standin.StandIn {
     }
 
     /**
-     * J2 and J5: a sign-in opens the logo screen, then the setup wizard on the first login of the
+     * A sign-in opens the logo screen, then the setup wizard on the first login of the
      * account; a later one opens the main tabs: five tabs in order, enabled by the subscription,
      * on the home tab, with the background services started.
      */
@@ -140,7 +140,7 @@ public class SignInJobsTest extends standin.StandIn {
     }
 
     /**
-     * J2: declining the first-run terms closes the login; an empty ID, an ID without "@", a wrong
+     * Declining the first-run terms closes the login; an empty ID, an ID without "@", a wrong
      * password, an unknown ID (whose Help opens the user guide) and a terminated account each give
      * their message, and nothing signs in.
      */
@@ -171,7 +171,7 @@ public class SignInJobsTest extends standin.StandIn {
         assertNotEquals("YES", new DataManipulate(app).getIsLogin());
     }
 
-    /** J2: without a connection, the stored account signs in offline with its password only. */
+    /** Without a connection, the stored account signs in offline with its password only. */
     @Test
     public void offlineSignInTakesTheStoredAccountOnly() {
         SignIn.as("voip@example.com", "voip1234");
@@ -192,7 +192,7 @@ public class SignInJobsTest extends standin.StandIn {
         assertEquals("YES", new DataManipulate(app).getIsLogin());
     }
 
-    /** J2: an account with a device PIN: the PIN screen, then the login again with the PIN. */
+    /** An account with a device PIN: the PIN screen, then the login again with the PIN. */
     @Test
     public void devicePinIsAskedAndTheLoginRunsAgainWithIt() {
         LoginActivity login = SignIn.openLogin();
@@ -215,7 +215,7 @@ public class SignInJobsTest extends standin.StandIn {
         assertEquals("482916", new DataManipulate(app).getDevicePin());
     }
 
-    /** J2: forgot password sends the reset for a known address and tells when it fails. */
+    /** Forgot password sends the reset for a known address and tells when it fails. */
     @Test
     public void forgotPasswordSendsTheReset() {
         LoginActivity login = SignIn.openLogin();
@@ -227,7 +227,7 @@ public class SignInJobsTest extends standin.StandIn {
         assertEquals(app.getString(R.string.forget_pwd_success), message());
     }
 
-    /** J3: a password that must change is changed at login; the server then takes only the new one. */
+    /** A password that must change is changed at login; the server then takes only the new one. */
     @Test
     public void passwordThatMustChangeIsChangedAtLogin() {
         Intent change = SignIn.as("mustchange@example.com", "temp1234");
@@ -250,7 +250,7 @@ public class SignInJobsTest extends standin.StandIn {
         assertEquals(LogoActivity.class.getName(), SignIn.submit(login, "mustchange@example.com", "fresh5678").getComponent().getClassName());
     }
 
-    /** J3: from Settings the password changes on the server and in the app, which then signs in with the new one only. */
+    /** From Settings the password changes on the server and in the app, which then signs in with the new one only. */
     @Test
     public void passwordIsChangedFromSettings() {
         SignIn.as("voip@example.com", "voip1234");
@@ -270,7 +270,7 @@ public class SignInJobsTest extends standin.StandIn {
     }
 
     /**
-     * J3 and J5: when the server no longer takes the stored password (changed elsewhere), the
+     * When the server no longer takes the stored password (changed elsewhere), the
      * change of password logs out, and the main tabs then return to the login screen.
      */
     @Test
@@ -306,7 +306,7 @@ public class SignInJobsTest extends standin.StandIn {
         SignIn.idle();
     }
 
-    /** J5: a server version above the app's blocks the main tabs. */
+    /** A server version above the app's blocks the main tabs. */
     @Test
     public void serverVersionAboveTheAppsBlocksTheMainTabs() {
         StandInServer.account("voip@example.com").put("slAppVerAndroid", "4.0");
