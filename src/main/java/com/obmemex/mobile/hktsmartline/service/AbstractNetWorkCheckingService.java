@@ -364,7 +364,6 @@ public abstract class AbstractNetWorkCheckingService extends Service {
 	 */
 	public void putCallNumberInDb(String lastNumber) {
 		if(!Constants.release) Log.d("On-the-go","returned from local call");
-		String phoneNumber = "";
 		String duration = "";
 		String date = "";
 		Cursor mCursor = null;
@@ -400,7 +399,7 @@ public abstract class AbstractNetWorkCheckingService extends Service {
             mCursor.moveToFirst();
 
             // get outgoing call information
-            phoneNumber = mCursor.getString(2);
+            duration = mCursor.getString(2);
             date = mCursor.getString(1);
 
             // save outgoing call log
@@ -409,7 +408,7 @@ public abstract class AbstractNetWorkCheckingService extends Service {
             callHistoryUtil.open();
             callHistoryUtil.createCallHistory(
             				1003,
-            				phoneNumber, date, false, lastNumber, "");
+            				duration, date, false, lastNumber, "");
             callHistoryUtil.close();
         }
 		if (mCursor != null) mCursor.close();
