@@ -353,7 +353,6 @@ public class PresenceJobsTest extends standin.StandIn {
         waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE, "the screen's query");
     }
 
-    /** Lets the last click act, then waits until the progress dialog of the task that it started is gone. */
     /** Signs in and opens the presence tab, once its enquiry is done. */
     private static CallMgntPresenceMgntActivity presenceTab(String loginId, String password) {
         SignIn.as(loginId, password);
@@ -362,6 +361,7 @@ public class PresenceJobsTest extends standin.StandIn {
         return tab;
     }
 
+    /** Lets the last click act, then waits until the progress dialog of the task that it started is gone. */
     private static void awaitWork() {
         SignIn.idle();
         Dialog progress = null;
