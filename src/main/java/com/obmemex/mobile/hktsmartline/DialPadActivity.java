@@ -2748,7 +2748,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				// 5 * 1000L * 1000 * 1000 = 5,000,000,000 ns, i.e. 5 seconds. The long literal
 				// keeps the product from overflowing int. nanoTime is monotonic, so wall-clock
 				// changes do not shorten or stretch the wait.
-				final long checkTime = (long) (5 * 1000L * 1000 * 1000);
+				final long checkTime = 5 * 1000L * 1000 * 1000;
 				long currentTime = System.nanoTime();
 				while (checkNetQuaPauseTimeThread != null) {
 					try {

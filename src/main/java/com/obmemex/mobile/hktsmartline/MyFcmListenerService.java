@@ -56,11 +56,11 @@ public class MyFcmListenerService extends MyInstanceIDListenerService {
         String data1, callingNumber;
         // Any of these fields may be absent and stay null. Every branch checks for null before it
         // reads the field.
-        type = map.get("type") == null ? null : (String) map.get("type");
-        alert = map.get("alert") == null ? null : (String) map.get("alert");
-        badge = map.get("badge") == null ? null : (String) map.get("badge");
-        data1 = map.get("data1") == null ? null : (String) map.get("data1");
-        callingNumber = map.get("callingNumber") == null ? null : (String) map.get("callingNumber");
+        type = map.get("type") == null ? null : map.get("type");
+        alert = map.get("alert") == null ? null : map.get("alert");
+        badge = map.get("badge") == null ? null : map.get("badge");
+        data1 = map.get("data1") == null ? null : map.get("data1");
+        callingNumber = map.get("callingNumber") == null ? null : map.get("callingNumber");
         if (!Constants.release) {
             Log.d("On-the-go", "MyFCMListenerService onMessage " + alert + " badge: " + badge + " data1: " + data1);
         }

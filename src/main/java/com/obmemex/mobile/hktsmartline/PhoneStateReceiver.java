@@ -377,7 +377,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
      * 15 seconds in milliseconds, the widest allowed gap between the push message time and the
      * ring.
      */
-    private static final int totalWaitTime = (int) (15 * 1000);
+    private static final int totalWaitTime = 15 * 1000;
 
     // check whether is need popup contact, and popup the contact view
 //    if the phone start ringing, and see if need to popup

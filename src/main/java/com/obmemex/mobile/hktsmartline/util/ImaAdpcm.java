@@ -79,7 +79,7 @@ class ImaAdpcm {
         int nibble;
 
         // Header bytes 0-1 of each 4-byte channel header hold the first sample, little-endian.
-        int sample = (int) (srcBlock[index * 4 + 0] & 0xFF) + (int) (srcBlock[index * 4 + 1] & 0xFF)
+        int sample = (srcBlock[index * 4 + 0] & 0xFF) + (srcBlock[index * 4 + 1] & 0xFF)
                 * 256;
 
         // Sign-extends the 16-bit value; bytes 0x00, 0x80 give 0x8000, which is -32768.
@@ -89,7 +89,7 @@ class ImaAdpcm {
 
         // Byte 2 is the starting step index, and byte 3 is not read. An index above 88 restarts at
         // 0 so the table lookups stay in bounds.
-        int isst = (int) (srcBlock[index * 4 + 2] & 0xFF);
+        int isst = srcBlock[index * 4 + 2] & 0xFF;
 
         if (isst > ISSTMAX) {
             isst = 0;

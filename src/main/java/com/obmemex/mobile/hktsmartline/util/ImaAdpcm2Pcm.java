@@ -277,7 +277,7 @@ public class ImaAdpcm2Pcm extends FilterInputStream {
 
     public static int byteArray2Int(byte[] b) {
         // Little-endian; (b[2] << 24) >>> 8 places b[2] in bits 16-23 without sign extension.
-        return (int) (b[0] & 0xFF) | (int) (b[1] << 8) & 0xFF00 | (b[2] << 24) >>> 8
+        return (b[0] & 0xFF) | (b[1] << 8) & 0xFF00 | (b[2] << 24) >>> 8
                 | (b[3] << 24);
     }
 
