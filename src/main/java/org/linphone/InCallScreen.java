@@ -1382,7 +1382,6 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
             Call lCall = LinphoneService.getLc().getCurrentCall();
             Objects.requireNonNull(lCall);
             lCall.setSpeakerMuted(false);
-            final boolean isMuted = LinphoneService.getLc().isMicEnabled();
 
             enableAndRefreshInCallActions();
         }
