@@ -605,13 +605,13 @@ public class HttpXSPUtil  {
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new ByteArrayInputStream(resultString.getBytes()));
                     doc.getDocumentElement().normalize();
-                    Node pphoneNumberNode = doc.getElementsByTagName("answerConfirmationRequired").item(0);
-                    if(pphoneNumberNode!=null) {
+                    Node answerConfirmationNode = doc.getElementsByTagName("answerConfirmationRequired").item(0);
+                    if(answerConfirmationNode!=null) {
                         // return is true or false
-                        String itemPhoneNumber = pphoneNumberNode.getTextContent();
+                        String answerConfirmationRequired = answerConfirmationNode.getTextContent();
 
-                        if (!Constants.release) Log.d("On-the-go", "XML answerConfirmationRequired: " + itemPhoneNumber);
-                        return itemPhoneNumber;
+                        if (!Constants.release) Log.d("On-the-go", "XML answerConfirmationRequired: " + answerConfirmationRequired);
+                        return answerConfirmationRequired;
                     }
 
 
