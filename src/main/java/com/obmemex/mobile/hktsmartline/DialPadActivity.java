@@ -4765,13 +4765,13 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			}
 
 			if (calledPartyAddress.startsWith("0060")) {
-				String prefixCode = dataStorage.getIddStatus();
-				if (prefixCode.equalsIgnoreCase("tidd")
-						|| prefixCode.equalsIgnoreCase("suspend-tidd")
-						|| prefixCode.equalsIgnoreCase("inactive-tidd")) {
+				String iddStatus = dataStorage.getIddStatus();
+				if (iddStatus.equalsIgnoreCase("tidd")
+						|| iddStatus.equalsIgnoreCase("suspend-tidd")
+						|| iddStatus.equalsIgnoreCase("inactive-tidd")) {
 
 					return 8;
-				} else if (prefixCode.equalsIgnoreCase("inactive")) {
+				} else if (iddStatus.equalsIgnoreCase("inactive")) {
 
 					return 12;
 				}
