@@ -332,23 +332,23 @@ public class CallCard extends FrameLayout implements CallerInfoAsyncQuery.OnQuer
             // yields -1 and is skipped: number queries have no extension column, and extension
             // queries have no number column.
             if (cursor.moveToFirst()) {
-                int contactIDColumn1 = cursor.getColumnIndex("number");
-                int contactIDColumn2 = cursor.getColumnIndex("name");
-                int contactIDColumn3 = cursor.getColumnIndex("extension");
-                if (contactIDColumn1 != -1) {
-                    String contactID = cursor.getString(contactIDColumn1);
+                int numberColumn = cursor.getColumnIndex("number");
+                int nameColumn = cursor.getColumnIndex("name");
+                int extensionColumn = cursor.getColumnIndex("extension");
+                if (numberColumn != -1) {
+                    String number = cursor.getString(numberColumn);
                     if (!Constants.release)
-                        Log.d(LOG_TAG, "The name in the phonebook =" + contactID);
+                        Log.d(LOG_TAG, "The name in the phonebook =" + number);
                 }
-                if (contactIDColumn2 != -1) {
-                    name = cursor.getString(contactIDColumn2);
+                if (nameColumn != -1) {
+                    name = cursor.getString(nameColumn);
                     if (!Constants.release)
                         Log.d(LOG_TAG, "The extension in the phonebook =" + name);
                 }
-                if (contactIDColumn3 != -1) {
-                    String contactID = cursor.getString(contactIDColumn3);
+                if (extensionColumn != -1) {
+                    String extension = cursor.getString(extensionColumn);
                     if (!Constants.release)
-                        Log.d(LOG_TAG, "The number in the phonebook =" + contactID);
+                        Log.d(LOG_TAG, "The number in the phonebook =" + extension);
                 }
             }
             cursor.close();
