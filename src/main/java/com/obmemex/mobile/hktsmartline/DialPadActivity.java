@@ -1149,7 +1149,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 		    					|| targetNumber.startsWith("001")) {
 		    				// Other international numbers are not dialled here; a dialog is shown
 		    				// instead.
-		    				showDialog(2060);
+		    				showDialog(CALL_THROUGH_WARN_IDD0060);
 		    			} else {			
 		    				handleCall(targetNumber);
 		    			}
@@ -1832,7 +1832,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
         Dialog dialog = null;
         switch (id) {
 
-            case 2015: {
+            case NEED_SETUP_NUMBER: {
                 /* Setup empty */
                 AlertDialog.Builder setupEmpty = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.setup_warning).setCancelable(false)
@@ -1852,7 +1852,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 6: {
+            case ACCOUNT_INVALID_DEVICE_PIN: {
                 AlertDialog.Builder alertDpinDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.account_auth_fail_dpin)
 
@@ -1871,7 +1871,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 7: {
+            case ACCOUNT_INVALID_PASSWORD: {
                 AlertDialog.Builder alertPasswordDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.account_auth_fail_pwd)
 
@@ -1905,7 +1905,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 12:
+            case ACCOUNT_IDDSTATUS_INACTIVE:
             {
                 AlertDialog.Builder alertStatusDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.account_idd_status_inactive)
 
@@ -1922,7 +1922,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
             }
 
 
-            case 2001: {
+            case NO_INTERNET_CONNECTION: {
                 //Check Internet Connection
                 AlertDialog.Builder alert3GFailDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_thru_no_connection)
@@ -1933,7 +1933,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2003: {
+            case CALL_THROUGH_FAIL: {
                 AlertDialog.Builder alert3GFailDialog2 = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.keypad_call_thru_fail)
                         .setCancelable(false)
                         .setPositiveButton(R.string.common_ok, null);
@@ -1942,7 +1942,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2004: {
+            case CALL_THROUGH_NO_SIM: {
                 AlertDialog.Builder alert3GFailDialog2 = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.keypad_call_thru_no_sim)
                         .setPositiveButton(R.string.common_ok, null);
 
@@ -1950,7 +1950,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2011: {
+            case MOBILE_NUMBER_NO_VALID: {
                 AlertDialog.Builder enterDefaultMobileDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_thru_enter_mobile_error)
                         .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -1965,7 +1965,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2013: {
+            case MOBILE_NUMBER_SET_SUCCESS: {
                 AlertDialog.Builder setDefaultSuccessDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_thru_enter_mobile_set_success)
                         .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -1979,7 +1979,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2014: {
+            case NOT_ALLOW_CALL_THRU: {
                 AlertDialog.Builder setDefaultNotAllowDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_thru_enter_mobile_not_allow)
                         .setCancelable(false)
@@ -1994,7 +1994,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2012: {
+            case MOBILE_NUMBER_SET_FAIL: {
                 if (!Constants.release) Log.d("On-the-go", "callThruFailMessage: " + callThruFailMessage);
 
                 String msg;
@@ -2021,7 +2021,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2016: {
+            case CALL_BACK_NUMBER_INVALID: {
                 AlertDialog.Builder verifyMobileNoIncorrectDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_back_number_invalid)
                         .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -2035,7 +2035,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2010: {
+            case CALL_THROUGH_ROAMING_WARNING: {
 
                 AlertDialog.Builder callthruRoamingDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_thru_roaming_warning)
@@ -2070,7 +2070,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 break;
             }
 
-            case 2060: {
+            case CALL_THROUGH_WARN_IDD0060: {
                 AlertDialog.Builder alertStatusDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.keypad_call_thru_warn_idd0060)
                         .setPositiveButton(R.string.common_ok,
                                 new DialogInterface.OnClickListener() {
@@ -2102,7 +2102,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
             /*
             * For IDD Country Code Blocking
             */
-            case 2008:
+            case CALL_THROUGH_WHITE_LIST_BLOCK:
                 AlertDialog.Builder alertIddCountrycodeBlockDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.idd_prefix_blocking_countrycode_message)
                         .setPositiveButton(R.string.common_ok, null);
@@ -2113,7 +2113,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
             /*
             * For Call Blocking
             */
-            case 2007:
+            case CALL_THROUGH_CALL_BLOCK:
                 AlertDialog.Builder alertCallBlockingDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_blocking_message)
                         .setPositiveButton(R.string.common_ok, null);
@@ -2122,7 +2122,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
                 break;
 
-            case 2006:
+            case CALL_THROUGH_NATIVE_INCALL:
                 AlertDialog alertNotAllowNativeDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.keypad_call_thru_native_incall)
                         .setPositiveButton(R.string.common_ok, null)
@@ -2130,7 +2130,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
                 dialog = alertNotAllowNativeDialog;
                 break;
 
-            case 2029:
+            case XSP_UNAUTHORIZED_FAIL:
                 // This id shows its alert through HttpStatusCodeHandler and leaves dialog null.
                 if (!Constants.release) Log.d("On-the-go", "XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
 
@@ -3227,11 +3227,11 @@ public class DialPadActivity extends CustomActivity implements android.view.View
             } else if (userProfile != null && userProfile.equals(7)) {
 
                 // The result code doubles as the dialog id.
-                showDialog(7);
+                showDialog(ACCOUNT_INVALID_PASSWORD);
 
             } else if (userProfile != null && userProfile.equals(6)) {
 
-                showDialog(6);
+                showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 
             } else {
 
@@ -3626,13 +3626,13 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			// Results 7 and 6 each open the dialog with the same number as the result. Result 0
 			// starts the call-through with the number currently in the pad.
 			if (userProfile != null && userProfile == 7) {
-				showDialog(7);
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
 				}
 			} else if (userProfile != null && userProfile == 6) {
-				showDialog(6);
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -3890,27 +3890,27 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 					dismissCheckStatusDialog();
 				}
 			}else if(userProfile != null && userProfile == 2001){
-				showDialog(2001);
+				showDialog(NO_INTERNET_CONNECTION);
 			}else if(userProfile != null && userProfile == 7){
 				dismissCheckStatusDialog();
-				showDialog(7);	
+				showDialog(ACCOUNT_INVALID_PASSWORD);	
 			}else if(userProfile != null && userProfile == 6){
 				dismissCheckStatusDialog();
-				showDialog(6);	
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);	
 			}else{
 
 				if(userProfile!=null && userProfile.equals(2007)){
 					dismissCheckStatusDialog();
-					showDialog(2007);
+					showDialog(CALL_THROUGH_CALL_BLOCK);
 				}else if(userProfile!=null && userProfile.equals(2008)){
 					dismissCheckStatusDialog();
-					showDialog(2008);
+					showDialog(CALL_THROUGH_WHITE_LIST_BLOCK);
 				}else if(userProfile!=null && userProfile.equals(2061)){
 					dismissCheckStatusDialog();
 					show2NIDDPrefixBlockPrompt(otherOperatorPrefix);
 				}else  if(userProfile!=null && userProfile.equals(2016)){
 					dismissCheckStatusDialog();
-					showDialog(2016);
+					showDialog(CALL_BACK_NUMBER_INVALID);
 				}else if(userProfile!=null && userProfile.equals(2005)){
 					dismissCheckStatusDialog();
 					showLastCall();
@@ -3923,7 +3923,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 				else if(userProfile!=null && userProfile.equals(12)){
 					dismissCheckStatusDialog();
 					showLastCall();
-					showDialog(12);
+					showDialog(ACCOUNT_IDDSTATUS_INACTIVE);
 				}
 				else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(DialPadActivity.this, R.style.SmartlineAlertDialogStyle);
@@ -4059,11 +4059,11 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			super.onPostExecute(result);
 			dismissCallThroughDialog();
 			if(result.equals(2001)){
-				showDialog(2001);
+				showDialog(NO_INTERNET_CONNECTION);
 			}else if(result.equals(2012)){
 				showDialogCallThruSetFail();
 			}else if(result.equals(2029)){
-				showDialog(2029);
+				showDialog(XSP_UNAUTHORIZED_FAIL);
 			}else if(result.equals(2013)){
 				// When a password change is still pending, a success seeds the last sim ring
 				// number with the call-through number, but only if none is stored, and then clears
@@ -4074,7 +4074,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 					}
 					dataStorage.setIsAccountMustChangePassword("FALSE");
 				}
-				showDialog(2013);
+				showDialog(MOBILE_NUMBER_SET_SUCCESS);
 			}
 		}
 	}
@@ -4640,31 +4640,31 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			dismissChangeToBWAnywhereDialog();
 
 			if(result.equals(2001)){
-				showDialog(2001);
+				showDialog(NO_INTERNET_CONNECTION);
 			}else if(result.equals(2017)){
-				showDialog(2017);
+				showDialog(MOBILE_NUMBER_GET_FROM_SIMRING_FAIL);
 			}else if(result.equals(2019)){
-				showDialog(2019);
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 			}else if(result.equals(2020)){
-				showDialog(2020);
+				showDialog(MOBILE_NUMBER_BLOCKED);
 			}else if(result.equals(2012)){
-				showDialog(2012);
+				showDialog(MOBILE_NUMBER_SET_FAIL);
 			}else if(result.equals(2021)){
-				showDialog(2021);
+				showDialog(DISABLE_SIM_RING_FAIL);
 			} else if(result.equals(2021)){
-				showDialog(2021);
+				showDialog(DISABLE_SIM_RING_FAIL);
 			}else if(result.equals(2023)){
-				showDialog(2023);
+				showDialog(DISABLE_BROADWORK_MOBILITY_FAIL);
 			}else if(result.equals(2025)){
-				showDialog(2025);
+				showDialog(ENABLE_BROADWORKS_ANYWHERE_FAIL);
 			}else if(result.equals(2026)){
-				showDialog(2026);
+				showDialog(UPDATE_BROADWORK_ANYWHERE_WHITELIST_FAIL);
 			}else if(result.equals(2027)){
-				showDialog(2027);
+				showDialog(DISABLE_BROADWORKS_ANYWHERE_FAIL);
 			}else if(result.equals(2024)){
-				showDialog(2024);
+				showDialog(CHANGE_TO_BROADWORK_ANYWHERE_SUCCESS);
 			}else if(result.equals(2029)){
-				showDialog(2029);
+				showDialog(XSP_UNAUTHORIZED_FAIL);
 			}else if(result.equals(7) || result.equals(6)){
 				showDialog(result);
 			}
@@ -4891,7 +4891,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 			// Cases processing
 			if (result.equals(2001)) {
 
-				showDialog(2001);
+				showDialog(NO_INTERNET_CONNECTION);
 
 			} else if (result.equals(2005)) {
 
@@ -4899,7 +4899,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 			} else if (result.equals(2006)) {
 
-				showDialog(2006);
+				showDialog(CALL_THROUGH_NATIVE_INCALL);
 
 			} else if (result.equals(2004)) {
 
@@ -4912,11 +4912,11 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 			} else if (result.equals(2007)) {
 
-				showDialog(2007);
+				showDialog(CALL_THROUGH_CALL_BLOCK);
 
 			} else if (result.equals(2008)) {
 
-				showDialog(2008);
+				showDialog(CALL_THROUGH_WHITE_LIST_BLOCK);
 
 			} else if (result.equals(2009)) {
 
@@ -4928,7 +4928,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 			} else if (result.equals(2003)) {
 
-				showDialog(2003);
+				showDialog(CALL_THROUGH_FAIL);
 
 			} else if (result.equals(2002)) {
 
@@ -4941,11 +4941,11 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 			} else if (result.equals(2016)) {
 
-				showDialog(2016);
+				showDialog(CALL_BACK_NUMBER_INVALID);
 
 			} else if (result.equals(2010)) {
 
-				showDialog(2010);
+				showDialog(CALL_THROUGH_ROAMING_WARNING);
 
 			} else if (result.equals(2061)) {
 
@@ -4953,7 +4953,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 			} else if (result.equals(2029)) {
 
-				showDialog(2029);
+				showDialog(XSP_UNAUTHORIZED_FAIL);
 
 			} else if (result.equals(8)) {
 
@@ -4961,7 +4961,7 @@ public class DialPadActivity extends CustomActivity implements android.view.View
 
 			} else if (result.equals(12)) {
 
-				showDialog(12);
+				showDialog(ACCOUNT_IDDSTATUS_INACTIVE);
 
 			}
 		}
