@@ -1162,24 +1162,24 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
     }
 
     private void setupCallCard(Call call) {
-        String name = MobileSipService.getInstance().getPhoneNumber(call);
+        String phoneNumber = MobileSipService.getInstance().getPhoneNumber(call);
         // The unregister countdown is cancelled 1 s later on the main looper.
         new Handler().postDelayed(() -> {
             MobileSipService.cancelUnregSipCountDownTimer();
         }, 1000);
         if(!Constants.release) {
             if(!Constants.release)
-                Log.d("On-the-go", "JAM:incall screen setupCallCard name=" + name);
+                Log.d("On-the-go", "JAM:incall screen setupCallCard name=" + phoneNumber);
         }
-        Contact contact = ContactsUtils.getInstance().queryByPhoneNumber(this, name);
+        Contact contact = ContactsUtils.getInstance().queryByPhoneNumber(this, phoneNumber);
         mCallCard.isupdateFromOutside = true;
-        mCallCard.mPhoneNumber.setText(name);
+        mCallCard.mPhoneNumber.setText(phoneNumber);
         // When no contact matches, the lookup is run once more. A null contact gives null name,
         // label and photo.
         if (contact == null) {
-            contact = ContactsUtils.getInstance().queryByPhoneNumber(this, name);
+            contact = ContactsUtils.getInstance().queryByPhoneNumber(this, phoneNumber);
         }
-        mCallCard.updateCallCardInfo(this, name, contact == null ? null : contact.displayName,
+        mCallCard.updateCallCardInfo(this, phoneNumber, contact == null ? null : contact.displayName,
                 contact == null ? null : contact.label, contact == null ? null : contact.photo);
     }
 
