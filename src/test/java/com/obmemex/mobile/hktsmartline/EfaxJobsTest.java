@@ -312,7 +312,7 @@ public class EfaxJobsTest extends StandIn {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
-        org.robolectric.fakes.RoboMenuItem item = (org.robolectric.fakes.RoboMenuItem) menu.findMenuItem(title);
+        org.robolectric.fakes.RoboMenuItem item = menu.findMenuItem(title);
         assertTrue(title + " is shown", item.isVisible());
         return item;
     }
