@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity;
 import com.obmemex.mobile.hktsmartline.activity.HandleGeneralNotification;
 import com.obmemex.mobile.hktsmartline.activity.HandleMessagingNotification;
 import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
@@ -183,7 +184,7 @@ public class BackgroundJobsTest extends StandIn {
         TransparentActivityAlertBackHK back = Robolectric.buildActivity(TransparentActivityAlertBackHK.class, alert).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignIn.idle();
-        assertEquals(6001, SignIn.nextAppScreen(back).getIntExtra("INTENT_ACTION_KEY", 0));
+        assertEquals(CallMgntPresenceMgntActivity.INTENT_ACTION_SELECT_EVERYWHERE, SignIn.nextAppScreen(back).getIntExtra("INTENT_ACTION_KEY", 0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -286,7 +287,7 @@ public class EfaxJobsTest extends StandIn {
     /** Logs the screen's IMAP session in with the stored mailbox settings, as a passed unlock check would. */
     private void behindUnlock(CkImap imap) {
         DataManipulate dm = new DataManipulate(app);
-        String host = app.getSharedPreferences("com.obmemex.mobile.hktsmartline", 0).getString("efaxServerAddress", "NA");
+        String host = app.getSharedPreferences("com.obmemex.mobile.hktsmartline", Context.MODE_PRIVATE).getString("efaxServerAddress", "NA");
         assertTrue(imap.lastErrorText(), imap.Connect(host.split(";")[0]));
         assertTrue(imap.lastErrorText(), imap.Login(dm.getEfaxEmail(), dm.getEfaxEmailPw()));
     }
