@@ -312,9 +312,8 @@ public class PhonebookJobsTest extends standin.StandIn {
         SignIn.as("books@example.com", "books1234");
         long alice = contacts.add("Alice Wong", "9111 2222", Phone.TYPE_MOBILE);
         contacts.add("Bob Chan", "23334444", Phone.TYPE_WORK);
-        ActivityController<ContactActivity> list = Robolectric.buildActivity(ContactActivity.class,
-                new Intent(app, ContactActivity.class)).setup();
-        ContactActivity screen = list.get();
+        ContactActivity screen = Robolectric.buildActivity(ContactActivity.class,
+                new Intent(app, ContactActivity.class)).setup().get();
         assertEquals(2, screen.getListView().getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.SearchEdit)).setText("ali");
         assertEquals(1, screen.getListView().getAdapter().getCount());
