@@ -3668,15 +3668,15 @@ public class IDDContactActivity extends Activity implements View.OnClickListener
                     // ahead.
                     if(!dm.getCallThroughMobileNumber().equals(""))
                     {
-                        String inputStreamResultStr = dm.getCallThroughMobileNumber();
+                        String callThroughNumber = dm.getCallThroughMobileNumber();
                         if (!Constants.release) {
-                            Log.d("On-the-go", "ChangeToBWAnywhereAsyncTask - SetBroadWorksAnywhereMobileNumber - callThroughNumber: " + inputStreamResultStr);
+                            Log.d("On-the-go", "ChangeToBWAnywhereAsyncTask - SetBroadWorksAnywhereMobileNumber - callThroughNumber: " + callThroughNumber);
                         }
-                        if (inputStreamResultStr == null || inputStreamResultStr.equals("") || !CallNumberProcess.checkDestinationIsNumber(inputStreamResultStr)) {
+                        if (callThroughNumber == null || callThroughNumber.equals("") || !CallNumberProcess.checkDestinationIsNumber(callThroughNumber)) {
                             return MOBILE_NUMBER_NOT_HK_NUM;
                         }
 
-                        String formattedPhoneNumber = CallNumberProcess.remove852(inputStreamResultStr);
+                        String formattedPhoneNumber = CallNumberProcess.remove852(callThroughNumber);
                         if (!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(formattedPhoneNumber)) {
                             return MOBILE_NUMBER_NOT_HK_NUM;
                         }
