@@ -732,7 +732,7 @@ public class EfaxActivity extends CustomActivity {
 						//get month
 						int intMonth = systemtime.getWMonth();
 						// wMonth runs from 1 to 12, so one is subtracted to index monthWord.
-						String month = monthWord.get((int) intMonth - 1);
+						String month = monthWord.get(intMonth - 1);
 						
 						//get day
 						String day = Integer.toString(systemtime.getWDay());

@@ -1133,7 +1133,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 						// A first tap only selects and highlights the row. A second tap on the
 						// same row opens the fax.
-						currentSelect = (int) position;
+						currentSelect = position;
 						mAdapter.notifyDataSetChanged();
 					}
 					else

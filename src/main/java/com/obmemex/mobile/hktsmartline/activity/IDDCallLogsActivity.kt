@@ -211,7 +211,7 @@ class IDDCallLogsActivity : CustomActivity() {
                         callLogsList.addAll(callLogsReceivedList!!)
                         callLogsList.addAll(callLogsMissedList!!)
                         val callLogs =
-                            callLogsList as List<XsiCallLogs>
+                            callLogsList
                         // Sorts in place. The merged list holds placed, received and missed
                         // entries, newest first. The three source lists keep their own order.
                         Collections.sort(callLogs, byDate)
