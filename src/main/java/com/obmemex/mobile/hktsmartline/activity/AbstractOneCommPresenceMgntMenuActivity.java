@@ -826,7 +826,6 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 			} else if (retrvQrcodeStatusFail) {
 				showDialog(ONECOMM_QRCODE_STATUS_FAIL);
 			} else if (result.equals(ONECOMM_QRCODE_STATUS_SUCESS)) {
-				QrcodeInfo qrcodeInfo = new QrcodeInfo();
 				DataManipulate dm = new DataManipulate(AbstractOneCommPresenceMgntMenuActivity.this);
 				if (!Constants.release)
 					Log.d("On-the-go", "QrcodeStatusAsyncTask - getHostUserId: "

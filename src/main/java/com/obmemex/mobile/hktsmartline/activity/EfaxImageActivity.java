@@ -108,7 +108,6 @@ public class EfaxImageActivity extends Activity {
             // Width is a float so the scaling below uses float math. For a 612×792 page at width
             // 1080, 792*1080/612 = 1397.6, truncated to 1397.
             float width = display.getDefaultDisplay().getWidth();
-            int height = display.getDefaultDisplay().getHeight();
 
             for (int i=0;i<pageCount;i++) {
                 // PdfRenderer allows only one open page at a time, so each page is closed before

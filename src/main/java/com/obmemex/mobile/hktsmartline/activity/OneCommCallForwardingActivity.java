@@ -549,7 +549,6 @@ public class OneCommCallForwardingActivity extends CustomActivity {
 		final View view = 
 				inflater.inflate(R.layout.call_mgnt_fixed_line_forward_alert_popup, null);
 		final TextView textView = (TextView)view.findViewById(R.id.call_mgnt_fixed_line_alert_popup_text);
-		final TextView txtMsg = (TextView) view.findViewById(R.id.call_mgnt_fixed_line_alert_popup_details);
 		final EditText editTextView = (EditText)view.findViewById(R.id.call_mgnt_fixed_line_alert_popup_edittext);
 		final ImageButton btnContact = (ImageButton)view.findViewById(R.id.call_mgnt_fixed_line_alert_popup_contact_btn);
 		final RadioButton rBtnChoiceCustomNum = (RadioButton)view.findViewById(R.id.call_mgnt_fixed_line_alert_popup_number_radiobtn);
