@@ -914,16 +914,16 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,	R.style.SmartlineAlertDialogStyle);
 		Dialog dialog = null;
 		switch (id) {
-		case 2007:
+		case PRES_MGNT_SUCCESS_EVERYWHERE:
 			dialog = builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_success).setPositiveButton(R.string.common_ok, null).create();
 			break;
-		case 2004:
+		case PRES_MGNT_INVALID_NUMBER:
 			dialog = builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_invalid_number).setPositiveButton(R.string.common_ok, null).create();
 			break;
-		case 5014:
+		case ACCOUNT_IDD_TIDD:
 			dialog = builder.setMessage(R.string.account_iddstatus_not_active).setPositiveButton(R.string.common_ok, null).create();
 			break;
-		case 5016:
+		case ACCOUNT_INVALID_DEVICE_PIN:
 			// This dialog cannot be cancelled, so the only way out is the logout on OK.
 			dialog = builder.setMessage(R.string.account_auth_fail_dpin).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
@@ -934,7 +934,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		        }
 		    }).create();
 			break;
-			case 5017:
+			case ACCOUNT_INVALID_PASSWORD:
 				dialog = builder.setMessage(R.string.account_auth_fail_pwd).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 			        @Override
@@ -944,7 +944,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			        }
 			    }).create();
 				break;
-			case 7013:
+			case RETRV_LINE_TYPE_FAIL:
 				dialog = builder.setMessage(R.string.setup_idap_call_forward_option_get_line_type_fail).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	
 			        @Override
@@ -953,7 +953,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			        }
 			    }).setCancelable(false).create();
 				break;
-			case 7014:
+			case RETRV_LINE_TYPE_INVALID:
 				dialog = builder.setMessage(R.string.setup_idap_call_forward_option_get_line_type_invalid).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 	
 			        @Override
@@ -962,7 +962,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			        }
 			    }).setCancelable(false).create();
 				break;
-		case 5011:
+		case ACCOUNT_SUSPENDED:
 			dialog = builder.setMessage(R.string.account_suspended).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 		        @Override
@@ -971,7 +971,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		        }
 		    }).create();
 			break;
-		case 5012:
+		case ACCOUNT_TOS:
 			dialog = builder.setMessage(R.string.account_tos).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 		        @Override
@@ -980,7 +980,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		        }
 		    }).create();
 			break;
-		case 5013:
+		case ACCOUNT_TERMINATED:
 			dialog = builder.setMessage(R.string.account_terminated).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 		        @Override
@@ -1013,7 +1013,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		        }
 		    }).setNegativeButton(R.string.common_cancel, null).create();
 			break;
-		case 8001:
+		case FMFM_CALL_FAIL:
 			if(!Constants.release)
 				Log.d("On-the-go", "FMFM post fail");
 			dialog = builder.setMessage(R.string.meta_switch_fmfm_call_fail).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -1023,7 +1023,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).setCancelable(false).create();
 			break;
-		case 8002:
+		case SESSION_ID_CALL_FAIL:
 			if(!Constants.release)
 				Log.d("On-the-go", "SessionId call fail");
 			dialog = builder.setMessage(R.string.meta_switch_session_call_fail).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -1033,7 +1033,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).setCancelable(false).create();
 			break;
-		case 8003:
+		case SET_FEATURE_GROUP_OR_BIZCATEGORY_FAIL:
 			if(!Constants.release)
 				Log.d("On-the-go", "set fg group or bizcategory fail");
 			dialog = builder.setMessage(R.string.meta_switch_set_fg_or_bizcategory_fail).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -1043,7 +1043,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).setCancelable(false).create();
 			break;
-		case 8004:
+		case SET_CFA_FAIL:
 			if(!Constants.release)
 				Log.d("On-the-go", "set cfa fail");
 			// This case uses the same message as 8003.
@@ -1054,7 +1054,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).setCancelable(false).create();
 			break;
-		case 3006:
+		case SELECT_PRESENCE_MODE_CHANGED:
 			String presMode = dm.getSelectedPresMgntMode();
 			if(!Constants.release)
 				Log.d("On-the-go", "PresMgntMode SELECT_PRESENCE_MODE_CHANGED presMode: "+presMode);
@@ -1083,7 +1083,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							// onCreateDialog again, so the message is rebuilt with the mode
 							// selected at that time instead of reusing the first text.
 							CallMgntPresenceMgntActivity.this
-									.removeDialog(3006);
+									.removeDialog(SELECT_PRESENCE_MODE_CHANGED);
 						}
 					}).setCancelable(false).create();
 			break;
@@ -1097,16 +1097,16 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
     			}
     		}).setCancelable(false).create();
 			break;
-		case 2017:
+		case PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL:
 			if(!Constants.release)
 				Log.d("On-the-go", "XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
 			(new HttpStatusCodeHandler(this)).showUnauthorizedAlert();
 			break;
 			
-		case 2005:
+		case PRES_MGNT_INVALID_MOBILE_NUMBER:
 				dialog = builder.setTitle(R.string.call_mgnt_presence_mgnt_everywhere).setMessage(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt).setPositiveButton(R.string.common_ok, null).create();
 				break;
-		case 3003:
+		case SELECT_OUT_OF_TOWN_ID:
 			dialog = builder.setTitle(R.string.call_mgnt_presence_mgnt_foreign).setMessage(R.string.call_mgnt_presence_mgnt_foreign_confirm_text).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -1116,7 +1116,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).setNegativeButton(R.string.common_cancel, null).create();
 			break;
-		case 3004:
+		case SELECT_PRIVATE_LIFE_ID:
 			dialog = builder.setTitle(R.string.call_mgnt_presence_mgnt_private).setMessage(R.string.call_mgnt_presence_mgnt_private_confirm_text).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -1127,7 +1127,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).setNegativeButton(R.string.common_cancel, null).create();
 			break;
-		case 2011:
+		case PRES_MGNT_ENQUIRY_FAIL:
 			dialog = builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_enquiry_fail).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 		        @Override
@@ -1136,7 +1136,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		        }
 		    }).create();
 			break;
-		case 2002:
+		case NO_INTERNET_CONNECTION:
 			dialog = builder.setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -1144,7 +1144,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 			}).create();
 			break;
-		case 2014:
+		case NO_INTERNET_CONNECTION_ENQUIRY:
 			// Same message as 2002, but OK also closes this screen, while 2002 leaves it open.
 			dialog = builder.setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 
@@ -1155,10 +1155,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			}).create();
 
 			break;
-		case 2013:
+		case PRES_MGNT_BLOCK_NUM_MEETING:
 			dialog = builder.setMessage(R.string.call_mgnt_presence_mgnt_prompt_block_meeting_number).setPositiveButton(R.string.common_ok, null).create();
 			break;
-		case 2015:
+		case NEED_SETUP_NUMBER:
 			dialog = builder.setMessage(R.string.setup_warning).setCancelable(false).setPositiveButton(R.string.common_go, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -2880,19 +2880,19 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - NO_INTERNET_CONNECTION_ENQUIRY");
                 }
 
-                showDialog(2014);
+                showDialog(NO_INTERNET_CONNECTION_ENQUIRY);
             }
             else if (result.equals(5013))
             {
-                showDialog(5013);
+                showDialog(ACCOUNT_TERMINATED);
             }
             else if (result.equals(5012) || result.equals(5011))
             {
-                showDialog(5011);
+                showDialog(ACCOUNT_SUSPENDED);
             }
             else if (result.equals(5014))
             {
-                showDialog(5014);
+                showDialog(ACCOUNT_IDD_TIDD);
             }
             else if (result.equals(5017))
             {
@@ -2901,7 +2901,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - ACCOUNT_INVALID_PASSWORD");
                 }
 
-                showDialog(5017);
+                showDialog(ACCOUNT_INVALID_PASSWORD);
             }
             else if (result.equals(5016))
             {
@@ -2910,7 +2910,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - ACCOUNT_INVALID_DEVICE_PIN");
                 }
 
-                showDialog(5016);
+                showDialog(ACCOUNT_INVALID_DEVICE_PIN);
             }
             else if (result.equals(5015))
             {
@@ -2919,7 +2919,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - ACCOUNT_NOT_CHECK");
                 }
 
-                showDialog(2011);
+                showDialog(PRES_MGNT_ENQUIRY_FAIL);
             }
             else if (result.equals(2017))
             {
@@ -2928,7 +2928,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL");
                 }
 
-                showDialog(2017);
+                showDialog(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL);
             }
             else if (result.equals(2011))
             {
@@ -2936,21 +2936,21 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 {
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - PRES_MGNT_ENQUIRY_FAIL");
                 }
-                showDialog(2011);
+                showDialog(PRES_MGNT_ENQUIRY_FAIL);
             }
             else if (result.equals(7013))
             {
                 if (!Constants.release)
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - RETRV_LINE_TYPE_FAIL");
 
-                showDialog(7013);
+                showDialog(RETRV_LINE_TYPE_FAIL);
             }
             else if (result.equals(7014))
             {
                 if (!Constants.release)
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - RETRV_LINE_TYPE_INVALID");
 
-                showDialog(7014);
+                showDialog(RETRV_LINE_TYPE_INVALID);
             }
             else if (result.equals(2012))
             {
@@ -3147,10 +3147,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// 5017 and 5016 return here. They skip the flag update, the receiver registration,
 				// the dialog dismissal and the status refresh at the end of this method.
 				if (resultCode != null && resultCode.equals(5017)) {// Matched DN
-					showDialog(5017);
+					showDialog(ACCOUNT_INVALID_PASSWORD);
 					return;
 				} else if (resultCode != null && resultCode.equals(5016)) {// Device Pin Outdated
-					showDialog(5016);
+					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 					return;
 				}
 
@@ -3359,10 +3359,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// These early returns skip the shared clean-up at the end of this method,
 				// including dismissing the call-forward dialog.
 				if (resultCode != null && resultCode.equals(5017)) {// Matched DN
-					showDialog(5017);
+					showDialog(ACCOUNT_INVALID_PASSWORD);
 					return;
 				} else if (resultCode != null && resultCode.equals(5016)) {// Device Pin Outdated
-					showDialog(5016);
+					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 					return;
 				}
 
@@ -4011,26 +4011,26 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
             
             // Each code reaches at most one branch. Codes not listed here show nothing.
             if(result.equals(2002)){
-                showDialog(2002);
+                showDialog(NO_INTERNET_CONNECTION);
             }
             else if(result.equals(2016)) {
                 showDialogVOIP_3G_NOT_ALLOWED(CallMgntPresenceMgntActivity.this);
             }
             else if(result.equals(2005)) {
-                showDialog(2005);
+                showDialog(PRES_MGNT_INVALID_MOBILE_NUMBER);
 
             }
             else if(result.equals(2004)) {
-                showDialog(2004);
+                showDialog(PRES_MGNT_INVALID_NUMBER);
             }        
             else if(result.equals(2013)) {
-                showDialog(2013);
+                showDialog(PRES_MGNT_BLOCK_NUM_MEETING);
             }
             else if(result.equals(3005)) {
-                showDialog(3005);
+                showDialog(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID);
             }
             else if(result.equals(2017)) {
-                showDialog(2017);
+                showDialog(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL);
             }
             else if(result.equals(2006)) {
                 showDialogPRES_MGNT_FAIL(CallMgntPresenceMgntActivity.this);
@@ -4093,19 +4093,19 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 
             }
             else if(result.equals(5013)) {
-                showDialog(5013);
+                showDialog(ACCOUNT_TERMINATED);
             } 
             // 5011 and 5012 share one dialog
             else if(result.equals(5011) || result.equals(5012)) {
-                showDialog(5011);
+                showDialog(ACCOUNT_SUSPENDED);
             }
             else if(result.equals(5017)) {
                 if(!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_PASSWORD");                
-                showDialog(5017);
+                showDialog(ACCOUNT_INVALID_PASSWORD);
             }
             else if(result.equals(5016)) {
                 if(!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_DEVICE_PIN");                
-                showDialog(5016);
+                showDialog(ACCOUNT_INVALID_DEVICE_PIN);
             }
             else if(result.equals(7001)) {
                 showDialog(7001);
