@@ -774,7 +774,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				intent.putExtra("CF_MODE", FixedLine);
 				if (!Constants.release) Log.d("On-the-go", "showAlert CF_MODE - " + FixedLine);
 				// Request code 2001 identifies this contact pick in the activity result.
-				startActivityForResult(intent, 2001);
+				startActivityForResult(intent, PRES_MGNT_ALERT_INTENT);
 			}
 		});
 
@@ -2181,7 +2181,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     // 4012 meeting, 4013 foreign, 4014 private.
                     if (dm.getHaveCommSaveRole().equalsIgnoreCase("TRUE") && dm.getOpenBizTravelerApp()){
                         Intent terms_intent	= new Intent(CallMgntPresenceMgntActivity.this,CallMgntPresenceMgntForeignActivity.class);
-                        startActivityForResult(terms_intent,4013);
+                        startActivityForResult(terms_intent,INTENT_REQ_FOREIGN);
                     }
                     OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_FOREIGN);
                     if(dm.getIsOneCommUser().equalsIgnoreCase("true")) {
@@ -2240,7 +2240,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                             }
 
                             Intent terms_intent	= new Intent(CallMgntPresenceMgntActivity.this,CallMgntPresenceMgntEverywhereActivity.class);
-                            startActivityForResult(terms_intent,4011);
+                            startActivityForResult(terms_intent,INTENT_REQ_EVERYWHERE);
                             OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_EVERYWHERE);
 
                             // Allowed SIM ring stores NOT_ALLOW_FROM_BACKGROUND, and disallowed
@@ -2321,7 +2321,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                             }
 
                             Intent terms_intent	= new Intent(CallMgntPresenceMgntActivity.this,CallMgntPresenceMgntPrivateActivity.class);
-                            startActivityForResult(terms_intent,4014);
+                            startActivityForResult(terms_intent,INTENT_REQ_PRIVATE);
                             OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_PRIVATE);
                             // Private mode stores 2, not one of the named constants.
                             dm.setSimultaneousRingStatus(2);
@@ -2373,7 +2373,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
         dm.setFeatureGroup("2");
         dm.setSelectedPresMgntMode("MODE_MEETING");
         Intent terms_intent = new Intent(this, CallMgntPresenceMgntMeetingActivity.class);
-        startActivityForResult(terms_intent, 4012);
+        startActivityForResult(terms_intent, INTENT_REQ_MEETING);
         OneCommSimultaneousActivity.generatePresMgntNotification(this, NotiType.MODE_MEETING);
 
 
@@ -4045,7 +4045,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
             	
                 Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntEverywhereActivity.class);
                 // Each mode screen has its own request code, 4011 to 4014.
-                startActivityForResult(intent, 4011, bundle);
+                startActivityForResult(intent, INTENT_REQ_EVERYWHERE, bundle);
                 
                 OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_EVERYWHERE);
                 
@@ -4057,7 +4057,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
             }
             else if(result.equals(2008) ) {
                 Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntMeetingActivity.class);
-                startActivityForResult(intent, 4012, bundle);
+                startActivityForResult(intent, INTENT_REQ_MEETING, bundle);
                 OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_MEETING);
                 
                 if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
@@ -4069,7 +4069,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 // is posted either way.
                 if(dm.getHaveCommSaveRole().equalsIgnoreCase("TRUE") && dm.getOpenBizTravelerApp()){
                     Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntForeignActivity.class);
-                    startActivityForResult(intent, 4013, bundle);
+                    startActivityForResult(intent, INTENT_REQ_FOREIGN, bundle);
                 }
                 OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_FOREIGN);
                 if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
@@ -4085,7 +4085,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
             	}
             	
                 Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntPrivateActivity.class);
-                startActivityForResult(intent, 4014, bundle);
+                startActivityForResult(intent, INTENT_REQ_PRIVATE, bundle);
                 OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_PRIVATE);
                 if(dm.getIsOneCommUser().equalsIgnoreCase("true")){
                     if(!Constants.release) Log.d("On-the-go"," showDialog(SELECT_PRESENCE_MODE_CHANGED);");
