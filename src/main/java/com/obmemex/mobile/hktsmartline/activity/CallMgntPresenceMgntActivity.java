@@ -2412,7 +2412,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
             if (!AppUtil.hasDataConnection(CallMgntPresenceMgntActivity.this))
             {
-                return 2014;
+                return NO_INTERNET_CONNECTION_ENQUIRY;
             }
             else
             {
@@ -2433,16 +2433,16 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 {
                     if (rtn != null && "1008".equals(rtn.getResultCode()) && rtn.getMessage().contains("Matched"))
                     {
-                        return 5017;
+                        return ACCOUNT_INVALID_PASSWORD;
                     }
                     else
                     if (rtn != null && "1016".equals(rtn.getResultCode()) && rtn.getMessage().contains("devicePIN"))
                     {
-                        return 5016;
+                        return ACCOUNT_INVALID_DEVICE_PIN;
                     }
                     else
                     {
-                        return 5015;
+                        return ACCOUNT_NOT_CHECK;
                     }
                 }
                 else
@@ -2469,15 +2469,15 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                     if (status.equalsIgnoreCase("terminated"))
                     {
-                        return 5013;
+                        return ACCOUNT_TERMINATED;
                     }
                     else if (status.equalsIgnoreCase("tos"))
                     {
-                        return 5012;
+                        return ACCOUNT_TOS;
                     }
                     else if (status.equalsIgnoreCase("suspended") || status.equalsIgnoreCase("suspended-tos"))
                     {
-                        return 5011;
+                        return ACCOUNT_SUSPENDED;
                     }
                     else
                     {
@@ -2581,11 +2581,11 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                                     if (simRingNumber == null)
                                     {
-                                        return 2011;
+                                        return PRES_MGNT_ENQUIRY_FAIL;
                                     }
                                     else if (simRingNumber.equalsIgnoreCase("E401"))
                                     {
-                                        return 2017;
+                                        return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
                                     }
                                     else if (!simRingNumber.equals(""))
                                     {
@@ -2661,7 +2661,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - httpGetResult is not NULL, but exception " + ex.getLocalizedMessage());
                                                 }
                                                 ex.printStackTrace();
-                                                return 2011;
+                                                return PRES_MGNT_ENQUIRY_FAIL;
                                             }
                                             finally
                                             {
@@ -2673,7 +2673,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                                 catch (IOException e)
                                                 {
                                                     e.printStackTrace();
-                                                    return 2011;
+                                                    return PRES_MGNT_ENQUIRY_FAIL;
                                                 }
                                             }
                                         }
@@ -2684,7 +2684,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                                 Log.d("On-the-go", "Call Fail, with code " + httpResult.getStatusLine().getStatusCode() + " Reason: " + httpResult.getStatusLine().getReasonPhrase() + " Entity: " + httpResult.getEntity());
                                             }
 
-                                            return 2017;
+                                            return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
                                         }
                                         else
                                         {
@@ -2693,7 +2693,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                                 Log.d("On-the-go", "Call Fail, with code " + httpResult.getStatusLine().getStatusCode() + " Reason: " + httpResult.getStatusLine().getReasonPhrase() + " Entity: " + httpResult.getEntity());
                                             }
 
-                                            return 2011;
+                                            return PRES_MGNT_ENQUIRY_FAIL;
                                         }
                                     }
                                     else
@@ -2703,7 +2703,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                             Log.d("On-the-go", "EnquiryPresenceMgntStatus - httpGetResult is NULL");
                                         }
 
-                                        return 2011;
+                                        return PRES_MGNT_ENQUIRY_FAIL;
                                     }
                                 }
                             }
@@ -2777,7 +2777,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                                 Log.d("On-the-go", "EnquiryPresenceMgntStatus - httpGetResult is not NULL, but exception " + ex.getLocalizedMessage());
                                             }
                                             ex.printStackTrace();
-                                            return 2011;
+                                            return PRES_MGNT_ENQUIRY_FAIL;
                                         }
                                         finally
                                         {
@@ -2789,7 +2789,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                             catch (IOException e)
                                             {
                                                 e.printStackTrace();
-                                                return 2011;
+                                                return PRES_MGNT_ENQUIRY_FAIL;
                                             }
                                         }
                                     }
@@ -2800,7 +2800,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                             Log.d("On-the-go", "Call Fail, with code " + httpResult.getStatusLine().getStatusCode() + " Reason: " + httpResult.getStatusLine().getReasonPhrase() + " Entity: " + httpResult.getEntity());
                                         }
 
-                                        return 2017;
+                                        return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
                                     }
                                     else
                                     {
@@ -2809,7 +2809,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                             Log.d("On-the-go", "Call Fail, with code " + httpResult.getStatusLine().getStatusCode() + " Reason: " + httpResult.getStatusLine().getReasonPhrase() + " Entity: " + httpResult.getEntity());
                                         }
 
-                                        return 2011;
+                                        return PRES_MGNT_ENQUIRY_FAIL;
                                     }
                                 }
                                 else
@@ -2819,7 +2819,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                         Log.d("On-the-go", "EnquiryPresenceMgntStatus - httpGetResult is NULL");
                                     }
 
-                                    return 2011;
+                                    return PRES_MGNT_ENQUIRY_FAIL;
                                 }
                             }
 
@@ -2827,7 +2827,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                             if (iddStatus.contains("tidd") || iddStatus.contains("Tidd") || iddStatus.contains("TIDD"))
                             {
-                                return 5014;
+                                return ACCOUNT_IDD_TIDD;
                             }
                             else
                             {
@@ -2843,7 +2843,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                         if (!Constants.release)
                                             Log.d("On-the-go", "Enquiry PresMgnt - GetLineFeature fail");
 
-                                        return 7013;
+                                        return RETRV_LINE_TYPE_FAIL;
                                     }
                                     else
                                     {
@@ -2854,12 +2854,12 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                     }
                                 }
 
-                                return 2012;
+                                return PRES_MGNT_ENQUIRY_SUCCESS;
                             }
                         }
                         else
                         {
-                            return 2011;
+                            return PRES_MGNT_ENQUIRY_FAIL;
                         }
                     }
                 }
@@ -2873,7 +2873,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
             dismissCallForwardDialog();
 
-            if (result.equals(2014))
+            if (result.equals(NO_INTERNET_CONNECTION_ENQUIRY))
             {
                 if (!Constants.release)
                 {
@@ -2882,19 +2882,19 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                 showDialog(NO_INTERNET_CONNECTION_ENQUIRY);
             }
-            else if (result.equals(5013))
+            else if (result.equals(ACCOUNT_TERMINATED))
             {
                 showDialog(ACCOUNT_TERMINATED);
             }
-            else if (result.equals(5012) || result.equals(5011))
+            else if (result.equals(ACCOUNT_TOS) || result.equals(ACCOUNT_SUSPENDED))
             {
                 showDialog(ACCOUNT_SUSPENDED);
             }
-            else if (result.equals(5014))
+            else if (result.equals(ACCOUNT_IDD_TIDD))
             {
                 showDialog(ACCOUNT_IDD_TIDD);
             }
-            else if (result.equals(5017))
+            else if (result.equals(ACCOUNT_INVALID_PASSWORD))
             {
                 if (!Constants.release)
                 {
@@ -2903,7 +2903,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                 showDialog(ACCOUNT_INVALID_PASSWORD);
             }
-            else if (result.equals(5016))
+            else if (result.equals(ACCOUNT_INVALID_DEVICE_PIN))
             {
                 if (!Constants.release)
                 {
@@ -2912,7 +2912,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                 showDialog(ACCOUNT_INVALID_DEVICE_PIN);
             }
-            else if (result.equals(5015))
+            else if (result.equals(ACCOUNT_NOT_CHECK))
             {
                 if (!Constants.release)
                 {
@@ -2921,7 +2921,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                 showDialog(PRES_MGNT_ENQUIRY_FAIL);
             }
-            else if (result.equals(2017))
+            else if (result.equals(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL))
             {
                 if (!Constants.release)
                 {
@@ -2930,7 +2930,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
                 showDialog(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL);
             }
-            else if (result.equals(2011))
+            else if (result.equals(PRES_MGNT_ENQUIRY_FAIL))
             {
                 if (!Constants.release)
                 {
@@ -2938,21 +2938,21 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 }
                 showDialog(PRES_MGNT_ENQUIRY_FAIL);
             }
-            else if (result.equals(7013))
+            else if (result.equals(RETRV_LINE_TYPE_FAIL))
             {
                 if (!Constants.release)
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - RETRV_LINE_TYPE_FAIL");
 
                 showDialog(RETRV_LINE_TYPE_FAIL);
             }
-            else if (result.equals(7014))
+            else if (result.equals(RETRV_LINE_TYPE_INVALID))
             {
                 if (!Constants.release)
                     Log.d("On-the-go", "EnquiryPresenceMgntStatus - RETRV_LINE_TYPE_INVALID");
 
                 showDialog(RETRV_LINE_TYPE_INVALID);
             }
-            else if (result.equals(2012))
+            else if (result.equals(PRES_MGNT_ENQUIRY_SUCCESS))
             {
                 if (!Constants.release)
                 {
