@@ -3095,30 +3095,30 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					// tos, then suspended, and the IDD status last. Status matches are exact apart
 					// from case. The IDD check is a substring match in these three casings only.
 					if(ss.equalsIgnoreCase(("terminated"))){
-						return 5013;
+						return ACCOUNT_TERMINATED;
 					}
 					if(ss.equalsIgnoreCase(("tos"))){
-						return 5012;
+						return ACCOUNT_TOS;
 					}
 					if(ss.equalsIgnoreCase(("suspended"))||(ss.equalsIgnoreCase(("suspended-tos")))){
-						return 5011;
+						return ACCOUNT_SUSPENDED;
 					}
 					if(iddstatus.contains("tidd") || iddstatus.contains("Tidd") || iddstatus.contains("TIDD")){
-						return 5014;
+						return ACCOUNT_IDD_TIDD;
 					}
 					return  0;
 				} else {
 					// 1008 maps to 5017 only if the message contains "Matched DN". 1016 maps to
 					// 5016 only if it contains "devicePIN". Any other failure becomes 5015.
 					if (userProfile != null && userProfile.getResultCode().equals("1008") && userProfile.getMessage().contains("Matched DN")) {
-						resultCode = 5017;
+						resultCode = ACCOUNT_INVALID_PASSWORD;
 					} else if (userProfile != null && userProfile.getResultCode().equals("1016") && userProfile.getMessage().contains("devicePIN")) {
-						resultCode = 5016;
+						resultCode = ACCOUNT_INVALID_DEVICE_PIN;
 					} else {
 						if (!Constants.release) {
 							Log.d("On-the-go", "auto retrieve profile fail, fail result code = " + userProfile.getResultCode());
 						}
-						resultCode = 5015;
+						resultCode = ACCOUNT_NOT_CHECK;
 					}
 				}
 
@@ -3146,10 +3146,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			} else {
 				// 5017 and 5016 return here. They skip the flag update, the receiver registration,
 				// the dialog dismissal and the status refresh at the end of this method.
-				if (resultCode != null && resultCode.equals(5017)) {// Matched DN
+				if (resultCode != null && resultCode.equals(ACCOUNT_INVALID_PASSWORD)) {// Matched DN
 					showDialog(ACCOUNT_INVALID_PASSWORD);
 					return;
-				} else if (resultCode != null && resultCode.equals(5016)) {// Device Pin Outdated
+				} else if (resultCode != null && resultCode.equals(ACCOUNT_INVALID_DEVICE_PIN)) {// Device Pin Outdated
 					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 					return;
 				}
@@ -3157,25 +3157,25 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(CallMgntPresenceMgntActivity.this, R.style.SmartlineAlertDialogStyle);
 				// A null result or 5015 takes the generic-failure branch below. Every other code
 				// gets an account-specific message.
-				if (resultCode != null && !resultCode.equals(5015)) {
+				if (resultCode != null && !resultCode.equals(ACCOUNT_NOT_CHECK)) {
 
 					if (resultCode == 2002) {
 						builder.setMessage(R.string.common_fail_connect_to_server_msg);
-					} else if (resultCode.equals(5013)){
+					} else if (resultCode.equals(ACCOUNT_TERMINATED)){
 						builder.setMessage(R.string.account_terminated);
-					} else if (resultCode.equals(5012)){
+					} else if (resultCode.equals(ACCOUNT_TOS)){
 						builder.setMessage(R.string.account_tos);
-					}else if (resultCode.equals(5014)){
+					}else if (resultCode.equals(ACCOUNT_IDD_TIDD)){
 						builder.setMessage(R.string.account_iddstatus_not_active);
-					}else if (resultCode.equals(5011)){
+					}else if (resultCode.equals(ACCOUNT_SUSPENDED)){
 						builder.setMessage(R.string.account_suspended);
 					}
 					// Auto-start is turned off for every code here except 5014. An inactive IDD
 					// status still lets registration go ahead once the user confirms.
-					if (!resultCode.equals(5014)) {
+					if (!resultCode.equals(ACCOUNT_IDD_TIDD)) {
 						DialPadActivity.turnAutoStartOn(CallMgntPresenceMgntActivity.this, false);
 					}
-					if (resultCode.equals(5014)) {
+					if (resultCode.equals(ACCOUNT_IDD_TIDD)) {
 						// Pressing OK on the IDD notice turns auto-start on and logs in. It does
 						// this without the connection-status check used on the success path.
 						builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -3190,7 +3190,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                                 MobileSipService.getInstance().httpsLogin(CallMgntPresenceMgntActivity.this, new Handler(Looper.getMainLooper()));
 							}
                         });
-					} else if (resultCode.equals(5013)) {
+					} else if (resultCode.equals(ACCOUNT_TERMINATED)) {
 						// A terminated account is logged out. The services are stopped, the login
 						// screen opens with the stored login ID, and this activity finishes.
 						builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -3307,30 +3307,30 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						// The order is the same as in SipRegAsyncTask: terminated, tos, suspended,
 						// then IDD. The first match returns.
 						if(ss.equalsIgnoreCase(("terminated"))){
-							return 5013;
+							return ACCOUNT_TERMINATED;
 						}
 						if(ss.equalsIgnoreCase(("tos"))){
-							return 5012;
+							return ACCOUNT_TOS;
 						}
 						if(ss.equalsIgnoreCase(("suspended"))||(ss.equalsIgnoreCase(("suspended-tos")))){
-							return 5011;
+							return ACCOUNT_SUSPENDED;
 						}
 						if(iddstatus.contains("tidd") || iddstatus.contains("Tidd") || iddstatus.contains("TIDD")){
-							return 5014;
+							return ACCOUNT_IDD_TIDD;
 						}
 						return 0;
 				} else {
 					// The profile failure codes map the same way as in SipRegAsyncTask: 1008 to
 					// 5017, 1016 to 5016, anything else to 5015.
 					if (userProfile != null && userProfile.getResultCode().equals("1008") && userProfile.getMessage().contains("Matched DN")) {
-						resultCode = 5017;
+						resultCode = ACCOUNT_INVALID_PASSWORD;
 					} else if (userProfile != null && userProfile.getResultCode().equals("1016") && userProfile.getMessage().contains("devicePIN")) {
-						resultCode = 5016;
+						resultCode = ACCOUNT_INVALID_DEVICE_PIN;
 					} else {
 						if (!Constants.release) {
 							Log.d("On-the-go", "auto retrieve profile fail, fail result code = " + userProfile.getResultCode());
 						}
-						resultCode = 5015;
+						resultCode = ACCOUNT_NOT_CHECK;
 					}
 				}
 
@@ -3358,36 +3358,36 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			} else {
 				// These early returns skip the shared clean-up at the end of this method,
 				// including dismissing the call-forward dialog.
-				if (resultCode != null && resultCode.equals(5017)) {// Matched DN
+				if (resultCode != null && resultCode.equals(ACCOUNT_INVALID_PASSWORD)) {// Matched DN
 					showDialog(ACCOUNT_INVALID_PASSWORD);
 					return;
-				} else if (resultCode != null && resultCode.equals(5016)) {// Device Pin Outdated
+				} else if (resultCode != null && resultCode.equals(ACCOUNT_INVALID_DEVICE_PIN)) {// Device Pin Outdated
 					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 					return;
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(CallMgntPresenceMgntActivity.this, R.style.SmartlineAlertDialogStyle);
-				if (resultCode != null && !resultCode.equals(5015)) {
+				if (resultCode != null && !resultCode.equals(ACCOUNT_NOT_CHECK)) {
 
 					if (resultCode == 2002) {
 						builder.setMessage(R.string.common_fail_connect_to_server_msg);
-					} else if (resultCode.equals(5013)){
+					} else if (resultCode.equals(ACCOUNT_TERMINATED)){
 						builder.setMessage(R.string.account_terminated);
-					} else if (resultCode.equals(5012)){
+					} else if (resultCode.equals(ACCOUNT_TOS)){
 						builder.setMessage(R.string.account_tos);
-					}else if (resultCode.equals(5014)){
+					}else if (resultCode.equals(ACCOUNT_IDD_TIDD)){
 						builder.setMessage(R.string.account_iddstatus_not_active);
-					}else if (resultCode.equals(5011)){
+					}else if (resultCode.equals(ACCOUNT_SUSPENDED)){
 						builder.setMessage(R.string.account_suspended);
 					}
 
 					// Auto-start stays on only for 5014. Its OK button then turns auto-start on
 					// and logs in.
-					if (!resultCode.equals(5014)) {
+					if (!resultCode.equals(ACCOUNT_IDD_TIDD)) {
 						DialPadActivity.turnAutoStartOn(CallMgntPresenceMgntActivity.this, false);
 					}
 
-					if (resultCode.equals(5014)) {
+					if (resultCode.equals(ACCOUNT_IDD_TIDD)) {
 						builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								if (!Constants.release) {
@@ -3399,7 +3399,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 								MobileSipService.getInstance().httpsLogin(CallMgntPresenceMgntActivity.this, new Handler(Looper.getMainLooper()));
 							}
 						});
-					} else if (resultCode.equals(5013)) {
+					} else if (resultCode.equals(ACCOUNT_TERMINATED)) {
 						// Confirming a terminated account logs the user out, stops both services
 						// if they are running, and returns to the login screen.
 						builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
