@@ -3483,7 +3483,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
 			// Checked before any network call, so no step runs while offline.
 			if (!AppUtil.hasDataConnection(CallMgntPresenceMgntActivity.this))
-				return 2002;
+				return NO_INTERNET_CONNECTION;
 
 			if (!Constants.release)
 				Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status");
@@ -3510,15 +3510,15 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// These are exact, case-insensitive matches, so "suspended-tos" is caught by the
 				// suspended test, not the "tos" test.
 				if (acctStatus.equalsIgnoreCase("terminated"))
-					return 5013;
+					return ACCOUNT_TERMINATED;
 				if (acctStatus.equalsIgnoreCase("tos"))
-					return 5012;
+					return ACCOUNT_TOS;
 				if ((acctStatus.equalsIgnoreCase("suspended")) || (acctStatus.equalsIgnoreCase("suspended-tos")))
-					return 5011;
+					return ACCOUNT_SUSPENDED;
 			} else if (userProfile != null && "1008".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("Matched")) {
-					return 5017;
+					return ACCOUNT_INVALID_PASSWORD;
 			} else if (userProfile != null && "1016".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("devicePIN")) {
-				return 5016;
+				return ACCOUNT_INVALID_DEVICE_PIN;
 			}
 
 			String lineType = dm.getLineFeature();
@@ -3537,9 +3537,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					destination = HttpXSPUtil.broadworksAnywhereGetDN(CallMgntPresenceMgntActivity.this);
 
 					if(destination==null)
-						return 2004;
+						return PRES_MGNT_INVALID_NUMBER;
 					if(destination.equalsIgnoreCase("E401"))
-						return 2017;
+						return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 				}else
 					destination = (String) what[1];
 
@@ -3547,14 +3547,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// not a Hong Kong mobile after "852" is removed.
 				if ((destination == null) || (destination.equals(""))
 						|| (!checkDestinationIsNumber(destination)))
-					return 2004;
+					return PRES_MGNT_INVALID_NUMBER;
 
 				// The trimmed, 852-less form is the one sent to the server and later stored as the
 				// last SIM ring number.
 				String destination852 = CallNumberProcess.remove852(destination.trim());
 
 				if (!checkDestinationIsHKMobileNumber(destination852))
-					return 2005;
+					return PRES_MGNT_INVALID_MOBILE_NUMBER;
 
 				if(dm.getRecording().equals("TRUE") ||
 						dm.getBroadworkAnywhere().equalsIgnoreCase("TRUE")){
@@ -3565,9 +3565,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						// The failure index is set only before some 2006 returns and is never
 						// cleared here, so it can still hold a value from an earlier run.
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}else if(reStatus.equals(AbstractConstants.XSPStatusEnum.E401)) {
-						return 2017;
+						return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 					}
 				} else {
 					if (!Constants.release)
@@ -3584,9 +3584,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					// status code counts as success.
 					if (SimRingStatusCode == 1104) {
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					} else if (SimRingStatusCode == 1105) {
-						return 2017;
+						return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 					}
 				}
 
@@ -3598,9 +3598,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
 				if (reStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 					callForwardAsyncFailAtAPIIndex = 2;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				} else if (reStatus.equals(AbstractConstants.XSPStatusEnum.E401)) {
-					return 2017;
+					return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 				}
 
 				// Only FALSE stops the flow at this step; any other status, E401 included, goes on
@@ -3608,7 +3608,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				reStatus = HttpXSPUtil.broadworksAnywhereModifyVIPList(CallMgntPresenceMgntActivity.this, destination852, false, null);
 					if (reStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 
 				}else {
@@ -3616,7 +3616,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 2.Switch OFF SIM Ring WhiteList");
 					if (!OneCommSimultaneousActivity.callAPISimRingPersonalModifyCriteria(false, dm)) {
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3624,7 +3624,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 3-1.callFwd CFA disactive");
 				if (!OneCommSimultaneousActivity.callAPICallFwd("CFA", "", "disactive", dm)) {
 					callForwardAsyncFailAtAPIIndex = 3;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				// CFB and CFNA are turned off for any value other than "true", ignoring case, but
@@ -3634,14 +3634,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 3-2.callFwd CFB disactive");
 					if (!OneCommSimultaneousActivity.callAPICallFwd("CFB", "", "disactive", dm)) {
 						callForwardAsyncFailAtAPIIndex = 3;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 
 					if (!Constants.release)
 						Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 3-3.callFwd CFNA disactive");
 					if (!OneCommSimultaneousActivity.callAPICallFwd("CFNA", "", "disactive", dm)) {
 						callForwardAsyncFailAtAPIIndex = 3;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3658,7 +3658,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 4.User Voice Messaging Setting CFBCFNA " + cfbcfnaSetting);
 					if (!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("CFBCFNA", cfbcfnaSetting, dm)) {
 						callForwardAsyncFailAtAPIIndex = 4;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3666,7 +3666,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 5.User Voice Messaging Setting VM OFF");
 				if (!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "OFF", dm)) {
 					callForwardAsyncFailAtAPIIndex = 5;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				// Shared call appearance is turned off only for softphone lines.
@@ -3675,7 +3675,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 6.SCA OFF (ONLY for Comm.Save User)");
 					if (!callAPIShallCallAppearance(false, dm)) {
 						callForwardAsyncFailAtAPIIndex = 6;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3683,14 +3683,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 7.setCSBizCat to 3");
 				if (!OneCommSimultaneousActivity.callAPISetCSBizCategory("3", dm)) {
 					callForwardAsyncFailAtAPIIndex = 7;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				if (!Constants.release)
 					Log.d("On-the-go", "PresMgnt - Reach me Anywhere" + " - 8.Set Feature Group to 1");
 				if (!OneCommSimultaneousActivity.callAPISetFeatureGroup("1", dm)) {
 					callForwardAsyncFailAtAPIIndex = 8;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				// Push registration is attempted only when this flag is set.
@@ -3721,7 +3721,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "Get mobile number failed.");
 							}
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 
 						// The second argument matches the feature group set in step 8. Unlike
@@ -3729,10 +3729,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						AbstractConstants.XSPStatusEnum reStatus = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(CallMgntPresenceMgntActivity.this, dm, regId, "1");
 						if (reStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 							callForwardAsyncFailAtAPIIndex = 9;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						} else if (reStatus.equals(AbstractConstants.XSPStatusEnum.E401)) {
 							callForwardAsyncFailAtAPIIndex = 9;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 					}
 				}
@@ -3745,7 +3745,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				dm.setSelectedPresMgntMode("MODE_EVERYWHERE");
 				dm.setFeatureGroup("1");
 
-				return 2007;
+				return PRES_MGNT_SUCCESS_EVERYWHERE;
 			} else if (selection.equals("SELECT_IN_A_MEETING")) {
 				String targetDate = (String) what[1];
 				if (!Constants.release)
@@ -3773,7 +3773,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// already pass the Hong Kong mobile check.
 				String destination = ((String) what[1]).trim();
 				if ((destination == null) || (!checkDestinationIsHKMobileNumber(destination)))
-					return 2004;
+					return PRES_MGNT_INVALID_NUMBER;
 
 				if(dm.getRecording().equals("TRUE") || (dm.getBroadworkAnywhere().equalsIgnoreCase("TRUE"))){
 					if (!Constants.release)
@@ -3783,9 +3783,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					AbstractConstants.XSPStatusEnum reStatus = HttpXSPUtil.broadworksAnywhereToggleSimRing(CallMgntPresenceMgntActivity.this, OneCommSimultaneousActivity.isVIPWhiteListValid(dm), destination);
 					if (reStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					} else if (reStatus.equals(AbstractConstants.XSPStatusEnum.E401)) {
-						return 2017;
+						return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 					}
 				} else {
 					if (!Constants.release)
@@ -3800,9 +3800,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					int SimRingStatusCode = httpxsp.runPut(getApplicationContext());
 					if (SimRingStatusCode == 1104) {
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					} else if (SimRingStatusCode == 1105) {
-						return 2017;
+						return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 					}
 					if (!Constants.release) {
 						Log.d("On-the-go", "PresMgnt - Reach Me at Office" + " - 2.Switch ON SIM RING WhiteList - WhiteListValid?" + OneCommSimultaneousActivity.isVIPWhiteListValid(dm));
@@ -3810,7 +3810,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 
 					if (!OneCommSimultaneousActivity.callAPISimRingPersonalModifyCriteria(OneCommSimultaneousActivity.isVIPWhiteListValid(dm), dm)) {
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3822,12 +3822,12 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach Me at Office" + " - 2.Modify VIP List with Criteria is \"Specified Only\"");
 					if(HttpXSPUtil.broadworksAnywhereDeleteVIPList(CallMgntPresenceMgntActivity.this, destination).equals(AbstractConstants.XSPStatusEnum.FALSE)){
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 
 					if(HttpXSPUtil.broadworksAnywhereModifyVIPList(CallMgntPresenceMgntActivity.this, destination, true, getVIPListArrayListForBroadworksAnywhere(dm)).equals(AbstractConstants.XSPStatusEnum.FALSE)){
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3835,7 +3835,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					Log.d("On-the-go", "PresMgnt - Reach Me at Office" + " - 3-1.callFwd CFA disactive");
 				if (!OneCommSimultaneousActivity.callAPICallFwd("CFA", "", "disactive", dm)) {
 					callForwardAsyncFailAtAPIIndex = 3;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				if ((dm.getIsOneCommUser() != null) && (!dm.getIsOneCommUser().equalsIgnoreCase("true"))) {
@@ -3843,14 +3843,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach Me at Office" + " - 3-2.callFwd CFB disactive");
 					if (!OneCommSimultaneousActivity.callAPICallFwd("CFB", "", "disactive", dm)) {
 						callForwardAsyncFailAtAPIIndex = 3;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 
 					if (!Constants.release)
 						Log.d("On-the-go", "PresMgnt - Reach Me at Office" + " - 3-3.callFwd CFNA disactive");
 					if (!OneCommSimultaneousActivity.callAPICallFwd("CFNA", "", "disactive", dm)) {
 						callForwardAsyncFailAtAPIIndex = 3;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3863,7 +3863,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach me at Office" + " - 4.User Voice Messaging Setting CFBCFNA " + cfbcfnaSetting);
 					if (!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("CFBCFNA", cfbcfnaSetting, dm)) {
 						callForwardAsyncFailAtAPIIndex = 4;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3871,7 +3871,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					Log.d("On-the-go", "PresMgnt - Reach me at Office" + " - 5.User Voice Messaging Setting VM OFF");
 				if (!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "OFF", dm)) {
 					callForwardAsyncFailAtAPIIndex = 5;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				if (dm.getSoftphone().equals("TRUE")) {
@@ -3879,7 +3879,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						Log.d("On-the-go", "PresMgnt - Reach me at Office" + " - 6.SCA OFF (ONLY for Comm.Save User)");
 					if (!callAPIShallCallAppearance(false, dm)) {
 						callForwardAsyncFailAtAPIIndex = 6;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 
@@ -3887,14 +3887,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					Log.d("On-the-go", "PresMgnt - Reach me at Office" + " - 7.setCSBizCat to 3");
 				if (!OneCommSimultaneousActivity.callAPISetCSBizCategory("3", dm)) {
 					callForwardAsyncFailAtAPIIndex = 7;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				if (!Constants.release)
 					Log.d("On-the-go", "PresMgnt - Reach me at Office" + " - 8.Set Feature Group to 4");
 				if (!OneCommSimultaneousActivity.callAPISetFeatureGroup("4", dm)) {
 					callForwardAsyncFailAtAPIIndex = 8;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 
 				if (Constants.debugMultiDevicesLabel) {
@@ -3920,17 +3920,17 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							if (!Constants.release) {
 								Log.d("On-the-go", "Get mobile number failed.");
 							}
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 						// register or de-register as necessary
 						AbstractConstants.XSPStatusEnum reStatus = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(CallMgntPresenceMgntActivity.this, dm, regId, "4");
 
 						if (reStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 							callForwardAsyncFailAtAPIIndex = 9;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						} else if (reStatus.equals(AbstractConstants.XSPStatusEnum.E401)) {
 							callForwardAsyncFailAtAPIIndex = 9;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 					}
 				}
@@ -3941,10 +3941,10 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				dm.setSelectedPresMgntMode("MODE_PRIVATE");
 				dm.setFeatureGroup("4");
 
-				return 2010;
+				return PRES_MGNT_SUCCESS_PRIVATE;
 			}
 			// An unrecognised selection returns 2006 without touching the failure index.
-			return 2006;
+			return PRES_MGNT_FAIL;
 		}
 
 
@@ -3983,7 +3983,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
             // Only result 2009, the code that also selects foreign mode below, leads to SIP
             // registration, and only when not already connected. Any other result, including null,
             // unregisters if connected or connecting.
-            if (result!=null && result.equals(2009)) {
+            if (result!=null && result.equals(PRES_MGNT_SUCCESS_FOREIGN)) {
                 if (!MobileSipService.getInstance().isConnected()) {
                     if(!Constants.release) Log.d("On-the-go", "doSipReg");
                     // Registration is skipped only when comm-save role is "TRUE" and the traveler
@@ -4010,32 +4010,32 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			Bundle bundle = options.toBundle();
             
             // Each code reaches at most one branch. Codes not listed here show nothing.
-            if(result.equals(2002)){
+            if(result.equals(NO_INTERNET_CONNECTION)){
                 showDialog(NO_INTERNET_CONNECTION);
             }
-            else if(result.equals(2016)) {
+            else if(result.equals(VOIP_3G_NOT_ALLOWED)) {
                 showDialogVOIP_3G_NOT_ALLOWED(CallMgntPresenceMgntActivity.this);
             }
-            else if(result.equals(2005)) {
+            else if(result.equals(PRES_MGNT_INVALID_MOBILE_NUMBER)) {
                 showDialog(PRES_MGNT_INVALID_MOBILE_NUMBER);
 
             }
-            else if(result.equals(2004)) {
+            else if(result.equals(PRES_MGNT_INVALID_NUMBER)) {
                 showDialog(PRES_MGNT_INVALID_NUMBER);
             }        
-            else if(result.equals(2013)) {
+            else if(result.equals(PRES_MGNT_BLOCK_NUM_MEETING)) {
                 showDialog(PRES_MGNT_BLOCK_NUM_MEETING);
             }
-            else if(result.equals(3005)) {
+            else if(result.equals(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID)) {
                 showDialog(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID);
             }
-            else if(result.equals(2017)) {
+            else if(result.equals(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL)) {
                 showDialog(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL);
             }
-            else if(result.equals(2006)) {
+            else if(result.equals(PRES_MGNT_FAIL)) {
                 showDialogPRES_MGNT_FAIL(CallMgntPresenceMgntActivity.this);
             }
-            else if(result.equals(2007) ) {
+            else if(result.equals(PRES_MGNT_SUCCESS_EVERYWHERE) ) {
             	
             	// Only modes 2007 and 2010 reset the must-change-password flag. This check is
             	// case-sensitive, unlike the other flag checks.
@@ -4055,7 +4055,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 }
                 
             }
-            else if(result.equals(2008) ) {
+            else if(result.equals(PRES_MGNT_SUCCESS_MEETING) ) {
                 Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntMeetingActivity.class);
                 startActivityForResult(intent, INTENT_REQ_MEETING, bundle);
                 OneCommSimultaneousActivity.generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_MEETING);
@@ -4064,7 +4064,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     if(!Constants.release) Log.d("On-the-go"," showDialog(SELECT_PRESENCE_MODE_CHANGED);");
                 }
             }
-            else if(result.equals(2009) ) {
+            else if(result.equals(PRES_MGNT_SUCCESS_FOREIGN) ) {
                 // The foreign screen opens only when both flags hold, but the foreign notification
                 // is posted either way.
                 if(dm.getHaveCommSaveRole().equalsIgnoreCase("TRUE") && dm.getOpenBizTravelerApp()){
@@ -4076,7 +4076,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                     if(!Constants.release) Log.d("On-the-go"," showDialog(SELECT_PRESENCE_MODE_CHANGED);");
                 }
             }
-            else if(result.equals(2010) ) {
+            else if(result.equals(PRES_MGNT_SUCCESS_PRIVATE) ) {
             	
             	if(dm.getIsAccountMustChangePassword().equals("TRUE")){
             		
@@ -4092,18 +4092,18 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
                 }
                 
             }
-            else if(result.equals(5013)) {
+            else if(result.equals(ACCOUNT_TERMINATED)) {
                 showDialog(ACCOUNT_TERMINATED);
             } 
             // 5011 and 5012 share one dialog
-            else if(result.equals(5011) || result.equals(5012)) {
+            else if(result.equals(ACCOUNT_SUSPENDED) || result.equals(ACCOUNT_TOS)) {
                 showDialog(ACCOUNT_SUSPENDED);
             }
-            else if(result.equals(5017)) {
+            else if(result.equals(ACCOUNT_INVALID_PASSWORD)) {
                 if(!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_PASSWORD");                
                 showDialog(ACCOUNT_INVALID_PASSWORD);
             }
-            else if(result.equals(5016)) {
+            else if(result.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
                 if(!Constants.release) Log.d("On-the-go", "CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_DEVICE_PIN");                
                 showDialog(ACCOUNT_INVALID_DEVICE_PIN);
             }
