@@ -1326,7 +1326,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					// This runs before any server call, so the 2016 refusal changes nothing on the
 					// server.
 					if(AppUtil.getDataConnectionStatus(context)== 2){
-						return 2016; //set out of town, under cellular connect and not 3g Voip is error
+						return VOIP_3G_NOT_ALLOWED; //set out of town, under cellular connect and not 3g Voip is error
 					}
 				}
 				
@@ -1340,7 +1340,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					// call API SCA ON		
 					if( callAPIShallCallAppearance(true,dataManipulate) == false){
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 				
@@ -1381,9 +1381,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							// an index. Any other result goes on to step 3.
 							if (putXSP == 1104) {
 								callForwardAsyncFailAtAPIIndex = 2;
-								return 2006;
+								return PRES_MGNT_FAIL;
 							} else if (putXSP == 1105) {
-								return 2017;
+								return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 							} 			
 		
 							// 3.Switch OFF SIM RING WhiteList
@@ -1393,7 +1393,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							// call API PUT SIM RING: DISABLE ALL WhiteList
 							if( OneCommSimultaneousActivity.callAPISimRingPersonalModifyCriteria(false,dataManipulate) == false){
 								callForwardAsyncFailAtAPIIndex = 3;
-								return 2006;
+								return PRES_MGNT_FAIL;
 							}
 						}else{ // broad work anywhere exist
 							// 1.disable send sim ring and whitelist setting 
@@ -1408,9 +1408,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							// continues.
 							if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 								callForwardAsyncFailAtAPIIndex = 2;
-								return 2006;
+								return PRES_MGNT_FAIL;
 							}else if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.E401)){
-								return 2017;
+								return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 							}			
 		
 						}			
@@ -1427,7 +1427,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// "false" clears CFB/CFNA but skips step 5, and null skips both.
 				if( OneCommSimultaneousActivity.callAPICallFwd("CFA", "", "disactive",dataManipulate) == false){
 					callForwardAsyncFailAtAPIIndex = 4;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 				if( dataManipulate.getIsOneCommUser() != null && !dataManipulate.getIsOneCommUser().equalsIgnoreCase("true")){ // is normal user
 		
@@ -1436,14 +1436,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					}
 					if( OneCommSimultaneousActivity.callAPICallFwd("CFB", "", "disactive",dataManipulate) == false){
 						callForwardAsyncFailAtAPIIndex = 4;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 					if (Constants.release == false) {
 						Log.d("On-the-go", "PresMgnt - Out of Town - 4-3.callFwd CFNA disactive");
 					}
 					if( OneCommSimultaneousActivity.callAPICallFwd("CFNA", "", "disactive",dataManipulate) == false){
 						callForwardAsyncFailAtAPIIndex = 4;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 				
@@ -1454,7 +1454,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					}
 					if( OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("CFBCFNA", "ON",dataManipulate) == false){
 						callForwardAsyncFailAtAPIIndex = 5;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}	
 				
@@ -1465,7 +1465,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				
 				if( OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "OFF",dataManipulate) == false){
 					callForwardAsyncFailAtAPIIndex = 6;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}		
 			
 			// 7.set Feature Group to 3
@@ -1474,7 +1474,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 				if( OneCommSimultaneousActivity.callAPISetFeatureGroup("3",dataManipulate) == false){
 					callForwardAsyncFailAtAPIIndex = 7;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 		
 			// 8.DeRegister Broadsoft Push Notification
@@ -1503,17 +1503,17 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							if (Constants.release == false) {
 								Log.d("On-the-go", "Get mobile number failed.");		
 							}
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 						
 						// Unlike step 2, E401 here gives 2006 with index 8 rather than 2017.
 						AbstractConstants.XSPStatusEnum getXspStatus = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification(context, dataManipulate, regId, "3");
 						if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 							callForwardAsyncFailAtAPIIndex = 8;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}else if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.E401)){
 							callForwardAsyncFailAtAPIIndex = 8;
-							return 2006;							
+							return PRES_MGNT_FAIL;							
 						}					
 						
 					}
@@ -1530,7 +1530,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				
 				dataManipulate.setFeatureGroup("3");
 				
-				return 2009; 
+				return PRES_MGNT_SUCCESS_FOREIGN; 
 	}
 
 	
@@ -1649,7 +1649,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				
 				if( OneCommSimultaneousActivity.callAPICallFwd("CFA", "", "disactive",dm) == false){
 					callForwardAsyncFailAtAPIIndex = 1;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 				if( dm.getIsOneCommUser() != null && !dm.getIsOneCommUser().equalsIgnoreCase("true")){ // if is normal user : not one Comm user
 					// 1-2.callFwd CFB disactive				
@@ -1658,7 +1658,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					}
 					if( OneCommSimultaneousActivity.callAPICallFwd("CFB", "", "disactive",dm) == false){
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				
 			// 1-3.callFwd CFNA disactive
@@ -1667,7 +1667,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					}
 					if( OneCommSimultaneousActivity.callAPICallFwd("CFNA", "", "disactive",dm) == false){
 						callForwardAsyncFailAtAPIIndex = 1;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 				}
 					
@@ -1677,17 +1677,17 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				}
 				if( OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "ON",dm) == false){
 					callForwardAsyncFailAtAPIIndex = 1;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 				
 				// The empty string marks the voicemail choice for the final state update below.
 				meetingNumber = "";		
 			} else{ // else forward to a number
 				if( (meetingNumber == null) || meetingNumber.equals("") ){
-					return 2004;
+					return PRES_MGNT_INVALID_NUMBER;
 				}else
 					if ( checkDestinationIsNumber(meetingNumber) == false) {
-						return 2004;
+						return PRES_MGNT_INVALID_NUMBER;
 					}else{
 						
 						String phoneNumberString;					
@@ -1697,11 +1697,11 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					// 0.Check if the meetingNumber is blocked
 						
 						if (CallNumberProcess.isCallNumberBlocked(meetingNumber,this)) {
-							return 2013;
+							return PRES_MGNT_BLOCK_NUM_MEETING;
 						}
 						
 						if (CallNumberProcess.isNumberBlocked(meetingNumber,this)) {
-							return 2013;
+							return PRES_MGNT_BLOCK_NUM_MEETING;
 						}
 						
 						
@@ -1712,7 +1712,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						}
 						if( OneCommSimultaneousActivity.callAPICallFwd("CFA", "", "disactive",dm) == false){
 							callForwardAsyncFailAtAPIIndex = 1;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}	
 						if( dm.getIsOneCommUser() != null && !dm.getIsOneCommUser().equalsIgnoreCase("true")){				
 							
@@ -1722,7 +1722,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							}
 							if( OneCommSimultaneousActivity.callAPICallFwd("CFB", "", "disactive",dm) == false){
 								callForwardAsyncFailAtAPIIndex = 1;
-								return 2006;
+								return PRES_MGNT_FAIL;
 							}		
 					// 1-3.callFwd CFNA disactive
 							if (Constants.release == false) {
@@ -1730,7 +1730,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							}
 							if( OneCommSimultaneousActivity.callAPICallFwd("CFNA", "", "disactive",dm) == false){
 								callForwardAsyncFailAtAPIIndex = 1;
-								return 2006;
+								return PRES_MGNT_FAIL;
 							}				
 						}
 						
@@ -1743,7 +1743,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 						// and CFNA, have been cleared.
 						if( OneCommSimultaneousActivity.callAPICallFwd("CFA", phoneNumberString, "active",dm) == false){
 							callForwardAsyncFailAtAPIIndex = 1;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 									
 					}
@@ -1762,7 +1762,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				
 					if( OneCommSimultaneousActivity.callAPISimRingPersonalModifyCriteria(false,dm) == false){
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}						
 				} else{ // broad work anywhere exist				
 					// 2.delete the VIP list, then modify it with criteria Any
@@ -1775,9 +1775,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							.broadworksAnywhereDeleteVIPList(this, dm.getlastUseSimRingNumber() );
 					if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}else if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.E401)){
-						return 2017;
+						return PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL;
 					}
 		
 					AbstractConstants.XSPStatusEnum getXspStatusAnswer =	HttpXSPUtil
@@ -1785,7 +1785,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 					
 					if(getXspStatusAnswer.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 						callForwardAsyncFailAtAPIIndex = 2;
-						return 2006;
+						return PRES_MGNT_FAIL;
 					}
 		
 				}	
@@ -1799,7 +1799,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				// call API SCA OFF
 				if( callAPIShallCallAppearance(false,dm) == false){
 					callForwardAsyncFailAtAPIIndex = 3;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}
 			} 	
 			
@@ -1810,7 +1810,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 			// call API setCSBizCat: 3
 			if( OneCommSimultaneousActivity.callAPISetCSBizCategory("3",dm) == false){
 				callForwardAsyncFailAtAPIIndex = 4;
-				return 2006;
+				return PRES_MGNT_FAIL;
 			}	
 		
 			// 5.Set Feature Group to 2
@@ -1820,7 +1820,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 				
 				if( OneCommSimultaneousActivity.callAPISetFeatureGroup("2",dm) == false){
 					callForwardAsyncFailAtAPIIndex = 5;
-					return 2006;
+					return PRES_MGNT_FAIL;
 				}		
 		
 		
@@ -1852,17 +1852,17 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 							if (Constants.release == false) {			
 									Log.d("On-the-go", "Get mobile number failed.");		
 							}	
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}
 						
 						AbstractConstants.XSPStatusEnum getXspStatus = OfficeCallIndicatorActivity.regOrDeRegBroadsoftNotification
 									( this, dm, regId, "2");
 						if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.FALSE)){
 							callForwardAsyncFailAtAPIIndex = 6;
-							return 2006;
+							return PRES_MGNT_FAIL;
 						}else if(getXspStatus.equals(AbstractConstants.XSPStatusEnum.E401)){
 							callForwardAsyncFailAtAPIIndex = 6;
-							return 2006;							
+							return PRES_MGNT_FAIL;							
 						}
 					}
 				}			
@@ -1894,7 +1894,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity {
 		
 			dm.setFeatureGroup("2");
 		
-			return 2008;
+			return PRES_MGNT_SUCCESS_MEETING;
 	}
 
 	/**
