@@ -598,7 +598,7 @@ public class SetupActivity extends CustomActivity  {
                     vmPhoneSysPart2WarningCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            if (isChecked) showDialog(7007);
+                            if (isChecked) showDialog(VM_PHONE_SYS_WARNING_ALERT);
                         }
                     });
                     break;
@@ -617,7 +617,7 @@ public class SetupActivity extends CustomActivity  {
                     mobileForwardPart2WarningCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            if (isChecked) showDialog(7008);
+                            if (isChecked) showDialog(MOBILE_FORWARD_WARNING_ALERT);
                         }
                     });
                     break;
@@ -1112,7 +1112,7 @@ public class SetupActivity extends CustomActivity  {
                     } else {
                         // With no language chosen, dialog 7022 is shown and break leaves the
                         // switch before any request is sent.
-                        showDialog(7022);
+                        showDialog(SETUP_NO_VALID_SELECTION);
                         break;
                     }
                     if (!Constants.release)
@@ -1643,28 +1643,28 @@ public class SetupActivity extends CustomActivity  {
         if (resultCode == null || resultCode.equals("")) {
             if (!release)
                 Log.i("On-the-go", "setBwPasswordResult return null, but continue with the next API to get the latest bwPassword in LDAP");
-            return 7021;
+            return SET_ONECOMM_PORTAL_PASSWORD_SUCCESS;
         } else {
             if (!release) Log.d("On-the-go", "setBwPasswordResult return " + resultCode + " message: " + setBwPasswordResult.getMessage());
             if (resultCode.equals("1008")) {
                 if (setBwPasswordResult.getMessage().contains("Matched")) {
                     if (!release) Log.d("On-the-go", "1008 - Password incorrect");
-                    return 7012;
+                    return ACCOUNT_INVALID_PASSWORD;
                 }
             } else if (resultCode.equals("1016")) {
                 if (setBwPasswordResult.getMessage().contains("devicePIN")) {
                     if (!release) Log.d("On-the-go", "1016 - Device Pin Invalid");
-                    return 7011;
+                    return ACCOUNT_INVALID_DEVICE_PIN;
                 } else if (setBwPasswordResult.getMessage().contains("invalid bw password")) {
                     if (!release) Log.d("On-the-go", "1016 - invalid bw password");
-                    return 7019;
+                    return SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD;
                 }
             } else if (resultCode != null && resultCode.equals("0")) {
 
-                return 7021;
+                return SET_ONECOMM_PORTAL_PASSWORD_SUCCESS;
             }
         }
-        return 7020;
+        return SET_ONECOMM_PORTAL_PASSWORD_FAIL;
     }
 
 
@@ -2250,7 +2250,7 @@ public class SetupActivity extends CustomActivity  {
 
 		switch (id) {
 		// no data connection
-		case 7001:
+		case NO_INTERNET_CONNECTION:
 			String message1 = getString(R.string.keypad_call_thru_no_connection);
 			String button1 = getString(R.string.setup_text_retry);
 			String button2 = getString(R.string.setup_text_logout);
@@ -2284,7 +2284,7 @@ public class SetupActivity extends CustomActivity  {
 					}).create();
 			break;
 		// getting the line type failed
-		case 7013:
+		case RETRV_LINE_TYPE_FAIL:
 			String message2 = getString(R.string.setup_idap_call_forward_option_get_line_type_fail);
 			String button3 = getString(R.string.setup_text_retry);
 			String button4 = getString(R.string.setup_text_logout);
@@ -2310,7 +2310,7 @@ public class SetupActivity extends CustomActivity  {
 							}).setCancelable(false).create();
 			break;
 		// invalid line type
-		case 7014:
+		case RETRV_LINE_TYPE_INVALID:
 			String message4 = getString(R.string.setup_idap_call_forward_option_get_line_type_invalid);
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(message4)
 					.setPositiveButton(R.string.setup_text_retry, new DialogInterface.OnClickListener() {
@@ -2324,7 +2324,7 @@ public class SetupActivity extends CustomActivity  {
 							}).setCancelable(false).create();
 			break;
 		// setting the call through number failed
-		case 7004:
+		case MOBILE_NUMBER_SET_FAIL:
 			if (!Constants.release) {
 				Log.d("On-the-go", "callThruFailMessage: " + DialPadActivity.callThruFailMessage);
 			}
@@ -2348,13 +2348,13 @@ public class SetupActivity extends CustomActivity  {
 			break;
 
 		// selected number is a blocked meeting number
-		case 7003:
+		case MOBILE_NUMBER_BLOCKED:
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.call_mgnt_presence_mgnt_prompt_block_meeting_number)
 					.setPositiveButton(R.string.common_ok, null).create();
 			break;
 
 		// session id call failed
-		case 9002:
+		case SESSION_ID_CALL_FAIL:
 			if (!Constants.release) {
 				Log.d("On-the-go", "SessionId call fail");
 			}
@@ -2365,7 +2365,7 @@ public class SetupActivity extends CustomActivity  {
 			break;
 
 		// unauthorized, the handler shows its own alert
-		case 7500: {
+		case XSP_ERROR_UNAUTHORIZED_FAIL: {
 			if (!Constants.release) {
 				Log.d("On-the-go", "XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
 			}
@@ -2376,7 +2376,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 		
 		// reach me anywhere failed
-		case 7029: {
+		case SET_REACH_ME_ANYWHERE_FAIL: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_reach_me_anywhere_fail).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
@@ -2386,7 +2386,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// wrong device PIN
-		case 7011: {
+		case ACCOUNT_INVALID_DEVICE_PIN: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.account_auth_fail_dpin).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Logs out with the device-PIN reason before closing the screen.
@@ -2398,7 +2398,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// wrong password
-		case 7012: {
+		case ACCOUNT_INVALID_PASSWORD: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.account_auth_fail_pwd).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
@@ -2442,7 +2442,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// office call indicator registration failed
-		case 6000: {
+		case PUSH_NOTIFICATION_FAIL: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 					.setMessage(R.string.setting_office_call_indicator_reg_or_dereg_fail)
 					.setCancelable(false)
@@ -2456,7 +2456,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// call forward option setting failed
-		case 7017: {
+		case SET_IDAP_VOICEMAIL_SETTING_FAIL: {
 			String errorMessage = getString(R.string.setup_idap_call_forward_option_set_fail);
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(errorMessage).setPositiveButton(R.string.common_ok,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -2466,29 +2466,29 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// portal password failed
-		case 7020: {
+		case SET_ONECOMM_PORTAL_PASSWORD_FAIL: {
 			String errorMessage = getString(R.string.setup_onecomm_portal_pwd_fail);
 			dialog = new AlertDialog.Builder(this).setMessage(errorMessage).setPositiveButton(R.string.common_ok, null).create();
 			break;
 		}
 
 		// portal password invalid input
-		case 7018: {
+		case SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT: {
 			String errorMessage = getString(R.string.setup_onecomm_portal_pwd_invalid_input);
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(errorMessage).setPositiveButton(R.string.common_ok, null).create();
 			break;
 		}
 
 		// portal password invalid
-		case 7019: {
+		case SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD: {
 			String errorMessage = getString(R.string.setup_onecomm_portal_pwd_invalid_bw_password);
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(errorMessage).setPositiveButton(R.string.common_ok, null).create();
 			break;
 		}
 
 		// retrieving the user (or the user profile) failed
-		case 7028:
-		case 7025: {
+		case RETRIEVE_USER_PROFILE_FAIL:
+		case RETRV_USER_REQUEST_FAIL: {
 			String errorMessage = getString(R.string.setup_retrv_user_request_fail);
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(errorMessage).setCancelable(false)
 					.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
@@ -2500,7 +2500,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// modifying the user language failed
-		case 7023: {
+		case MODIFY_USER_LANGUAGE_REQUEST_FAIL: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_modify_user_language_fail)
 					.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
@@ -2510,7 +2510,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// name must be in first name / last name format
-		case 7026: {
+		case MOBILE_NUMBER_USER_PROFILE_SET_FAIL: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_number_setting_firstname_lastname).setPositiveButton(R.string.common_ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
@@ -2520,7 +2520,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// modifying the language while out of town failed
-		case 7027: {
+		case MODIFY_LANGUAGE_OUT_OF_TOWN_FAIL: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_modify_language_out_of_town_fail)
 					.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
@@ -2530,13 +2530,13 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// no valid selection
-		case 7022: {
+		case SETUP_NO_VALID_SELECTION: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_no_valid_selection)
 					.setPositiveButton(R.string.common_ok, null).setCancelable(false).create();
 			break;
 		}
 		// setup voicemail notification
-		case 7007: {
+		case VM_PHONE_SYS_WARNING_ALERT: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_vm_phone_sys_warning_alert)
 					.setPositiveButton(R.string.common_ok, null)
 					.setNegativeButton(R.string.common_back, new DialogInterface.OnClickListener() {
@@ -2551,7 +2551,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// mobile forward warning
-		case 7008: {
+		case MOBILE_FORWARD_WARNING_ALERT: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_mobile_forward_warning_alert)
 					.setPositiveButton(R.string.common_ok, null)
 					.setNegativeButton(R.string.common_back, new DialogInterface.OnClickListener() {
@@ -2564,7 +2564,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// adding the mobile forward alias failed
-		case 7009: {
+		case ADD_ALIAS_FAIL: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.setup_mobile_forward_add_alias_fail)
 					.setPositiveButton(R.string.common_ok, null)
 					.setCancelable(false).create();
@@ -2572,7 +2572,7 @@ public class SetupActivity extends CustomActivity  {
 		}
 
 		// invalid everywhere number
-		case 7006: {
+		case MOBILE_NUMBER_NOT_HK_NUM: {
 			dialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt)
 					.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
@@ -2630,7 +2630,7 @@ public class SetupActivity extends CustomActivity  {
 		if (haveCallThru) {
 			if (callThruNumber == null || callThruNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(callThruNumber)) {
 				dismissCallThroughDialog();
-				showDialog(7006);
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 				return;
 			}
 	
@@ -2639,14 +2639,14 @@ public class SetupActivity extends CustomActivity  {
 			callThruNumber = CallNumberProcess.remove852(callThruNumber);
 			if (!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(callThruNumber)) {
 				dismissCallThroughDialog();
-				showDialog(7006);
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 				return;
 			}
 	
 			if (CallNumberProcess.isNumberBlocked(callThruNumber, this) || CallNumberProcess.isCallNumberBlocked(callThruNumber, this)) {
 				// Cannot select meeting numbers from the blocked list
 				dismissCallThroughDialog();
-				showDialog(7003);
+				showDialog(MOBILE_NUMBER_BLOCKED);
 				return;
 			}
 		}
@@ -2654,21 +2654,21 @@ public class SetupActivity extends CustomActivity  {
 		if (haveSIMRing) {	
 			if (simRingNumber == null || simRingNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(simRingNumber)) {
 				dismissCallThroughDialog();
-				showDialog(7006);
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 				return;
 			}	
 			
 			simRingNumber = CallNumberProcess.remove852(simRingNumber);
 			if (!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(simRingNumber)) {
 				dismissCallThroughDialog();
-				showDialog(7006);
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 				return;
 			}	
 				
 			if (CallNumberProcess.isNumberBlocked(simRingNumber, this) || CallNumberProcess.isCallNumberBlocked(simRingNumber, this)) {			
 				// Cannot select meeting numbers from the blocked list
 				dismissCallThroughDialog();
-				showDialog(7003);
+				showDialog(MOBILE_NUMBER_BLOCKED);
 				return;
 			}	
 		}
@@ -2680,7 +2680,7 @@ public class SetupActivity extends CustomActivity  {
 		final String finalSimRingNumber = CallNumberProcess.remove852(simRingNumber);
 		if (!AppUtil.hasDataConnection(this)) {
 			dismissCallThroughDialog();
-			showDialog(7001);
+			showDialog(NO_INTERNET_CONNECTION);
 			return;
 		}	
 		// firstTime is true, so one expired-session response can still lead to a session renewal.
@@ -2938,7 +2938,7 @@ public class SetupActivity extends CustomActivity  {
          {
             // Result codes go to onPostExecute: 7001 means no connection, 6000 means failure, 7500
             // means unauthorized, and 6001 means success.
-            return 7001;
+            return NO_INTERNET_CONNECTION;
          }else{
             
             // get Google Registration id.
@@ -2952,7 +2952,7 @@ public class SetupActivity extends CustomActivity  {
                   Log.d("On-the-go", "pushNotificationRegOrUnRegisterAsyncTask, regId is empty");
                }
                
-               return 6000; //null regId
+               return PUSH_NOTIFICATION_FAIL; //null regId
                
             }else{
                
@@ -2985,12 +2985,12 @@ public class SetupActivity extends CustomActivity  {
                   // return result of services
                   if(pushResult.equals(AbstractConstants.XSPStatusEnum.FALSE))
                   {
-                     return 6000;
+                     return PUSH_NOTIFICATION_FAIL;
                   }else if(pushResult.equals(AbstractConstants.XSPStatusEnum.E401) ){
-                     return 7500;
+                     return XSP_ERROR_UNAUTHORIZED_FAIL;
                   }else{
                      // Any status other than FALSE or E401 counts as success.
-                     return 6001;
+                     return PUSH_NOTIFICATION_SUCCESS;
                   }
                   
                }
@@ -3001,7 +3001,7 @@ public class SetupActivity extends CustomActivity  {
                      Log.d("On-the-go", "Get mobile number failed.");
                   }
                   
-                  return 6000;
+                  return PUSH_NOTIFICATION_FAIL;
                }
                
             }
@@ -3018,23 +3018,23 @@ public class SetupActivity extends CustomActivity  {
          // on top of it.
          dismissCallThroughDialog();
          
-         if(result.equals(7001)){
+         if(result.equals(NO_INTERNET_CONNECTION)){
             
             if(!Constants.release)
             {
                Log.d("On-the-go", "pushNotificationRegOrUnRegisterAsyncTask, NO_INTERNET_CONNECTION");
             }
-            showDialog(7001);
+            showDialog(NO_INTERNET_CONNECTION);
             
-         }else if(result.equals(6000)){
+         }else if(result.equals(PUSH_NOTIFICATION_FAIL)){
             
             if(!Constants.release)
             {
                Log.d("On-the-go", "pushNotificationRegOrUnRegisterAsyncTask, REG_OR_UNREG_PUSH_NOTIFICATION_FAIL");
             }
-            showDialog(6000);
+            showDialog(PUSH_NOTIFICATION_FAIL);
             
-         }else if(result.equals(7500)){
+         }else if(result.equals(XSP_ERROR_UNAUTHORIZED_FAIL)){
            
            if(!Constants.release)
            {
@@ -3042,8 +3042,8 @@ public class SetupActivity extends CustomActivity  {
            }
            // Unauthorized shows the same dialog as a general failure; only the log line is
            // different.
-           showDialog(6000);
-         }else if(result.equals(6001)){
+           showDialog(PUSH_NOTIFICATION_FAIL);
+         }else if(result.equals(PUSH_NOTIFICATION_SUCCESS)){
             
             if(!Constants.release)
             {
@@ -3080,7 +3080,7 @@ public class SetupActivity extends CustomActivity  {
          // offline.
          if(!AppUtil.hasDataConnection(SetupActivity.this))
          {
-            return 7001;
+            return NO_INTERNET_CONNECTION;
          }else{
             
             // call API autoRetrieveUserProfileSmartLineWithRetrvProfile5 API to refresh the profile
@@ -3116,11 +3116,11 @@ public class SetupActivity extends CustomActivity  {
                   // dialogs, and any other code that is not "0" is a plain failure.
                   if(resultCode == null)
                   {
-                     return 7017;
+                     return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                   }else if(resultCode.equals("1008")){        
-                     return 7012;
+                     return ACCOUNT_INVALID_PASSWORD;
                   }else if(resultCode.equals("1016")){
-                     return 7011;
+                     return ACCOUNT_INVALID_DEVICE_PIN;
                   }else{
                      if(resultCode.equals("0"))
                      {
@@ -3133,7 +3133,7 @@ public class SetupActivity extends CustomActivity  {
                         
                         if(fgName == null || fgName.equals(""))
                         {
-                           return 7017;
+                           return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                         }else{
                            
                            // Feature group codes map to modes: "1" everywhere, "2" meeting, "3"
@@ -3186,7 +3186,7 @@ public class SetupActivity extends CustomActivity  {
                               
                           }else{
                              
-                                 return 7017;
+                                 return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                           }
                         }
                         
@@ -3208,7 +3208,7 @@ public class SetupActivity extends CustomActivity  {
                               // Records which voice-management call failed; the value is kept in
                               // the field after this task returns 7017.
                               callForwardAsyncFailAtAPIIndex = 4;
-                              return 7017;
+                              return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                            }
                         
                            if(!Constants.release)
@@ -3221,7 +3221,7 @@ public class SetupActivity extends CustomActivity  {
                            if(!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "OFF", dm))
                            {
                               callForwardAsyncFailAtAPIIndex = 5;
-                              return 7017;
+                              return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                            }
                            else{
                               
@@ -3230,7 +3230,7 @@ public class SetupActivity extends CustomActivity  {
                                  Log.d("On-the-go", "VM OFF Success");
                               }
                               
-                              return 7016;
+                              return SET_IDAP_VOICEMAIL_SETTING_SUCCESS;
                            }
 
                         }
@@ -3240,7 +3240,7 @@ public class SetupActivity extends CustomActivity  {
                            if(!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("CFBCFNA", "ON", dm))
                            {
                               callForwardAsyncFailAtAPIIndex = 5;
-                              return 7017;
+                              return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                            }
                         
                            if(!Constants.release)
@@ -3252,7 +3252,7 @@ public class SetupActivity extends CustomActivity  {
                            if(!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "OFF", dm))
                            {
                               callForwardAsyncFailAtAPIIndex = 6;
-                              return 7017;
+                              return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                            }
                            else{
                               
@@ -3261,7 +3261,7 @@ public class SetupActivity extends CustomActivity  {
                                  Log.d("On-the-go", "VM OFF Success");
                               }
                               
-                              return 7016;
+                              return SET_IDAP_VOICEMAIL_SETTING_SUCCESS;
                            }
 
                         }
@@ -3341,7 +3341,7 @@ public class SetupActivity extends CustomActivity  {
                                      {
                                         Log.d("On-the-go", "UserModifyVoiceManagement - httpGetResult is not NULL, but exception  " + e.getLocalizedMessage());
                                      }
-                                     return 7017;
+                                     return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                                      
                                   }finally{
                                      // A return in finally replaces any earlier outcome, so a
@@ -3353,7 +3353,7 @@ public class SetupActivity extends CustomActivity  {
                                         }
                                      } catch (IOException e) {
                                         e.printStackTrace();
-                                        return 7017;
+                                        return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                                      }
                                   }
                                   
@@ -3365,7 +3365,7 @@ public class SetupActivity extends CustomActivity  {
                                      if(!OneCommSimultaneousActivity.callAPIUserModifyVoiceManagement("VM", "ON", dm))
                                      {
                                         callForwardAsyncFailAtAPIIndex = 1;
-                                        return 7017;
+                                        return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                                      }
                                      else{
                                         
@@ -3374,12 +3374,12 @@ public class SetupActivity extends CustomActivity  {
                                            Log.d("On-the-go", "VM ON Success");
                                         }
                                         
-                                        return 7016;
+                                        return SET_IDAP_VOICEMAIL_SETTING_SUCCESS;
                                      }
                                      
                                   }else{
                                      //in meeting mode
-                                     return 7016;
+                                     return SET_IDAP_VOICEMAIL_SETTING_SUCCESS;
                                   }
                                  
                               }else if(httpResponseResult.getStatusLine().getStatusCode() == 401 ){
@@ -3393,7 +3393,7 @@ public class SetupActivity extends CustomActivity  {
                                  
                                  // An unauthorized response returns 7500 instead of the general
                                  // failure 7017.
-                                 return 7500;
+                                 return XSP_ERROR_UNAUTHORIZED_FAIL;
                                  
                               }else{
                                  
@@ -3404,7 +3404,7 @@ public class SetupActivity extends CustomActivity  {
                                           + " Entity: " + httpResponseResult.getEntity());
                                  }
                                  
-                                 return 7017; 
+                                 return SET_IDAP_VOICEMAIL_SETTING_FAIL; 
                               }
                               
                            }else{
@@ -3414,18 +3414,18 @@ public class SetupActivity extends CustomActivity  {
                                  Log.d("On-the-go", "UserModifyVoiceManagement - HttpResponse is  NULL");
                               }
                               
-                              return 7017;
+                              return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                            }
                            
                         }
                         // MODE_NONE - do nothing
                         else{
-                           return 7016;
+                           return SET_IDAP_VOICEMAIL_SETTING_SUCCESS;
                         }
                      }
                      else
                      {
-                        return 7017;
+                        return SET_IDAP_VOICEMAIL_SETTING_FAIL;
                      }
                   }
                   
@@ -3435,19 +3435,19 @@ public class SetupActivity extends CustomActivity  {
                      Log.d("On-the-go", "NOT Subscribed: Presence Mgnt - No API needed to be call");
                   }
                   
-                  return 7016;
+                  return SET_IDAP_VOICEMAIL_SETTING_SUCCESS;
                }
                
             }else if(userProfile != null && "1008".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("Matched") ){
                
-               return 7012;
+               return ACCOUNT_INVALID_PASSWORD;
                
             }else if(userProfile != null && "1016".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("devicePIN") ){
 
-               return 7011;
+               return ACCOUNT_INVALID_DEVICE_PIN;
                
             }else{
-               return 7017;
+               return SET_IDAP_VOICEMAIL_SETTING_FAIL;
             }
          }
       }
@@ -3462,27 +3462,27 @@ public class SetupActivity extends CustomActivity  {
          
          dismissCallThroughDialog();
          
-         if(result.equals(7001))
+         if(result.equals(NO_INTERNET_CONNECTION))
          {
-            showDialog(7001);
+            showDialog(NO_INTERNET_CONNECTION);
             
-         }else if(result.equals(7012)){
+         }else if(result.equals(ACCOUNT_INVALID_PASSWORD)){
             
-            showDialog(7012);
+            showDialog(ACCOUNT_INVALID_PASSWORD);
             
-         }else if(result.equals(7011)){
+         }else if(result.equals(ACCOUNT_INVALID_DEVICE_PIN)){
             
-            showDialog(7011);
+            showDialog(ACCOUNT_INVALID_DEVICE_PIN);
             
-         }else if(result.equals(7017)){
+         }else if(result.equals(SET_IDAP_VOICEMAIL_SETTING_FAIL)){
             
             if(!Constants.release)
             {
                Log.d("On-the-go", "SET_IDAP_VOICEMAIL_SETTING_FAIL");
             }
-            showDialog(7017);
+            showDialog(SET_IDAP_VOICEMAIL_SETTING_FAIL);
             
-         }else if(result.equals(7016)){
+         }else if(result.equals(SET_IDAP_VOICEMAIL_SETTING_SUCCESS)){
             
             if(!Constants.release)
             {
@@ -3522,43 +3522,43 @@ public class SetupActivity extends CustomActivity  {
 			
 			// Check if user input phoneNumber is valided //
 			if (phoneNumber == null || phoneNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(phoneNumber))
-				return 7006;
+				return MOBILE_NUMBER_NOT_HK_NUM;
 			
 			// Remove 852 from phone number
 			phoneNumber = CallNumberProcess.remove852(phoneNumber);
 			
 			// check mobile number prefix
 			if (!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(phoneNumber)) {
-				return 7006;
+				return MOBILE_NUMBER_NOT_HK_NUM;
 			}
 			
 			// check blocked list
 			if (CallNumberProcess.isNumberBlocked(phoneNumber, SetupActivity.this)
 					|| CallNumberProcess.isCallNumberBlocked(phoneNumber, SetupActivity.this))
-				return 7003;
+				return MOBILE_NUMBER_BLOCKED;
 			
 			// check data connection
 			if (!AppUtil.hasDataConnection(SetupActivity.this))
-				return 7001;
+				return NO_INTERNET_CONNECTION;
 
 			// add alias
 			String result = callAPIUserAddAliasList(phoneNumber);
 			if (result == null)
-				return 7009;
+				return ADD_ALIAS_FAIL;
 			
 			// Server code 1008 maps to dialog 7012 and 1016 maps to 7011, the same mapping the
 			// profile retrieval uses. A null or unknown result gives 7009.
 			if (result.equals("1008"))
-				return 7012;
+				return ACCOUNT_INVALID_PASSWORD;
 			
 			if (result.equals("1016"))
-				return 7011;
+				return ACCOUNT_INVALID_DEVICE_PIN;
 			
 			// alias added
 			if (result.equals("0"))
-				return 7010;
+				return ADD_ALIAS_SUCCESS;
 			
-			return 7009;
+			return ADD_ALIAS_FAIL;
 		}
 		
 		@Override
@@ -3567,25 +3567,25 @@ public class SetupActivity extends CustomActivity  {
 			
 			dismissCallThroughDialog();
 			
-			if (errorID.equals(7001)){
-				showDialog(7001);
+			if (errorID.equals(NO_INTERNET_CONNECTION)){
+				showDialog(NO_INTERNET_CONNECTION);
 			}
-			else if (errorID.equals(7006)){
-				showDialog(7006);
+			else if (errorID.equals(MOBILE_NUMBER_NOT_HK_NUM)){
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 			}
-			else if (errorID.equals(7003)){
-				showDialog(7003);
+			else if (errorID.equals(MOBILE_NUMBER_BLOCKED)){
+				showDialog(MOBILE_NUMBER_BLOCKED);
 			}
-			else if (errorID.equals(7012)){
-				showDialog(7012);
+			else if (errorID.equals(ACCOUNT_INVALID_PASSWORD)){
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 			}
-			else if (errorID.equals(7011)){
-				showDialog(7011);
+			else if (errorID.equals(ACCOUNT_INVALID_DEVICE_PIN)){
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 			}
-			else if (errorID.equals(7009)){
-				showDialog(7009);
+			else if (errorID.equals(ADD_ALIAS_FAIL)){
+				showDialog(ADD_ALIAS_FAIL);
 			}
-			else if (errorID.equals(7010)){
+			else if (errorID.equals(ADD_ALIAS_SUCCESS)){
 				// Only a successful add moves the wizard to the next page.
 				currentStep++;
 				displayPage(currentStep);
@@ -3610,7 +3610,7 @@ public class SetupActivity extends CustomActivity  {
 			// The up-front connection check only applies to voicemail users. For others, a lost
 			// link shows up later as a failed profile or line type call.
 			if (dm.getVoicemail().equals("TRUE") && !AppUtil.hasDataConnection(SetupActivity.this))
-				return 7001;
+				return NO_INTERNET_CONNECTION;
 
 			// restricted account states are returned as they are
 			int accountStatusRes = DialPadActivity.callAPICheckAccountStatus(SetupActivity.this, dm);
@@ -3755,17 +3755,17 @@ public class SetupActivity extends CustomActivity  {
 					if (!Constants.release)
 						Log.d("On-the-go","Available Page: "+availablePage.toString());
 
-					return 7015;
+					return RETRV_LINE_TYPE_SUCCESS;
 
 				} else {
 					// A missing line feature is reported as no connection (7001) when the link is
 					// down, and as 7013 otherwise.
 					if (!AppUtil.hasDataConnection(SetupActivity.this))
-						return 7001;
+						return NO_INTERNET_CONNECTION;
 					
 					if (!Constants.release) Log.d("On-the-go","SetupSubscribedServiceAsyncTask - GetLineFeature fail");
 
-					return 7013;
+					return RETRV_LINE_TYPE_FAIL;
 				}
 
 
@@ -3776,12 +3776,12 @@ public class SetupActivity extends CustomActivity  {
 				// else becomes 7028.
 				if(userProfile != null && userProfile.getResultCode() != null && (userProfile.getResultCode().equals("1008") && userProfile.getMessage().contains("Matched"))){
 					if (!Constants.release) Log.d("On-the-go","auto retrieve profile fail - 1008 - Password incorrect");
-					return 7012;
+					return ACCOUNT_INVALID_PASSWORD;
 				}else if (userProfile != null && userProfile.getResultCode() != null && (userProfile.getResultCode().equals("1016") && userProfile.getMessage().contains("devicePIN"))){
 					if (!Constants.release) Log.d("On-the-go","auto retrieve profile fail - 1016 - Device Pin Invalid");
-					return 7011;
+					return ACCOUNT_INVALID_DEVICE_PIN;
 				}else{
-					return 7028;
+					return RETRIEVE_USER_PROFILE_FAIL;
 				}
 			}	
 		}
@@ -3792,25 +3792,25 @@ public class SetupActivity extends CustomActivity  {
 
 			dismissRetrieveLineTypeDialog();
 
-			if (result.equals(7001)){
-				showDialog(7001);
-			} else if (result.equals(7012) || result.equals(7)) {
-				showDialog(7012);
-			} else if (result.equals(7011) || result.equals(6)) {
-				showDialog(7011);
-			} else if (result.equals(7013)){
-				showDialog(7013);
-			} else if (result.equals(7025)){
-				showDialog(7025);
-			} else if (result.equals(7014)){
-				showDialog(7014);
+			if (result.equals(NO_INTERNET_CONNECTION)){
+				showDialog(NO_INTERNET_CONNECTION);
+			} else if (result.equals(ACCOUNT_INVALID_PASSWORD) || result.equals(7)) {
+				showDialog(ACCOUNT_INVALID_PASSWORD);
+			} else if (result.equals(ACCOUNT_INVALID_DEVICE_PIN) || result.equals(6)) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+			} else if (result.equals(RETRV_LINE_TYPE_FAIL)){
+				showDialog(RETRV_LINE_TYPE_FAIL);
+			} else if (result.equals(RETRV_USER_REQUEST_FAIL)){
+				showDialog(RETRV_USER_REQUEST_FAIL);
+			} else if (result.equals(RETRV_LINE_TYPE_INVALID)){
+				showDialog(RETRV_LINE_TYPE_INVALID);
 			} else if (result.equals(3)){
 				showDialog(3);
 			} else if (result.equals(2) || result.equals(1)){
 				showDialog(1);
-			} else if (result.equals(7028) || result.equals(5)){
-				showDialog(7028);
-			} else if (result.equals(7015)) {
+			} else if (result.equals(RETRIEVE_USER_PROFILE_FAIL) || result.equals(5)){
+				showDialog(RETRIEVE_USER_PROFILE_FAIL);
+			} else if (result.equals(RETRV_LINE_TYPE_SUCCESS)) {
 				// set Listener
 				setupCallThruNumInputListener();
 				setupButtonListener();
@@ -3842,11 +3842,11 @@ public class SetupActivity extends CustomActivity  {
 			
 			// Check if user input password is valid
 			if (password == null || password.equals("") || !DialPadActivity.checkDestinationIsNumber(password))
-				return 7018;
+				return SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT;
 			
 			// check data connection
 			if (!AppUtil.hasDataConnection(SetupActivity.this))
-				return 7001;
+				return NO_INTERNET_CONNECTION;
 
 			// set password
 			int statusCode = callAPISetBwPassword(password, dm);
@@ -3854,14 +3854,14 @@ public class SetupActivity extends CustomActivity  {
 			// The set-password call returns dialog ids directly. Any code other than these three
 			// falls through to the profile re-fetch, and that re-fetch decides between 7021 and
 			// 7020.
-			if (statusCode == 7012)
-				return 7012;
+			if (statusCode == ACCOUNT_INVALID_PASSWORD)
+				return ACCOUNT_INVALID_PASSWORD;
 			
-			if (statusCode == 7011)
-				return 7011;
+			if (statusCode == ACCOUNT_INVALID_DEVICE_PIN)
+				return ACCOUNT_INVALID_DEVICE_PIN;
 			
-			if (statusCode == 7019)
-				return 7019;
+			if (statusCode == SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD)
+				return SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD;
 			
 			// Retrieve user profile
 			UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(
@@ -3887,10 +3887,10 @@ public class SetupActivity extends CustomActivity  {
 				dm.setStatus(userProfile.getStatus());
 				dm.setIddStatus(userProfile.getIddStatus());
 				
-				return 7021;
+				return SET_ONECOMM_PORTAL_PASSWORD_SUCCESS;
 				
 			} else {
-				return 7020;
+				return SET_ONECOMM_PORTAL_PASSWORD_FAIL;
 			}
 		}
 		
@@ -3900,25 +3900,25 @@ public class SetupActivity extends CustomActivity  {
 			
 			dismissCallThroughDialog();
 			
-			if (errorID.equals(7001)){
-				showDialog(7001);
+			if (errorID.equals(NO_INTERNET_CONNECTION)){
+				showDialog(NO_INTERNET_CONNECTION);
 			}
-			else if (errorID.equals(7018)){
-				showDialog(7018);
+			else if (errorID.equals(SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT)){
+				showDialog(SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT);
 			}
-			else if (errorID.equals(7019)){
-				showDialog(7019);
+			else if (errorID.equals(SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD)){
+				showDialog(SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD);
 			}
-			else if (errorID.equals(7012)){
-				showDialog(7012);
+			else if (errorID.equals(ACCOUNT_INVALID_PASSWORD)){
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 			}
-			else if (errorID.equals(7011)){
-				showDialog(7011);
+			else if (errorID.equals(ACCOUNT_INVALID_DEVICE_PIN)){
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 			}
-			else if (errorID.equals(7020)){
-				showDialog(7020);
+			else if (errorID.equals(SET_ONECOMM_PORTAL_PASSWORD_FAIL)){
+				showDialog(SET_ONECOMM_PORTAL_PASSWORD_FAIL);
 			}
-			else if (errorID.equals(7021)){
+			else if (errorID.equals(SET_ONECOMM_PORTAL_PASSWORD_SUCCESS)){
 				
 				// The flag is cleared only after the profile re-fetch succeeds, so a failed
 				// attempt keeps the password step pending.
@@ -3969,17 +3969,17 @@ public class SetupActivity extends CustomActivity  {
 				// validate not empty and a number
 				if (callThruNumber == null || callThruNumber.equals("")
 						|| !(DialPadActivity.checkDestinationIsNumber(callThruNumber))) {
-					return 7006;
+					return MOBILE_NUMBER_NOT_HK_NUM;
 				}
 				// validate if HK number
 				callThruNumber = CallNumberProcess.remove852(callThruNumber);
 				if (!(CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(callThruNumber))) {
-					return 7006;
+					return MOBILE_NUMBER_NOT_HK_NUM;
 				}
 				// validate for black list
 				if (CallNumberProcess.isNumberBlocked(callThruNumber, SetupActivity.this)
 						|| CallNumberProcess.isCallNumberBlocked(callThruNumber, SetupActivity.this)) {
-					returnCode = 7003;
+					returnCode = MOBILE_NUMBER_BLOCKED;
 					return returnCode;
 				}
 			}
@@ -3988,19 +3988,19 @@ public class SetupActivity extends CustomActivity  {
 				// validate not empty and a number
 				if (simRingNumber == null || simRingNumber.equals("")
 						|| !(DialPadActivity.checkDestinationIsNumber(simRingNumber))) {
-					return 7006;
+					return MOBILE_NUMBER_NOT_HK_NUM;
 				}
 				
 				// validate if HK number
 				simRingNumber = CallNumberProcess.remove852(simRingNumber);
 				if (!(CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(simRingNumber))) {
-					return 7006;
+					return MOBILE_NUMBER_NOT_HK_NUM;
 				}
 				
 				// validate for black list
 				if (CallNumberProcess.isNumberBlocked(simRingNumber, SetupActivity.this)
 						|| CallNumberProcess.isCallNumberBlocked(simRingNumber, SetupActivity.this)) {
-					returnCode = 7003;
+					returnCode = MOBILE_NUMBER_BLOCKED;
 					return returnCode;
 				}
 			}
@@ -4011,7 +4011,7 @@ public class SetupActivity extends CustomActivity  {
 
 			// checking device has network connection
 			if (!AppUtil.hasDataConnection(SetupActivity.this)) {
-				returnCode = 7001;
+				returnCode = NO_INTERNET_CONNECTION;
 				return returnCode;
 			}
 			
@@ -4041,13 +4041,13 @@ public class SetupActivity extends CustomActivity  {
 						if (retrvProfile5 != null
 								&& "1008".equals(retrvProfile5.getResultCode())
 								&& retrvProfile5.getMessage().contains("Matched")) {
-							returnCode = 7012;
+							returnCode = ACCOUNT_INVALID_PASSWORD;
 							return returnCode;
 						}
 						if (retrvProfile5 != null
 								&& "1016".equals(retrvProfile5.getResultCode())
 								&& retrvProfile5.getMessage().contains("devicePIN")) {
-							returnCode = 7011;
+							returnCode = ACCOUNT_INVALID_DEVICE_PIN;
 							return returnCode;
 						}
 					}
@@ -4067,10 +4067,10 @@ public class SetupActivity extends CustomActivity  {
 							if(oldDN == null){
 								if (!Constants.release)
 									Log.d("On-the-go", "SetBroadWorksMobileNumberAsyncTask - broadworksAnywhereGetDN result: oldDN is null ");
-								returnCode = 7004;
+								returnCode = MOBILE_NUMBER_SET_FAIL;
 								return returnCode;
 							} else if(oldDN.equalsIgnoreCase("E401")){
-								returnCode = 7500;
+								returnCode = XSP_ERROR_UNAUTHORIZED_FAIL;
 								return returnCode;
 							} else{
 								if (!Constants.release)
@@ -4083,7 +4083,7 @@ public class SetupActivity extends CustomActivity  {
 								// No Broadworks Anywhere number yet
 								AbstractConstants.XSPStatusEnum xspStatusEnum = HttpXSPUtil.broadworksAnywhereAddNewNumber(SetupActivity.this, simRingNumber);
 								if(xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.FALSE)){
-									returnCode = 7004;
+									returnCode = MOBILE_NUMBER_SET_FAIL;
 									return returnCode;
 								}
 							} else{
@@ -4092,7 +4092,7 @@ public class SetupActivity extends CustomActivity  {
 								// For user already set broadwork anywhere number
 								AbstractConstants.XSPStatusEnum xspStatusEnum = HttpXSPUtil.broadworksAnywhereModifyPhoneNumber(SetupActivity.this, oldDN, simRingNumber);
 								if(xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.FALSE)){
-									returnCode = 7004;
+									returnCode = MOBILE_NUMBER_SET_FAIL;
 									return returnCode;
 								}
 							}
@@ -4100,10 +4100,10 @@ public class SetupActivity extends CustomActivity  {
 							if (dm.getCallThroughMobileNumber().equals("") || !naviBackIsShown) {
 								AbstractConstants.XSPStatusEnum runAnywhereMode = runAnywhereMode(dm.getlastUseSimRingNumber());
 							    if(runAnywhereMode.equals(AbstractConstants.XSPStatusEnum.FALSE)){
-							    	returnCode = 7029;
+							    	returnCode = SET_REACH_ME_ANYWHERE_FAIL;
 									return returnCode;
 							    }else if(runAnywhereMode.equals(AbstractConstants.XSPStatusEnum.E401)){
-							    	returnCode = 7500;
+							    	returnCode = XSP_ERROR_UNAUTHORIZED_FAIL;
 									return returnCode;
 							    }
 							}
@@ -4113,10 +4113,10 @@ public class SetupActivity extends CustomActivity  {
 						// Call Broadworks Anywhere - Get Detail
 						String answerConfirmation = HttpXSPUtil.broadworksAnywhereGetSimRingDetial(SetupActivity.this, simRingNumber);
 						if (answerConfirmation == null) {
-							returnCode = 7004;
+							returnCode = MOBILE_NUMBER_SET_FAIL;
 							return returnCode;
 						} else if (answerConfirmation.equalsIgnoreCase("E401")) {
-							returnCode = 7500;
+							returnCode = XSP_ERROR_UNAUTHORIZED_FAIL;
 							return returnCode;
 						} else {
 							dm.setAnswerConfirmationRequired(answerConfirmation);
@@ -4142,9 +4142,9 @@ public class SetupActivity extends CustomActivity  {
 								if (!Constants.release)
 									Log.d("On-the-go", "Call Thru - Set Mobile Number OKAY");
 							} else if (httpPutResult == 1105) {
-								return 7500;
+								return XSP_ERROR_UNAUTHORIZED_FAIL;
 							} else {
-								return 7004;
+								return MOBILE_NUMBER_SET_FAIL;
 							}
 						} else {
 							// Without the call-through service, the number is still stored
@@ -4159,18 +4159,18 @@ public class SetupActivity extends CustomActivity  {
 							dm.setLastUseSimRingNumber(simRingNumber);
 							AbstractConstants.XSPStatusEnum xspStatusEnum = modifySimRingNumber(dm.getlastUseSimRingNumber());
 							if(xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.E401)){
-								returnCode = 7500;
+								returnCode = XSP_ERROR_UNAUTHORIZED_FAIL;
 								return returnCode;
 							} else if(xspStatusEnum.equals(AbstractConstants.XSPStatusEnum.FALSE)){
-								return 7004;
+								return MOBILE_NUMBER_SET_FAIL;
 							} else{
 								if (dm.getCallThroughMobileNumber().equals("") || !naviBackIsShown) {
 								    AbstractConstants.XSPStatusEnum runAnywhereMode = runAnywhereMode(dm.getlastUseSimRingNumber());
 								    if(runAnywhereMode.equals(AbstractConstants.XSPStatusEnum.FALSE)){
-								    	returnCode = 7029;
+								    	returnCode = SET_REACH_ME_ANYWHERE_FAIL;
 										return returnCode;
 								    } else if(runAnywhereMode.equals(AbstractConstants.XSPStatusEnum.E401)){
-								    	returnCode = 7500;
+								    	returnCode = XSP_ERROR_UNAUTHORIZED_FAIL;
 										return returnCode;
 								    }
 								}
@@ -4189,31 +4189,31 @@ public class SetupActivity extends CustomActivity  {
 							&& setMobileResult.equals("0")) {
 						//not to call FMI if One Comm User FALSE
 						if (dm.getIsOneCommUser().equals("FALSE")) {
-							returnCode = 7005;
+							returnCode = MOBILE_NUMBER_SET_SUCCESS;
 						} else if (dm.getIsOneCommUser().equals("TRUE")) {//to check wheather user want to allow/disable IFMC
 							boolean intCallinGWResult = dm.getAllowFmiGateWay() == true ? 
 									callAPIFMIGateWay(callThruNumber) : callAPIDelFMIGateWay(dm);
 								if (intCallinGWResult){
-									returnCode = 7005;
+									returnCode = MOBILE_NUMBER_SET_SUCCESS;
 								} else {
-									returnCode = 8001;
+									returnCode = FMI_GATEWAY_SET_FAIL;
 								}						
 						} else {
-							returnCode = 8001;
+							returnCode = FMI_GATEWAY_SET_FAIL;
 						}
 						return returnCode;
 					} else {
-						return 7004;
+						return MOBILE_NUMBER_SET_FAIL;
 					}
 				} else if(retrvProfileResult.equals("1008")){
-					returnCode = 7012;
+					returnCode = ACCOUNT_INVALID_PASSWORD;
 					return returnCode;
 				} else if(retrvProfileResult.equals("1016")){
-					returnCode = 7011;
+					returnCode = ACCOUNT_INVALID_DEVICE_PIN;
 					return returnCode;
 				}
 			}
-			return 7026;
+			return MOBILE_NUMBER_USER_PROFILE_SET_FAIL;
 			
 		}
 
@@ -4225,21 +4225,21 @@ public class SetupActivity extends CustomActivity  {
 		protected void onPostExecute(Integer returnCode) {
 			super.onPostExecute(returnCode);
 			dismissCallThroughDialog();
-			if (returnCode.equals(7001)) {
-				showDialog(7001);
-			}else if (returnCode.equals(7006)){
-				showDialog(7006);
-			} else if (returnCode.equals(7003)) {
-				showDialog(7003);
-			} else if (returnCode.equals(7500)) {
-				showDialog(7500);
-			} else if (returnCode.equals(7004)) {
+			if (returnCode.equals(NO_INTERNET_CONNECTION)) {
+				showDialog(NO_INTERNET_CONNECTION);
+			}else if (returnCode.equals(MOBILE_NUMBER_NOT_HK_NUM)){
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
+			} else if (returnCode.equals(MOBILE_NUMBER_BLOCKED)) {
+				showDialog(MOBILE_NUMBER_BLOCKED);
+			} else if (returnCode.equals(XSP_ERROR_UNAUTHORIZED_FAIL)) {
+				showDialog(XSP_ERROR_UNAUTHORIZED_FAIL);
+			} else if (returnCode.equals(MOBILE_NUMBER_SET_FAIL)) {
 				showDialogCallThruSetFail();
-			} else if (returnCode.equals(8001)){
+			} else if (returnCode.equals(FMI_GATEWAY_SET_FAIL)){
 				showDialogFMIGatewaySetFail();
-			} else if (returnCode.intValue() == 7026) {
-				showDialog(7026);
-			}else if (returnCode.equals(7005)) {
+			} else if (returnCode.intValue() == MOBILE_NUMBER_USER_PROFILE_SET_FAIL) {
+				showDialog(MOBILE_NUMBER_USER_PROFILE_SET_FAIL);
+			}else if (returnCode.equals(MOBILE_NUMBER_SET_SUCCESS)) {
 				if (SetupActivity.this.testOnlyOnePage) {
 					displayNumberSetupSuccessNotify();
 				}
@@ -4247,12 +4247,12 @@ public class SetupActivity extends CustomActivity  {
 					SetupActivity.this.currentStep++;
 					displayPage(SetupActivity.this.currentStep);
 				}
-			}else if (returnCode.equals(7012)) {
-				showDialog(7012);
-			}else if (returnCode.equals(7011)) {
-				showDialog(7011);
-			} else if (returnCode.equals(7029)) {
-				showDialog(7029);
+			}else if (returnCode.equals(ACCOUNT_INVALID_PASSWORD)) {
+				showDialog(ACCOUNT_INVALID_PASSWORD);
+			}else if (returnCode.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+			} else if (returnCode.equals(SET_REACH_ME_ANYWHERE_FAIL)) {
+				showDialog(SET_REACH_ME_ANYWHERE_FAIL);
 			}
 		}
 	}
@@ -4276,10 +4276,10 @@ public class SetupActivity extends CustomActivity  {
 			// Kept in a field so onPostExecute can store it on success.
 			selectedLanguage = (String) params[0];
 			String modifyResult = callAPIModifyUserLanguageRequest(selectedLanguage, dm);
-			Integer returnCode = 7023;
+			Integer returnCode = MODIFY_USER_LANGUAGE_REQUEST_FAIL;
 			
 			if (modifyResult != null && (modifyResult.equals("0"))) {
-				returnCode = 7024;
+				returnCode = MODIFY_USER_LANGUAGE_REQUEST_SUCCESS;
 				// Out-of-town mode is only set for soft-phone users with neither presence
 				// management nor SIM ring. 2016 keeps its own code for the VoIP on 3G dialog, 2017
 				// maps to 7500, 2009 counts as success, and anything else gives 7027.
@@ -4291,20 +4291,20 @@ public class SetupActivity extends CustomActivity  {
 					if (outOfTownModeResult == 2016) {
 						returnCode = 2016;
 					} else if (outOfTownModeResult == 2017) {
-						returnCode = 7500;
+						returnCode = XSP_ERROR_UNAUTHORIZED_FAIL;
 					} else if (outOfTownModeResult == 2009) {
-						returnCode = 7024;
+						returnCode = MODIFY_USER_LANGUAGE_REQUEST_SUCCESS;
 					} else {
-						returnCode = 7027;
+						returnCode = MODIFY_LANGUAGE_OUT_OF_TOWN_FAIL;
 					}
 				} else {
-					returnCode = 7024;
+					returnCode = MODIFY_USER_LANGUAGE_REQUEST_SUCCESS;
 				}
 				
 			} else if(modifyResult != null && modifyResult.equals("1008")){
-				returnCode = 7012;
+				returnCode = ACCOUNT_INVALID_PASSWORD;
 			}else if(modifyResult != null && modifyResult.equals("1016")){
-				returnCode = 7011;
+				returnCode = ACCOUNT_INVALID_DEVICE_PIN;
 			}
 			
 			return returnCode;
@@ -4317,18 +4317,18 @@ public class SetupActivity extends CustomActivity  {
 			
 			if (!Constants.release)
 				Log.d("On-the-go", "part result: " + returnCode);
-			if (returnCode.intValue() == 7012) {
-				showDialog(7012);
-			} else if (returnCode.intValue() == 7011) {
-				showDialog(7011);
-			} else if (returnCode.intValue() == 7023) {
-				showDialog(7023);
-			} else if (returnCode.intValue() == 7027) {
-				showDialog(7027);
+			if (returnCode.intValue() == ACCOUNT_INVALID_PASSWORD) {
+				showDialog(ACCOUNT_INVALID_PASSWORD);
+			} else if (returnCode.intValue() == ACCOUNT_INVALID_DEVICE_PIN) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+			} else if (returnCode.intValue() == MODIFY_USER_LANGUAGE_REQUEST_FAIL) {
+				showDialog(MODIFY_USER_LANGUAGE_REQUEST_FAIL);
+			} else if (returnCode.intValue() == MODIFY_LANGUAGE_OUT_OF_TOWN_FAIL) {
+				showDialog(MODIFY_LANGUAGE_OUT_OF_TOWN_FAIL);
 			} else if (returnCode.intValue() == 2016) {
 				// VoIP on 3G is not allowed
 				CallMgntPresenceMgntActivity.showDialogVOIP_3G_NOT_ALLOWED(SetupActivity.this);
-			} else if (returnCode.intValue() == 7024) {
+			} else if (returnCode.intValue() == MODIFY_USER_LANGUAGE_REQUEST_SUCCESS) {
 				dm.setUserRequestLanguage(selectedLanguage);
 				// The locale comes from the "LANGUAGE" preference, not from selectedLanguage. Any
 				// value other than "en" or "zh", including the "default" fallback, loads English.
@@ -4383,8 +4383,8 @@ public class SetupActivity extends CustomActivity  {
 				// happens.
 				SetupActivity.this.currentStep++;
 				displayPage(SetupActivity.this.currentStep);
-			} else if (returnCode.intValue() == 7500) {
-				showDialog(7500);
+			} else if (returnCode.intValue() == XSP_ERROR_UNAUTHORIZED_FAIL) {
+				showDialog(XSP_ERROR_UNAUTHORIZED_FAIL);
 			}
 		}
 	}
