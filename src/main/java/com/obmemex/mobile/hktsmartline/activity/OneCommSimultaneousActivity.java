@@ -1532,17 +1532,16 @@ public class OneCommSimultaneousActivity extends CustomActivity {
 						String accountStatus = dm.getStatus();
 						String iddAccountStatus = dm.getIddStatus();
 
-						// The literals 5013, 5012 and 5011 equal ACCOUNT_TERMINATED, ACCOUNT_TOS
-						// and ACCOUNT_SUSPENDED. A profile fetch that fails with any code other
-						// than the two handled below does not stop the flow.
+						// A profile fetch that fails with any code other than the two handled below
+						// does not stop the flow.
 						if (accountStatus.equalsIgnoreCase("terminated")) {
-							return 5013;
+							return ACCOUNT_TERMINATED;
 
 						} else if (accountStatus.equalsIgnoreCase("tos")) {
-							return 5012;
+							return ACCOUNT_TOS;
 
 						} else if (accountStatus.equalsIgnoreCase("suspended") || accountStatus.equalsIgnoreCase("suspended-tos")) {
-							return 5011;
+							return ACCOUNT_SUSPENDED;
 
 						} else if (iddAccountStatus.contains("tidd") || iddAccountStatus.contains("Tidd") || iddAccountStatus.contains("TIDD")) {
 							// a TIDD status does not stop the update
