@@ -95,7 +95,7 @@ public class TransparentActivityAlertBackHK extends CustomActivity {
 
     private void intentToSelectReachMeEverywhere() {
         Intent intent = new Intent(this, CallMgntPresenceMgntActivity.class);
-        intent.putExtra("INTENT_ACTION_KEY", 6001);
+        intent.putExtra("INTENT_ACTION_KEY", CallMgntPresenceMgntActivity.INTENT_ACTION_SELECT_EVERYWHERE);
         startActivity(intent);
     }
 
