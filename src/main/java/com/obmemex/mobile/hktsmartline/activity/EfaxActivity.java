@@ -958,9 +958,10 @@ public class EfaxActivity extends CustomActivity {
 	}
 
 	/**
-	 * The cache key ("VM" plus the bundle index) of the cached entry whose UID matches, or null.
+	 * The cache key ("VM" plus the bundle index) of the entry cached in sp whose UID matches, or
+	 * null. The trash box finds its cached entries with it too.
 	 */
-	private String cacheKeyForUid(Object uid) {
+	static String cacheKeyForUid(SharedPreferences sp, Object uid) {
 		int total = sp.getInt("VM_COUNT", -1);
 		for (int i = 0; i < total; i++) {
 			String entry = sp.getString("VM" + i, null);
@@ -1676,7 +1677,7 @@ public class EfaxActivity extends CustomActivity {
 						panel_text.setText(getPanelText(unseen_number));
 						mAdapter.notifyDataSetChanged();
 						
-						putStringName = cacheKeyForUid(listData.get( downloadIndex ).get("voicemailUid"));
+						putStringName = cacheKeyForUid(sp, listData.get( downloadIndex ).get("voicemailUid"));
 						String fullVMString = putStringName == null ? null : sp.getString(putStringName, null);
 						if (fullVMString != null) {
 							if (!Constants.release) {

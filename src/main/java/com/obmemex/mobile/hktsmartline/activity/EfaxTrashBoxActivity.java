@@ -1351,19 +1351,6 @@ public class EfaxTrashBoxActivity extends CustomActivity
 		return base;
 	}
 
-	// Key of the cached entry with this UID, or null when none is cached
-	private String cachedEntryKey(Object uid)
-	{
-		int totalVM = sp.getInt("VM_COUNT", -1);
-		for (int i = 0; i < totalVM; i++)
-		{
-			String entry = sp.getString("VM" + i, null);
-			if (entry != null && String.valueOf(uid).equals(EfaxActivity.cachedValue(entry, "voicemailUid")))
-				return "VM" + i;
-		}
-		return null;
-	}
-
 	private String modifySecToMinSec(int duration)
 	{
 		int durationInSec = duration / 1000;
@@ -2291,7 +2278,7 @@ public class EfaxTrashBoxActivity extends CustomActivity
 
 					// The cached entry is rewritten by text replacement of "voicemailUnseen=0",
 					// which keeps the format loadListOffline parses.
-					putStringName = cachedEntryKey(listData.get(downloadIndex).get("voicemailUid"));
+					putStringName = EfaxActivity.cacheKeyForUid(sp, listData.get(downloadIndex).get("voicemailUid"));
 					String fullVMString = sp.getString(putStringName, null);
 
 					if (fullVMString != null)
