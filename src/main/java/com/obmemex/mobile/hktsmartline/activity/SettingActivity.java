@@ -1606,40 +1606,9 @@ public class SettingActivity extends CustomActivity {
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Performs a local logout: stops the services, cancels the notifications, and
-					// returns RESULT_OK with LOGIN_ID to the caller.
-					SharedPreferences.Editor editor = getSharedPreferences("com.obmemex.mobile.hktsmartline", MODE_PRIVATE).edit();
-					editor.putString(AbstractConstants.sessionid, "");
-					editor.apply();
-					dataManipulate.setIsLogin("NO");
-					if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
-						logoutWhenBtnAIsOn = true;
-						NetworkManager.CHANGE_TO_CONNECTING = true;
-						DialPadActivity.turnAutoStartOn(SettingActivity.this, false);
-						((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
-						MobileSipService.getInstance().close(SettingActivity.this);
-					}
-					if (!Constants.release) Log.d("NetWorkCheckingService", "stop the NetWorkCheckingService and SmartLineService");
-					boolean networkServiceExist = stopService(new Intent(SettingActivity.this, NetWorkCheckingService.class));
-					stopService(new Intent(SettingActivity.this, SmartLineService.class));
-					if (!Constants.release) Log.d("NetWorkCheckingService", "stop result: " + networkServiceExist);
-					stopService(new Intent(SettingActivity.this, DownloadLogoService.class));
-					if (!Constants.release) Log.d("NetWorkCheckingService", "stop DownloadLogoService Class");
-
-					dataManipulate.setUpdatePromptDate(null);
-					NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(1001);
-					manager.cancel(1011);
-					manager.cancel(1012);
-					manager.cancel(1013);
-					manager.cancel(1014);
-					manager.cancel(1015);
-					manager.cancel(7023);
-					
-					Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
-					intent.putExtra("LOGIN_ID", dataManipulate.getLoginID());
-					setResult(RESULT_OK, intent);
-					finish();
+					// Performs the same local logout as the other logouts here: stops the services,
+					// cancels the notifications, and returns RESULT_OK with LOGIN_ID to the caller.
+					performLogout();
 				}
 			}).setNegativeButton(R.string.common_cancel, null).create();
 			break;
