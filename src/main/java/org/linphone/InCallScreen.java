@@ -1105,9 +1105,8 @@ public class InCallScreen extends CallScreen implements LinphoneSimpleListener.L
             if (!Constants.debugConferenceCall) {
                 exitCallMode();
                 DialPadActivity.isIncallMode = false;
-                Call call1 = call;
-                Objects.requireNonNull(call1);
-                call1.terminate();
+                Objects.requireNonNull(call);
+                call.terminate();
 
                 mHandler.sendEmptyMessageDelayed(MSG_QUIT, 500);
                 mIncomingCallReplyPanel.setVisibility(View.GONE);
