@@ -76,7 +76,7 @@ public final class GCMServerUtilities {
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			if (!Constants.release)Log.d("On-the-go", "Attempt #" + i + " to register");
 			try {
-				result = post(Constants.host("http://nts.hkt-smartline.com:8080") + "/nts/NotiProvider/ARegister", params);
+				result = post(Constants.host("https://nts.hkt-smartline.com:8080") + "/nts/NotiProvider/ARegister", params);
 				dm.setRegisteredFujitsu(String.valueOf(result));
 
 				return result;
@@ -129,7 +129,7 @@ public final class GCMServerUtilities {
 		random.nextInt(1000);
 		
 		try {
-			post(Constants.host("http://nts.hkt-smartline.com:8080") + "/nts/NotiProvider/AUnregister", params);
+			post(Constants.host("https://nts.hkt-smartline.com:8080") + "/nts/NotiProvider/AUnregister", params);
 			dm.setRegisteredFujitsu("FALSE");
 		} catch (IOException e) {
 		}
