@@ -315,6 +315,18 @@ class CallMethodSettingActivity: CustomActivity() {
                 .setNegativeButton(getString(R.string.common_cancel)) {}
                 .middlePopUpBuilder(DialogCallback {}, "")
                 .show()
+        } else if (id == ACCOUNT_INVALID_PASSWORD || id == ACCOUNT_INVALID_DEVICE_PIN) {
+            // OK logs the account out with the matching reason and closes the screen.
+            val password = id == ACCOUNT_INVALID_PASSWORD
+            val msg = getString(if (password) R.string.account_auth_fail_pwd else R.string.account_auth_fail_dpin)
+            IosDialog(this@CallMethodSettingActivity, "MESSAGE_DIALOG", msg, "MESSAGE_DIALOG_WARNING_ICON")
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.common_ok)) {
+                    AppUtil.AccountAuthenIncorrectLogout(this@CallMethodSettingActivity, dm, if (password) "AUTH_FAIL_PASSWORD" else "AUTH_FAIL_DEVICE_PIN")
+                    finish()
+                }
+                .middlePopUpBuilder(DialogCallback {}, "")
+                .show()
         }
         return null
     }
