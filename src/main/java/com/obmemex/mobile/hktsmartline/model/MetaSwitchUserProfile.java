@@ -5,177 +5,172 @@ import android.util.Log;
 import com.obmemex.mobile.hktsmartline.util.Constants;
 
 /**
- * Holds the profile values as plain strings, one per field. Every field starts out holding its own
- * name as text, never null. All setters except setProfileId, setServiceId and setRole add the
- * argument to the end of the current text, so a field never goes back to a bare value. For
- * example, a new instance followed by setSipNumber("21234567") gives getSipNumber() ==
- * "sipNumber21234567".
+ * Holds the profile values as plain strings, one per field. Every field starts out null. All
+ * setters except setProfileId, setServiceId and setRole store the first argument as it is and add
+ * each later one to the end of the current text. For example, a new instance followed by
+ * setSipNumber("2123") and setSipNumber("4567") gives getSipNumber() == "21234567".
  */
 public class MetaSwitchUserProfile {
 
 	// login parameters
-	private String sbcIpLbcTcp = "sbcIpLbcTcp";
+	private String sbcIpLbcTcp;
 	/**
-	 * Each initial value is exactly the field's name, with the same case. So getSbcIpLbc() returns
-	 * "sbcIpLbc" until a setter runs, and an unset field can be told apart from a set one only by
-	 * comparing it with that name.
+	 * Each field starts out null, so getSbcIpLbc() returns null until a setter runs.
 	 */
-	private String sbcIpLbc = "sbcIpLbc";
-	private String sbcIpG711Tcp = "sbcIpG711Tcp";
-	private String sbcIpG711 = "sbcIpG711";
-	private String echoServer = "echoServer";
-	private String smsComdDest = "smsComdDest";
+	private String sbcIpLbc;
+	private String sbcIpG711Tcp;
+	private String sbcIpG711;
+	private String echoServer;
+	private String smsComdDest;
 	
-	private String appVerAndroid = "appVerAndroid";
-	private String slAppVerAndroid = "slAppVerAndroid";
-	private String appVerIphone = "appVerIphone";
+	private String appVerAndroid;
+	private String slAppVerAndroid;
+	private String appVerIphone;
 	
 	/**
-	 * The field names keep the spelling "tunal". The setters and getters use the same spelling, so
-	 * the initial text a getter returns is "tunalServerIP1", not a corrected form.
+	 * The field names keep the spelling "tunal". The setters and getters use the same spelling.
 	 */
-	private String tunalServerIP1 = "tunalServerIP1";
-	private String tunalServerIP2 = "tunalServerIP2";
+	private String tunalServerIP1;
+	private String tunalServerIP2;
 	
 	/**
-	 * The credential fields also start as their names and are appended to. setBwPassword("x")
-	 * leaves "bwPasswordx" in the field.
+	 * The credential fields also start out null and are appended to. setBwPassword("x") on a new
+	 * instance leaves "x" in the field.
 	 */
-	private String bwUsername = "bwUsername";
-	private String bwPassword = "bwPassword";
+	private String bwUsername;
+	private String bwPassword;
 	
 	// profile parameters
-	private String sipNumber = "sipNumber";
-	private String sipAuthUser = "sipAuthUser";
-	private String sipPwd = "sipPwd";
-	private String fixedNumber = "fixedNumber";
-	private String activePhone = "activePhone";
+	private String sipNumber;
+	private String sipAuthUser;
+	private String sipPwd;
+	private String fixedNumber;
+	private String activePhone;
 	
 	// log in condition parameters
-	private String idd0060 = "idd0060";
-	private String cnd0060 = "cnd0060";
-	private String companyDN = "companyDN";
-	private String companyLogoUrl = "companyLogoUrl";
-	private String allowBypass = "allowBypass";
-	private String mustChange = "mustChange";
-	private String status = "status";
-	private String iddStatus = "iddStatus";
+	private String idd0060;
+	private String cnd0060;
+	private String companyDN;
+	private String companyLogoUrl;
+	private String allowBypass;
+	private String mustChange;
+	private String status;
+	private String iddStatus;
 	
 	// IP Net Server and Email address
-	private String netServerAddr = "netServerAddr";
-	private String netEmail = "netEmail";
-	private String netEmailPwd = "netEmailPwd";
+	private String netServerAddr;
+	private String netEmail;
+	private String netEmailPwd;
 	
 	// SBC Domain
-	private String sbcDomain = "sbcDomain";
-	private String sipPort = "sipPort";
+	private String sbcDomain;
+	private String sipPort;
 	
 	// phone support network profile info
-	private String featureGroup = "featureGroup";
+	private String featureGroup;
 	
-	private String name = "name";
-	private String conference = "conference";
-	private String inboundOutbound = "inboundOutbound";
-	private String softphone = "softphone";
-	private String recording = "recording";
-	private String voicemail = "voicemail";
-	private String haveVM = "haveVM";
-	private String clickToCall = "clickToCall";
-	private String intlProfile = "intlProfile";
-	private String localProfile = "localProfile";
-	private String allow3G = "allow3G";
-	private String allow3GVoip = "allow3GVoip";
-	private String allowSMSCallBack = "allowSMSCallBack";
+	private String name;
+	private String conference;
+	private String inboundOutbound;
+	private String softphone;
+	private String recording;
+	private String voicemail;
+	private String haveVM;
+	private String clickToCall;
+	private String intlProfile;
+	private String localProfile;
+	private String allow3G;
+	private String allow3GVoip;
+	private String allowSMSCallBack;
 	/**
-	 * These two fields start with a capital letter, so their initial text is
-	 * "ForceDefineMobileNumber" and "PredefinedMobileNumber", capitals included.
+	 * These two fields start with a capital letter.
 	 */
-	private String ForceDefineMobileNumber = "ForceDefineMobileNumber";
-	private String PredefinedMobileNumber = "PredefinedMobileNumber";
+	private String ForceDefineMobileNumber;
+	private String PredefinedMobileNumber;
 	
 	// eFax
-	private String efaxNum = "efaxNum";
-	private String efaxToEmail = "efaxToEmail";
-	private String efaxClass = "efaxClass";
+	private String efaxNum;
+	private String efaxToEmail;
+	private String efaxClass;
 	
 	// UDID
-	private String UDID = "UDID";
+	private String UDID;
 	
 	//Contact
-	private String personalContactList = "personalContactList";
-	private String companyContactListUid = "companyContactListUid";
-	private String iddPrefix = "iddPrefix";
+	private String personalContactList;
+	private String companyContactListUid;
+	private String iddPrefix;
 	
-	private String blockingPrefix = "blockingPrefix";
-	private String smsGatewayDest = "smsGatewayDest";
+	private String blockingPrefix;
+	private String smsGatewayDest;
 	
 	//IDD White List
-	private String iddWhiteList= "iddWhiteList";
+	private String iddWhiteList;
 	
 	//FAX PBX
-	private String efaxEmail = "efaxEmail";
-	private String efaxEmailPw = "efaxEmailPw";
-	private String efaxServerAddress = "efaxServerAddress";
-	private String efaxStatus = "efaxStatus";
+	private String efaxEmail;
+	private String efaxEmailPw;
+	private String efaxServerAddress;
+	private String efaxStatus;
 	/**
 	 * efaxNumber is separate from efaxNum, and efaxEmail is separate from efaxToEmail. Each has
-	 * its own setter and getter, and setting one leaves the other at its initial name.
+	 * its own setter and getter, and setting one leaves the other as it was.
 	 */
-	private String efaxNumber = "efaxNumber";
-	private String efaxPlan = "efaxPlan";
-	private String efaxFwEmailLimit = "efaxFwEmailLimit";
-	private String efaxDcDestLimit = "efaxDcDestLimit";
-	private String efaxSendOpt = "efaxSendOpt";
-	private String efaxFaxMachineOpt = "efaxFaxMachineOpt";
-	private String efaxBwlistOpt = "efaxBwlistOpt";
-	private String efaxAutoForwardOpt = "efaxAutoForwardOpt";
+	private String efaxNumber;
+	private String efaxPlan;
+	private String efaxFwEmailLimit;
+	private String efaxDcDestLimit;
+	private String efaxSendOpt;
+	private String efaxFaxMachineOpt;
+	private String efaxBwlistOpt;
+	private String efaxAutoForwardOpt;
 
 	//VM
-	private String vmStatus = "vmStatus";
-	private String vmIntegrationBox = "vmIntegrationBox";
+	private String vmStatus;
+	private String vmIntegrationBox;
 	
 	//On the Go Admin level
-	private String allowSIMRing = "allowSIMRing";
-	private String allowCallThrough = "allowCallThrough";
-	private String allowPresenceMgt = "allowPresenceMgt";
-	private String allowFeatureMgt = "allowFeatureMgt";
+	private String allowSIMRing;
+	private String allowCallThrough;
+	private String allowPresenceMgt;
+	private String allowFeatureMgt;
 	
 	//Notification
-	private String alternativeNumber = "alternativeNumber";
+	private String alternativeNumber;
 
 	//Role
-	private String accountRole = "accountRole";
+	private String accountRole;
 
 	//IDAP
-	private String idapStatus = "idapStatus";
-	private String userFName = "userFName";
-	private String userLName = "userLName";
+	private String idapStatus;
+	private String userFName;
+	private String userLName;
 	
 	//bizCategory
-	private String bizCategory = "bizCategory";
+	private String bizCategory;
 	
 	//bwAnywhere
-	private String bwAnywhere = "bwAnywhere";
+	private String bwAnywhere;
 	
 	
 	// For doctor
-	private String doctorDisaMode = "doctorDisaMode";
-	private String doctorPabxMode = "doctorPabxMode"; 
+	private String doctorDisaMode;
+	private String doctorPabxMode; 
 	
 	// for PABX Prime Number
-	private String doctorPabxPrimeNum = "doctorPabxPrimeNum"; 
+	private String doctorPabxPrimeNum; 
 	
 	
-	private String doctorPhoneBookUrl = "doctorPhoneBookUrl";
+	private String doctorPhoneBookUrl;
 	
 	
 	/**
 	 * These last three fields are the only ones whose setters replace the value rather than append
 	 * to it. role is separate from accountRole, which appends.
 	 */
-	private String profileId = "profileId";
-	private String serviceId = "serviceId";
-	private String role = "role";
+	private String profileId;
+	private String serviceId;
+	private String role;
 	
 	// Most setters append the given text to the current value instead of replacing it
 	public String getSbcIpLbcTcp() {
@@ -183,22 +178,19 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * Appends to the current text, here "sbcIpLbcTcp" at first. Two calls with "a" then "b" give
-	 * "sbcIpLbcTcpab". No setter clears the field, so a value built up this way lasts for the life
-	 * of the instance.
+	 * Appends to the current text, which is null at first. Two calls with "a" then "b" give "ab".
+	 * No setter clears the field, so a value built up this way lasts for the life of the instance.
 	 */
 	public void setSbcIpLbcTcp(String sbcIpLbcTcp) {
 
-		// The field starts non-null, and string concatenation never yields null, so this test is
-		// always true and the right-hand branch is never taken. A null argument is added as the
-		// four letters "null", e.g. "sbcIpLbcTcpnull".
+		// The field starts null, so the first call stores the argument as it is and later calls
+		// add to its end. A null argument to a set field is added as the four letters "null".
 		this.sbcIpLbcTcp = this.sbcIpLbcTcp != null ? (this.sbcIpLbcTcp + sbcIpLbcTcp)
 				: sbcIpLbcTcp;
-		// Logs only when Constants.release is false. Calling toString() here cannot throw, because
-		// the field is never null once constructed.
+		// Logs only when Constants.release is false.
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*iLBC TCP-----------" + this.sbcIpLbcTcp.toString());
+				"-------------*iLBC TCP-----------" + this.sbcIpLbcTcp);
 	}
 
 	public String getSbcIpLbc() {
@@ -211,7 +203,7 @@ public class MetaSwitchUserProfile {
 				: sbcIpLbc;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*iLBC----------" + this.sbcIpLbc.toString());
+				"-------------*iLBC----------" + this.sbcIpLbc);
 	}
 
 	public String getSbcIpG711Tcp() {
@@ -224,7 +216,7 @@ public class MetaSwitchUserProfile {
 				: sbcIpG711Tcp;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*G.711 TCP---------" + this.sbcIpG711Tcp.toString());
+				"-------------*G.711 TCP---------" + this.sbcIpG711Tcp);
 	}
 
 	public String getSbcIpG711() {
@@ -237,7 +229,7 @@ public class MetaSwitchUserProfile {
 				: sbcIpG711;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*G.711----------" + this.sbcIpG711.toString());
+				"-------------*G.711----------" + this.sbcIpG711);
 	}
 
 	public String getEchoServer() {
@@ -245,8 +237,8 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * The echo server value is appended like the others. After setEchoServer("h") the getter
-	 * returns "echoServerh", not "h".
+	 * The echo server value is appended like the others. After setEchoServer("h") on a new
+	 * instance the getter returns "h".
 	 */
 	public void setEchoServer(String echoServer) {
 
@@ -254,7 +246,7 @@ public class MetaSwitchUserProfile {
 				: echoServer;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*Echo Server----------" + this.echoServer.toString());
+				"-------------*Echo Server----------" + this.echoServer);
 	}
 	
 	
@@ -263,7 +255,7 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * The parameter name differs from the field, but the rule is the same: "tunalServerIP1"
+	 * The parameter name differs from the field, but the rule is the same: the current text
 	 * followed by the argument.
 	 */
 	public void setTunalServerIP1(String tunnel1) {
@@ -272,7 +264,7 @@ public class MetaSwitchUserProfile {
 				: tunnel1;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*Tunnel 1----------" + this.tunalServerIP1.toString());
+				"-------------*Tunnel 1----------" + this.tunalServerIP1);
 	}
 	
 
@@ -286,7 +278,7 @@ public class MetaSwitchUserProfile {
 				: tunnel2;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*Tunnel 2----------" + this.tunalServerIP2.toString());
+				"-------------*Tunnel 2----------" + this.tunalServerIP2);
 	}
 
 	public String getSmsComdDest() {
@@ -303,7 +295,7 @@ public class MetaSwitchUserProfile {
 				: smsComdDest;
 		if(!Constants.release)
 			Log.d("On-the-go",
-				"-------------*SmsComdDest-----------" + this.smsComdDest.toString());
+				"-------------*SmsComdDest-----------" + this.smsComdDest);
 	}
 	
 	public String getNetServerAddr() {
@@ -376,8 +368,8 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * The argument is named sipNum but is stored in sipNumber. setSipNumber("123") gives
-	 * "sipNumber123".
+	 * The argument is named sipNum but is stored in sipNumber. setSipNumber("123") on a new
+	 * instance gives "123".
 	 */
 	public void setSipNumber(String sipNum) {
 
@@ -416,9 +408,8 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * The port is kept as text and joined, not added. setSipPort("5060") gives "sipPort5060", so
-	 * Integer.parseInt on the getter's result throws NumberFormatException rather than returning
-	 * 5060.
+	 * The port is kept as text and joined, not added. setSipPort("5060") on a new instance gives
+	 * "5060".
 	 */
 	public void setSipPort(String sipPort) {
 
@@ -437,8 +428,8 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * Flags such as this one are strings, not booleans. After setAllowBypass("Y") the getter
-	 * returns "allowBypassY", so comparing the getter with "Y" alone does not match.
+	 * Flags such as this one are strings, not booleans. After setAllowBypass("Y") on a new
+	 * instance the getter returns "Y".
 	 */
 	public void setAllowBypass(String allowBypass) {
 
@@ -456,8 +447,8 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * The argument is named url. The result is "companyLogoUrl" followed by the argument, so the
-	 * getter's text starts with the field name rather than with the argument.
+	 * The argument is named url. The result is the current text followed by the argument, so on a
+	 * new instance the getter returns the argument.
 	 */
 	public void setCompanyLogoUrl (String url) {
 
@@ -525,8 +516,7 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * As in the other setters that call toString() on the field, this cannot throw, because the
-	 * field has non-null text from construction onward.
+	 * As in the other setters, the log line adds the field to its text, so it cannot throw.
 	 */
 	public void setInboundOutbound(String inboundOutbound) {
 
@@ -534,7 +524,7 @@ public class MetaSwitchUserProfile {
 				: inboundOutbound;
 		if (!Constants.release) {
 			Log.d("On-the-go",
-					"-------------*setInboundOutbound-----------" + this.inboundOutbound.toString());
+					"-------------*setInboundOutbound-----------" + this.inboundOutbound);
 		}
 
 	}
@@ -604,8 +594,7 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * Like allowBypass, the result carries the field name as a prefix. setAllow3G("1") gives
-	 * "allow3G1".
+	 * Like allowBypass, the value is text. setAllow3G("1") on a new instance gives "1".
 	 */
 	public void setAllow3G(String allow3G) {
 
@@ -823,7 +812,7 @@ public class MetaSwitchUserProfile {
 
 	/**
 	 * The status-like fields are appended to in the same way. Each further call lengthens the
-	 * text, e.g. "mustChange" then "N" then "Y" gives "mustChangeNY".
+	 * text, e.g. "N" then "Y" on a new instance gives "NY".
 	 */
 	public void setMustChange(String mustChange) {
 
@@ -1052,7 +1041,7 @@ public class MetaSwitchUserProfile {
 	}
 
 	/**
-	 * The contact list value is joined to "personalContactList" as is. No separator is inserted
+	 * The contact list value is joined to the current text as is. No separator is inserted
 	 * between repeated calls.
 	 */
 	public void setPersonalContactList(String personalContactList) {
@@ -1141,8 +1130,7 @@ public class MetaSwitchUserProfile {
 
 
 	/**
-	 * The method names use "IDD" in capitals while the field is iddWhiteList. The initial text
-	 * returned by getIDDWhiteList() is "iddWhiteList".
+	 * The method names use "IDD" in capitals while the field is iddWhiteList.
 	 */
 	public void setIDDWhiteList( String iddWhiteList) {
 
@@ -1509,7 +1497,7 @@ public class MetaSwitchUserProfile {
 
 		/**
 		 * The parameter is named role, but it is added to accountRole, not to the role field.
-		 * setAccountRole("A") gives "accountRoleA" and leaves getRole() unchanged.
+		 * setAccountRole("A") on a new instance gives "A" and leaves getRole() unchanged.
 		 */
 		public void setAccountRole(String role) {
 
@@ -1716,7 +1704,7 @@ public class MetaSwitchUserProfile {
 
 										/**
 										 * Replaces rather than appends. Before any call,
-										 * getServiceId() returns the text "serviceId".
+										 * getServiceId() returns null.
 										 */
 										public void setServiceId(String serviceId) {
 
