@@ -37,8 +37,8 @@ import com.obmemex.mobile.hktsmartline.util.Constants;
 public class LiteVersionMenu extends CustomActivity implements View.OnClickListener
 {
 	/**
-	 * Static, so it outlives this activity. The shown code never sets it back to true, so only the
-	 * first instance to resume in a process registers the receiver.
+	 * Static, so it outlives this activity: only one instance at a time registers the receiver, and
+	 * it sets the flag back to true when it is destroyed.
 	 */
 	public static boolean                  firstTimeStartLiteMenu = true;
 	
@@ -168,6 +168,17 @@ public class LiteVersionMenu extends CustomActivity implements View.OnClickListe
 	protected void onPause()
 	{
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(connectionChangeReceiver != null)
+		{
+			unregisterReceiver(connectionChangeReceiver);
+			firstTimeStartLiteMenu = true;
+		}
 	}
 
 	@Override

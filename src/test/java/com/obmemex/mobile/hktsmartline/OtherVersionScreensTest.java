@@ -1,11 +1,13 @@
 package com.obmemex.mobile.hktsmartline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -55,11 +58,20 @@ public class OtherVersionScreensTest {
         assertEquals(Arrays.asList(".activity.FavoritesActivity", ".RecentsActivity", ".LiteVersionMenu",
                 ".activity.MessagingOptionActivity", ".activity.MoreActivity"), contents);
 
-        LiteVersionMenu menu = Robolectric.buildActivity(LiteVersionMenu.class, keypadTab).setup().get();
+        LiteVersionMenu.firstTimeStartLiteMenu = true;
+        ActivityController<LiteVersionMenu> first = Robolectric.buildActivity(LiteVersionMenu.class, keypadTab).setup();
+        LiteVersionMenu menu = first.get();
         menu.findViewById(R.id.list_internet_call).performClick();
         assertEquals(IFMCInternetCallTabActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
+
+        // the finished menu lets its receiver go, and the next one listens for the in-call alert
+        Intent inCall = new Intent("com.obmemex.mobile.hktsmartline.intent.nativeincall");
+        first.pause().stop().destroy();
+        assertFalse(shadowOf((Application) app).hasReceiverForIntent(inCall));
+        Robolectric.buildActivity(LiteVersionMenu.class, keypadTab).setup();
+        assertTrue(shadowOf((Application) app).hasReceiverForIntent(inCall));
     }
 
     @Test
