@@ -754,6 +754,11 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 			super.onPostExecute(result);
 
 			dismissCallForwardDialog();
+			// The toggle already shows the requested state when the task starts, so on any result
+			// but success it is flipped back to the state before the tap.
+			if (!result.equals(ONECOMM_CALL_FORWARD_SUCCESS)) {
+				mobileFwdToogle.setChecked(!active);
+			}
 
 			if (result.equals(NO_INTERNET_CONNECTION)) {
 				showDialog(NO_INTERNET_CONNECTION);
@@ -763,9 +768,6 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 				showDialog(ONECOMM_CALL_FORWARD_STATUS_QUERY_UNAUTHORIZED_FAIL);
 			} else if (result.equals(ONECOMM_CALL_FORWARD_FAIL)
 					|| result.equals(5)) { // auth fail unknown
-				// The toggle already shows the requested state when the task starts, so on failure
-				// it is flipped back to the state before the tap.
-				mobileFwdToogle.setChecked(!active);
 				showDialog(ONECOMM_CALL_FORWARD_FAIL);
 			} else {
 				showDialog(result);
@@ -1125,9 +1127,8 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 			@Override
 			public void onSuccessResult(int responseCode, String response) {
 				try {
-					// This is parsed before the expiry check. Every response handled here,
-					// including an expired-session one, must therefore contain a non-empty "data"
-					// array.
+					// This is parsed before the expiry check. A response without a non-empty "data"
+					// array, an expired-session one included, ends with the failure alert below.
 					JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
 					JSONObject data = jsonArray.getJSONObject(0);
 					int dataLength = data.length();
@@ -1184,6 +1185,8 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissCallForwardDialog();
+					showAlertDialog(getString(R.string.onecomm_presence_mgnt_menu_enquiry_unknown_fail), String.valueOf(responseCode));
 				}
 			}
 		});
