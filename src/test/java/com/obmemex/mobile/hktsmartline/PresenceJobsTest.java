@@ -108,7 +108,7 @@ public class PresenceJobsTest extends standin.StandIn {
         vips.findViewById(R.id.add_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_add_new_num).performClick();
         Dialog vip = ShadowDialog.getLatestDialog();
-        ((EditText) vip.findViewById(R.id.vip_name_input)).setText("Boss");
+        ((EditText) vip.findViewById(R.id.vip_name_input)).setText("Chan, Tai Man");
         ((EditText) vip.findViewById(R.id.vip_phone_number_input)).setText("64231201");
         vip.findViewById(R.id.positive_btn).performClick();
         vips.findViewById(R.id.vip_call_list_save).performClick();
@@ -117,6 +117,9 @@ public class PresenceJobsTest extends standin.StandIn {
         assertEquals("true", account.get("anywhere.91231201.active"));
         RecyclerView list = vips.findViewById(R.id.vip_list_recycle_list);
         assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView saved = Robolectric.buildActivity(PrivateCallListActivity.class).setup().get()
+                .findViewById(R.id.vip_list_recycle_list);
+        assertEquals("Chan, Tai Man", ((TextView) saved.getChildAt(0).findViewById(R.id.vip_list_name)).getText().toString());
 
         privateMode.findViewById(R.id.pm_private_edit_btn).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();

@@ -367,7 +367,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 				{
 					layoutArr.get(i).setVisibility(View.VISIBLE);
 					phoneNumEditTextArr.get(i).setText(numberArr[i]);
-					nameTextArr.get(i).setText(nameArr[i]);
+					nameTextArr.get(i).setText(Uri.decode(nameArr[i]));
 				}
 				else{
 					layoutArr.get(i).setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
 						if(DialPadActivity.checkDestinationIsNumber(phoneNumSettings)) // is number
 						{
 							phoneNumberValidArr.add(phoneNumSettings);
-							nameValidArr.add(nameSettings);
+							nameValidArr.add(Uri.encode(nameSettings));
 						}
 						else // is invalid
 						{

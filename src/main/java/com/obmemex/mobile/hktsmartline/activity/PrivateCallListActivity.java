@@ -329,7 +329,8 @@ public class PrivateCallListActivity extends CustomActivity {
         savedNumberWhiteList = savedNumberWhiteList.replace("]", "");
         savedNumberWhiteList = savedNumberWhiteList.replace(" ", "");
 
-        // Spaces are stripped from names as well, so a stored name comes back without them.
+        // Names are stored with Uri.encode, so the commas and spaces of a name survive the
+        // stripping and splitting here; each is decoded as it is read.
         savedNameWhiteList = dm.getVipCallNameWhitelist();
         savedNameWhiteList = savedNameWhiteList.replace("[", "");
         savedNameWhiteList = savedNameWhiteList.replace("]", "");
@@ -360,7 +361,7 @@ public class PrivateCallListActivity extends CustomActivity {
             vipNumberList.add(numberArr[i]);
             // The adapter set in setupID holds these same list objects, so rows added here are the
             // ones it shows.
-            vipNameList.add(nameArr[i]);
+            vipNameList.add(Uri.decode(nameArr[i]));
         }
     }
 
@@ -521,7 +522,7 @@ public class PrivateCallListActivity extends CustomActivity {
                 if (!inputNumber.equals("")) {
                     if (DialPadActivity.checkDestinationIsNumber(inputNumber)) {
                         validNumList.add(inputNumber);
-                        validNameList.add(inputName);
+                        validNameList.add(Uri.encode(inputName));
                     } else {
                         invalidNumIndex = i;
                         if (!Constants.release) Log.d("On-the-go", "invalidNumIndex " + i);
