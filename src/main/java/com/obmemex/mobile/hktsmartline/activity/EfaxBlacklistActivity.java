@@ -236,11 +236,12 @@ public class EfaxBlacklistActivity extends CustomActivity{
                         throw new IllegalArgumentException("AuthType is null or empty");
                     }
                     if (!Constants.release) Log.d("On-the-go", "AuthType: " + authType);
-                    // Only these five key-exchange names pass; "DHE_RSA", for example, is refused.
+                    // Only these seven key-exchange names pass; "DH_anon", for example, is refused.
                     // TLS 1.3 ties no key exchange to the certificate and hands "GENERIC".
                     // Checking the leaf's dates first gives expired or not-yet-valid certificates
                     // one fixed message before the platform checks the full chain.
-                    if (authType.equalsIgnoreCase("ECDHE_RSA") || authType.equalsIgnoreCase("ECDHE_ECDSA") || authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA") || authType.equalsIgnoreCase("GENERIC")) {
+                    if (authType.equalsIgnoreCase("ECDHE_RSA") || authType.equalsIgnoreCase("ECDHE_ECDSA") || authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA") || authType.equalsIgnoreCase("GENERIC")
+                            || authType.equalsIgnoreCase("DHE_RSA") || authType.equalsIgnoreCase("DHE_DSS")) {
                         try {
                             chain[0].checkValidity();
                         } catch (Exception e) {

@@ -590,7 +590,8 @@ public class HttpEfaxAPIUtil {
 					
 					if(authType.equalsIgnoreCase("ECDHE_RSA") || authType.equalsIgnoreCase("ECDHE_ECDSA")
 							|| authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDSA")
-							|| authType.equalsIgnoreCase("GENERIC")){
+							|| authType.equalsIgnoreCase("GENERIC") || authType.equalsIgnoreCase("DHE_RSA")
+							|| authType.equalsIgnoreCase("DHE_DSS")){
 						try {
 							defaultTrustManager.checkServerTrusted(chain, authType);
 						} catch (Exception e) {

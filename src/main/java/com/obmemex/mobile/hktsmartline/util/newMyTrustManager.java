@@ -39,12 +39,14 @@ public class newMyTrustManager implements X509TrustManager {
 			Log.d("On-the-go", ("AuthType: " + authType));
 		
 		boolean authTypeIsCorrect = false;
-		// Case-insensitive match. Any other type, such as "DHE_RSA", is rejected.
+		// Case-insensitive match. Any other type, such as "DH_anon", is rejected.
 		if ( authType.equalsIgnoreCase("ECDHE_RSA") ||
 			authType.equalsIgnoreCase("ECDHE_ECDSA") ||
 			authType.equalsIgnoreCase("RSA") ||
 			authType.equalsIgnoreCase("ECDSA") ||
-			authType.equalsIgnoreCase("GENERIC")
+			authType.equalsIgnoreCase("GENERIC") ||
+			authType.equalsIgnoreCase("DHE_RSA") ||
+			authType.equalsIgnoreCase("DHE_DSS")
 		) {
 			authTypeIsCorrect = true;
 		}
